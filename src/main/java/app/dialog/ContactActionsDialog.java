@@ -1,0 +1,108 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.contacts.AddPlaceCallback;
+import app.util.AppHelper;
+
+import c.j.a.c.o.b_2;
+
+import com.calvivo.app.R;
+import com.calvivo.app.data.Contact;
+import com.calvivo.app.data.PreferencesData;
+
+public class ContactActionsDialog extends b_2 {
+
+    public static final String TAG = ContactActionsDialog.class.getName();
+
+    public interface ContactActionsListener {
+
+    }
+
+    public ContactActionsListener listener;
+
+    public Contact contact = null;
+
+    public TextView nameTextView;
+    public TextView phoneTextView;
+
+    public ConstraintLayout inviteLayout;
+    public ConstraintLayout getLocationLayout;
+
+    public View view;
+
+    public String phoneNumber = "";
+    public String emailAddress = "";
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.dialog_actions_with_selected_contact, container, false);
+
+        if (contact == null) {
+            d(false);
+        } else {
+            nameTextView = (TextView) view.findViewById(R.id.dialog_actions_with_selected_contact_name_label);
+            nameTextView.setText(contact.getName());
+            phoneTextView = (TextView) view.findViewById(R.id.dialog_actions_with_selected_contact_phone_number_label);
+            if (!contact.getPhones().isEmpty()) phoneNumber = contact.getPhones().get(0);
+            if (!contact.getEmails().isEmpty()) emailAddress = contact.getEmails().get(0);
+
+            boolean hasPhone = phoneNumber != null && !phoneNumber.isEmpty();
+            boolean hasEmail = emailAddress != null && !emailAddress.isEmpty();
+
+            String primaryInfo;
+
+            if (hasPhone) {
+                primaryInfo = phoneNumber;
+            } else if (hasEmail) {
+                primaryInfo = emailAddress;
+            } else {
+                primaryInfo = a(R.string.dialog_actions_with_selected_contact_actions_not_available_label);
+            }
+
+            phoneTextView.setText(primaryInfo);
+            inviteLayout = (ConstraintLayout) view.findViewById(R.id.dialog_actions_with_selected_contact_invite_layout);
+            b.u.b0.a(inviteLayout).subscribe(aVoid -> {
+                if (hasPhone) {
+                    AddPlaceCallback callback = (AddPlaceCallback) listener;
+                    AppHelper.sendSms(callback.fragment.i(), phoneNumber,
+                            callback.fragment.a(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                    callback.dialog.d(false);
+                } else if (hasEmail) {
+                    AddPlaceCallback callback = (AddPlaceCallback) listener;
+                    AppHelper.sendEmail(callback.fragment.i(), emailAddress, null,
+                            callback.fragment.a(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                    callback.dialog.d(false);
+                }
+            });
+            getLocationLayout = (ConstraintLayout) view.findViewById(R.id.dialog_actions_with_selected_contact_get_location_layout);
+            b.u.b0.a(getLocationLayout).subscribe(aVoid -> {
+                if (hasPhone) {
+                    AddPlaceCallback callback = (AddPlaceCallback) listener;
+                    contact.getName();
+                    Toast.makeText(callback.fragment.i(), callback.fragment.a(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
+                    callback.dialog.d(false);
+                } else if (hasEmail) {
+                    AddPlaceCallback callback = (AddPlaceCallback) listener;
+                    contact.getName();
+                    Toast.makeText(callback.fragment.i(), callback.fragment.a(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
+                    callback.dialog.d(false);
+                }
+            });
+
+            if (!hasPhone && !hasEmail) {
+                inviteLayout.setVisibility(View.GONE);
+                getLocationLayout.setVisibility(View.GONE);
+            }
+        }
+
+        return view;
+    }
+}

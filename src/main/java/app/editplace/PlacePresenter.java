@@ -1,0 +1,9 @@
+package app.editplace;
+
+import app.ui.HasPresenter;
+
+/**
+ * Adds nothing to HasPresenter. It types the edit-place screen's presenter as PlaceView.
+ */
+public interface PlacePresenter extends HasPresenter<PlaceView> {
+}

@@ -1,0 +1,9 @@
+package app.editplace;
+
+import app.ui.Presenter;
+
+/**
+ * Adds nothing to Presenter. It serves as the type of the edit-place screen's presenter.
+ */
+public interface PlaceView extends Presenter {
+}

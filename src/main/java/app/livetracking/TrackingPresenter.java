@@ -1,0 +1,6 @@
+package app.livetracking;
+
+import app.ui.Presenter;
+
+public interface TrackingPresenter extends Presenter {
+}

@@ -1,0 +1,7 @@
+package app.livetracking;
+
+import app.ui.HasPresenter;
+
+public interface TrackingView extends HasPresenter<TrackingPresenter> {
+
+}

@@ -1,0 +1,485 @@
+package app.map.tracking;
+
+import android.animation.ValueAnimator;
+import android.location.Location;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import b.a.k.k;
+import b.u.b0;
+
+import app.security.SecurityUtils;
+import c.j.a.b.i.b_2;
+import c.j.a.b.i.j.f_2;
+import c.j.a.b.i.j.j_2;
+import c.j.e.a.f.c_2;
+
+import app.api.ApiRepository;
+import app.api.RxTransformers;
+import app.events.RxEventBus;
+import app.util.AppHelper;
+
+import com.calvivo.app.R;
+import com.calvivo.app.data.BaseResponse;
+import com.calvivo.app.data.PreferencesData;
+import com.calvivo.app.data.UpdateLocationPush;
+import com.calvivo.app.data.UserDialog;
+import com.calvivo.app.data.UserInfo;
+import com.calvivo.app.data.place.Place;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+public class LiveTrackingPresenterImpl implements TrackingView {
+    public TrackingPresenter view;
+
+    public RxEventBus eventBus;
+    public ApiRepository apiRepository;
+
+    public UserInfo currentUser;
+    public volatile boolean responded = false;
+    public volatile boolean following = false;
+    public List<Place> places = new ArrayList<>();
+
+    public List<UserInfo> users = new ArrayList<>();
+
+    public LiveTrackingPresenterImpl(TrackingPresenter view) {
+        this.view = view;
+        this.eventBus = RxEventBus.getInstance();
+        this.apiRepository = ApiRepository.getInstance();
+    }
+
+    @Override
+    public void register() {
+        eventBus.unregister(this);
+    }
+
+    @Override
+    public void bindView() {
+        this.view.setPresenter(this);
+
+        eventBus.subscribe2(403, this, o -> {
+            Location location = (Location) o;
+            MapFragment fragment = (MapFragment) this.view;
+            if (fragment.map != null && location != null) {
+                LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
+                f_2 myLocationMarker = fragment.myLocationMarker;
+                if (myLocationMarker == null) {
+                    c.j.a.b.i.j.a_2 icon = b0.a(R.drawable.ic_my_location);
+                    b_2 map = fragment.map;
+                    c.j.a.b.i.j.g_2 markerOptions = new c.j.a.b.i.j.g_2();
+                    markerOptions.a(position);
+                    markerOptions.d = icon;
+                    markerOptions.a(0.5F, 0.5F);
+                    fragment.myLocationMarker = map.a(markerOptions);
+                    f_2 initialLocationMarker = fragment.initialLocationMarker;
+                    if (initialLocationMarker != null) {
+                        initialLocationMarker.c();
+                        fragment.initialLocationMarker = null;
+                        fragment.map.a(b0.a(position));
+                    } else {
+                        fragment.map.a(b0.a(position, 17.0F));
+                    }
+                } else {
+                    myLocationMarker.a(position);
+                }
+            }
+        });
+
+        eventBus.subscribeLast(406, this, o -> {
+            ((MapFragment) this.view).checkLocationPermissions();
+        });
+
+        eventBus.subscribeLast(407, this, o -> {
+            int code = (Integer) o;
+            switch (code) {
+                case 1:
+                    ((MapFragment) view).setFriendsVisible(false);
+                    String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+                    String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+                    apiRepository.getMyPlaces(authMessage, authHash)
+                            .subscribe(list -> {
+                                places.clear();
+                                places.addAll(list);
+                                MapFragment fragment = (MapFragment) view;
+                                c_2<c.j.e.a.f.b_2> clusterManager = fragment.clusterManager;
+                                if (clusterManager != null) {
+                                    clusterManager.b();
+                                }
+                                if (fragment.map.c().a().e != null) {
+                                    for (Place place : places) {
+                                        fragment.clusterManager.a(place);
+                                    }
+                                    c_2<c.j.e.a.f.b_2> updatedClusterManager = fragment.clusterManager;
+                                    if (updatedClusterManager != null) {
+                                        updatedClusterManager.c();
+                                    }
+                                }
+                            }, throwable -> {
+                                throwable.getLocalizedMessage();
+                                c_2<c.j.e.a.f.b_2> clusterManager = ((MapFragment) view).clusterManager;
+                                if (clusterManager != null) {
+                                    clusterManager.b();
+                                }
+                            }, () -> eventBus.share(100, false));
+                    break;
+                default:
+                    ((MapFragment) view).setFriendsVisible(true);
+                    loadUsers();
+                    break;
+            }
+
+        });
+
+        eventBus.subscribe2(405, this, o -> {
+            String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+            String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+            apiRepository.getFriends(authMessage, authHash)
+                    .subscribe(userInfoList -> {
+                        List<UserInfo> result = new ArrayList<>();
+                        for (UserInfo userInfo : userInfoList) {
+                            if (userInfo.getPosition().a != 0 && userInfo.getPosition().b_4 != 0) {
+                                result.add(userInfo);
+                            }
+                        }
+
+                        this.users.clear();
+                        this.users.addAll(result);
+
+                        UpdateLocationPush push = (UpdateLocationPush) o;
+                        ((MapFragment) this.view).showFriends(result);
+                        for (UserInfo userInfo : this.users) {
+                            if (userInfo.getId().equals(push.getId())) {
+                                MapFragment fragment = (MapFragment) this.view;
+                                fragment.locationByPushDisabled = false;
+                                fragment.map.a(b0.a(userInfo.getPosition(), 17.0F), new LocationPushTask(fragment, userInfo));
+                                break;
+                            }
+                        }
+                        eventBus.share(100, false);
+                    });
+        });
+
+        String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+        String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+
+        apiRepository.getUserAlert(authMessage, authHash, "0")
+                .subscribe(alert -> ((MapFragment) view).showAlert(alert),
+                        throwable -> eventBus.share(100, false),
+                        () -> eventBus.share(100, false));
+        ((MapFragment) view).checkLocationPermissions();
+    }
+
+    public void onRequestComplete() throws Exception {
+        eventBus.share(100, false);
+    }
+
+    public void loadUsers() {
+        String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+        String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+        apiRepository.getFriends(authMessage, authHash)
+                .subscribe(
+                        list -> {
+                            List<UserInfo> result = new ArrayList<>();
+                            for (UserInfo userInfo : list) {
+                                if (userInfo.getPosition().a != 0 && userInfo.getPosition().b_4 != 0) {
+                                    result.add(userInfo);
+                                }
+                            }
+
+                            this.users.clear();
+                            this.users.addAll(result);
+
+                            ((MapFragment) view).showFriends(result);
+                        },
+                        throwable -> {
+                            throwable.getLocalizedMessage();
+                            c_2<c.j.e.a.f.b_2> clusterManager = ((MapFragment) view).clusterManager;
+                            if (clusterManager != null) {
+                                clusterManager.b();
+                            }
+                        },
+                        () -> eventBus.share(100, false)
+                );
+    }
+
+    public void showUserDialog() {
+        UserDialog userDialog = new UserDialog();
+        userDialog.setUserId(currentUser.getId());
+        userDialog.setUsername(currentUser.getName());
+        eventBus.share(206, userDialog);
+    }
+
+    public void loadHistory() {
+        String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+        String authHash = SecurityUtils.signWithKey(currentUser.getId(), "API_SALT_PLACEHOLDER");
+        if (currentUser.isFriend()) {
+            apiRepository.getUserHistory(currentUser.getId(), authHash, authMessage)
+                    .subscribe(list -> {
+                        if (list.size() > 0) {
+                            if (list.get(0).getName().equals("0")) {
+                                sendEvent(0);
+                            } else if (list.get(0).getName().equals("5")) {
+                                String name = currentUser.getName();
+                                MapFragment fragment = (MapFragment) view;
+                                k.a_2 builder = new k.a_2(fragment.i());
+                                String title = fragment.a(R.string.fragment_user_need_to_start_history_warning, new Object[]{name});
+                                builder.a.f = title;
+                                builder.a(R.string.fragment_user_need_to_start_history_are_you_sure);
+                                builder.b(R.string.yes, (dialog, which) -> fragment.onStartHistoryConfirmed(dialog, which));
+                                builder.a(R.string.no, MapFragment::dismissDialog);
+                                builder.a.c = R.drawable.ic_warning;
+                                builder.b();
+                            } else {
+                                ((MapFragment) view).setUserInfoExpanded(false);
+                                List<String> dates = new ArrayList<>();
+                                List<Date> uniqueDates = new ArrayList<>();
+                                DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
+                                for (UserInfo userInfo : list) {
+                                    String key = df.format(userInfo.getLastTime());
+                                    if (!dates.contains(key)) {
+                                        dates.add(key);
+                                        uniqueDates.add(userInfo.getLastTime());
+                                    }
+                                }
+                                Collections.sort(uniqueDates);
+                                DateFormat dateFormat = new SimpleDateFormat("EEEE, dd MMMM yy");
+                                ((MapFragment) view).historyIndex = uniqueDates.size() - 1;
+                                ((MapFragment) view).historyControlsLayout.setVisibility(View.VISIBLE);
+                                ((MapFragment) view).historyDateTextView.setText(dateFormat.format(uniqueDates.get(((MapFragment) view).historyIndex)));
+                                ((MapFragment) view).drawHistoryRoute(list, uniqueDates.get(((MapFragment) view).historyIndex));
+
+                                b0.a(((MapFragment) view).historyLeftImageView)
+                                        .subscribe(o -> ((MapFragment) view).onHistoryPrevious(dateFormat, uniqueDates, list, o));
+                                b0.a(((MapFragment) view).historyRightImageView)
+                                        .subscribe(o -> ((MapFragment) view).onHistoryNext(uniqueDates, dateFormat, list, o));
+                            }
+                        } else {
+                            ((MapFragment) view).showHistoryEmpty();
+                        }
+                    }, throwable -> ((MapFragment) view).showMessage(throwable.getLocalizedMessage()), () -> eventBus.share(100, false));
+        } else {
+            ((MapFragment) view).showNotFriend();
+            eventBus.share(100, false);
+        }
+    }
+
+    public void onHistoryAccessResponse(BaseResponse response) throws Exception {
+        if (response.isSuccess()) {
+            loadHistory();
+        }
+    }
+
+    public void onLocationRequestResponse(BaseResponse response) throws Exception {
+        if (response.isSuccess()) {
+            ((MapFragment) view).setLocationUpdateSent(true);
+            Handler mHandler = new Handler();
+            mHandler.postDelayed(() -> {
+                if (!responded) {
+                    eventBus.share(100, false);
+                    ((MapFragment) view).locationUpdateSent = false;
+                    try {
+                        Snackbar snackbar = Snackbar.a(
+                                ((MapFragment) view).J,
+                                ((MapFragment) view).a(R.string.fragment_user_location_update_error),
+                                Snackbar.LENGTH_LONG
+                        );
+                        snackbar.e = 7000;
+                        snackbar.h();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    ((MapFragment) view).moveCameraToUser(currentUser);
+                }
+            }, 15000);
+        } else {
+            ((MapFragment) view).setLocationUpdateSent(false);
+        }
+    }
+
+    public void publishLocation(LatLng location) {
+        eventBus.share(219, location);
+    }
+
+    public void onError(Throwable throwable) throws Exception {
+        eventBus.share(100, false);
+    }
+
+    public void onPushSent(BaseResponse response) throws Exception {
+        ((MapFragment) view).locationByPushDisabled = true;
+        Handler mHandler = new Handler();
+        mHandler.postDelayed(
+                () -> ((MapFragment) view).stopLocationUpdates(),
+                20000
+        );
+        try {
+            Snackbar snackbar = Snackbar.a(
+                    ((MapFragment) view).rootView,
+                    ((MapFragment) view).a(R.string.fragment_map_location_by_push_sent),
+                    Snackbar.LENGTH_LONG
+            );
+            snackbar.e = 7000;
+            snackbar.h();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendLocationRequest() {
+        String authName = PreferencesData.getProfileId();
+        String userId = currentUser.getId();
+        String authHash = AppHelper.md5(authName + userId + "API_SALT_PLACEHOLDER");
+        if (currentUser.isBlock()) {
+            apiRepository.unblockUser(authName, userId, authHash)
+                    .subscribe(response -> startTracking(currentUser));
+        } else {
+            apiRepository.blockUser(authName, userId, authHash)
+                    .subscribe(response -> startTracking(currentUser));
+        }
+    }
+
+    public void sendEvent(int code) {
+        eventBus.share(216, code);
+    }
+
+    public void sendMessage(String message) {
+        eventBus.share(223, message);
+    }
+
+    public void startTracking(UserInfo user) {
+        currentUser = user;
+        eventBus.share(100, true);
+        if (currentUser == null || currentUser.getId() == null) {
+            eventBus.share(199, null);
+        } else if (currentUser.getId().equals("10") || currentUser.getId().contains("D")) {
+            ((MapFragment) view).showUserInfo(currentUser);
+            eventBus.share(100, false);
+        } else {
+            String authName = PreferencesData.getProfileId();
+            String authHash = SecurityUtils.signWithKey(authName, "API_SALT_PLACEHOLDER");
+            String id = currentUser.getId();
+            apiRepository.getUserInfo(authName, authHash, id)
+                    .subscribe(userInfo -> {
+                        currentUser = userInfo;
+                        if (following) {
+                            MapFragment fragment = (MapFragment) view;
+                            fragment.trackPoints.add(currentUser);
+                            DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                            f_2 previousMarker = null;
+                            int i = 0;
+                            // Redraws every tracked point and joins neighbours with a line
+                            while (i < fragment.trackPoints.size()) {
+                                c.j.a.b.i.j.g_2 markerOptions = new c.j.a.b.i.j.g_2();
+                                markerOptions.a(fragment.trackPoints.get(i).getPosition());
+                                markerOptions.b_4 = timeFormat.format(fragment.trackPoints.get(i).getLastTime());
+                                f_2 marker = fragment.map.a(markerOptions);
+                                if (previousMarker != null) {
+                                    LatLng from = previousMarker.a();
+                                    LatLng to = marker.a();
+                                    b_2 map = fragment.map;
+                                    j_2 lineOptions = new j_2();
+                                    LatLng[] points = {from, to};
+                                    lineOptions.a.addAll(Arrays.asList(points));
+                                    map.a(lineOptions);
+                                }
+                                i++;
+                                previousMarker = marker;
+                            }
+                            if (previousMarker != null) {
+                                fragment.map.a(b0.a(previousMarker.a(), 17.0F));
+                                LatLng lastPosition = previousMarker.a();
+                                ValueAnimator pulseAnimator = fragment.pulseAnimator;
+                                if (pulseAnimator != null) {
+                                    pulseAnimator.cancel();
+                                }
+                                c.j.a.b.i.j.d_2 pulseCircle = fragment.pulseCircle;
+                                if (pulseCircle != null) {
+                                    pulseCircle.a(lastPosition);
+                                }
+                                ValueAnimator.AnimatorUpdateListener listener = animation -> fragment.onPulseAnimationUpdate(lastPosition, animation);
+                                ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 50.0F);
+                                animator.setDuration(1000L);
+                                animator.addUpdateListener(listener);
+                                animator.setRepeatCount(ValueAnimator.INFINITE);
+                                animator.setRepeatMode(ValueAnimator.RESTART);
+                                animator.start();
+                                fragment.pulseAnimator = animator;
+                                MediaPlayer player = MediaPlayer.create(fragment.i(), R.raw.live_tracking_beep);
+                                player.setOnCompletionListener(MediaPlayer::stop);
+                                player.start();
+                            }
+                        } else {
+                            ((MapFragment) view).showUserInfo(currentUser);
+                        }
+                    }, throwable -> {
+                        eventBus.share(199, null);
+                        ((MapFragment) view).showError(throwable.getLocalizedMessage());
+                    }, () -> eventBus.share(100, false));
+        }
+    }
+
+    public void onTrackingError(Throwable throwable) throws Exception {
+        ((MapFragment) view).setLocationUpdateSent(false);
+        eventBus.share(100, false);
+    }
+
+    public void setTrackingEnabled(boolean enabled) {
+        eventBus.share(100, true);
+        if (enabled) {
+            String authMessage = PreferencesData.getProfileId();
+            String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+            apiRepository.apiService.checkPremium(authMessage, authHash)
+                    .compose(RxTransformers.applySchedulers())
+                    .subscribe(baseResponse -> {
+                        if (!TextUtils.isEmpty(baseResponse.getId())) {
+                            if (baseResponse.getId().equals("3")) {
+                                if (currentUser != null && currentUser.getId() != null && !currentUser.getId().equals("10")) {
+                                    if (currentUser.isFriend()) {
+                                        following = true;
+                                        b_2 map = ((MapFragment) view).map;
+                                        if (map != null) {
+                                            map.a();
+                                        }
+                                        ((MapFragment) view).setUserInfoExpanded(false);
+                                        ((MapFragment) view).liveTrackingTimer = new LiveTrackingTimer((MapFragment) view, 60000, 1000);
+                                        ((MapFragment) view).liveTrackingControlsLayout.setVisibility(View.VISIBLE);
+                                        ((MapFragment) view).liveTrackingTimer.start();
+                                        String authMessage1 = SecurityUtils.generateToken(true, eventBus, 100);
+                                        String authHash1 = SecurityUtils.signWithKey(currentUser.getId(), "API_SALT_PLACEHOLDER");
+                                        apiRepository.startLiveUpdating(currentUser.getId(), authMessage1, authHash1)
+                                                .subscribe(baseResponse1 -> {
+                                                    if (!baseResponse1.isSuccess()) {
+                                                        ((MapFragment) view).stopLiveTracking();
+                                                    }
+                                                }, throwable -> {
+                                                    ((MapFragment) view).stopLiveTracking();
+                                                    eventBus.share(100, false);
+                                                });
+                                    } else {
+                                        ((MapFragment) view).showNotFriend();
+                                        eventBus.share(100, false);
+                                    }
+                                }
+                            } else {
+                                eventBus.share(100, false);
+                                eventBus.share(216, 1);
+                            }
+                        }
+                    }, throwable -> eventBus.share(100, false));
+        } else {
+            following = false;
+            ((MapFragment) view).stopLiveTracking();
+            eventBus.share(100, false);
+        }
+    }
+}

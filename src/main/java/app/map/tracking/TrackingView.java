@@ -1,0 +1,7 @@
+package app.map.tracking;
+
+import app.ui.Presenter;
+
+public interface TrackingView extends Presenter {
+
+}

@@ -1,0 +1,6 @@
+package app.profile.history;
+
+import app.ui.Presenter;
+
+public interface HistoryPresenter extends Presenter {
+}

@@ -1,0 +1,6 @@
+package app.profile.info;
+
+import app.ui.HasPresenter;
+
+public interface InfoView extends HasPresenter<InfoPresenter> {
+}

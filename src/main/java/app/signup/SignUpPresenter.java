@@ -1,0 +1,6 @@
+package app.signup;
+
+import app.ui.Presenter;
+
+public interface SignUpPresenter extends Presenter {
+}

@@ -1,0 +1,6 @@
+package app.signup;
+
+import app.ui.HasPresenter;
+
+public interface SignUpView extends HasPresenter<SignUpPresenter> {
+}

@@ -1,0 +1,5 @@
+package app.ui;
+
+public interface HasPresenter<T> {
+  void setPresenter(T presenter);
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface Presenter {
+  void register();
+
+  void bindView();
+}

@@ -1,0 +1,6 @@
+package app.ui.auth;
+
+import app.ui.Presenter;
+
+public interface SignInPresenter extends Presenter {
+}

@@ -1,0 +1,6 @@
+package app.ui.intro;
+
+import app.ui.HasPresenter;
+
+public interface IntroView extends HasPresenter<IntroPresenter> {
+}

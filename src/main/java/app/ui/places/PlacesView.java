@@ -1,0 +1,6 @@
+package app.ui.places;
+
+import app.ui.HasPresenter;
+
+public interface PlacesView extends HasPresenter<PlacesPresenter> {
+}

@@ -1,0 +1,6 @@
+package app.ui.profileedit;
+
+import app.ui.Presenter;
+
+public interface ProfileEditPresenterView extends Presenter {
+}

@@ -1,0 +1,7 @@
+package app.ui.profileedit;
+
+import app.ui.HasPresenter;
+
+public interface ProfileEditView extends HasPresenter<ProfileEditPresenterView> {
+
+}

@@ -1,0 +1,7 @@
+package app.ui.signup;
+
+import app.ui.HasPresenter;
+
+public interface SignUpView extends HasPresenter<SignUpPresenter> {
+
+}

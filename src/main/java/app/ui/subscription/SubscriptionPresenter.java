@@ -1,0 +1,6 @@
+package app.ui.subscription;
+
+import app.ui.Presenter;
+
+public interface SubscriptionPresenter extends Presenter {
+}

@@ -1,0 +1,6 @@
+package app.ui.subscription;
+
+import app.ui.HasPresenter;
+
+public interface SubscriptionView extends HasPresenter<SubscriptionPresenter> {
+}
