@@ -1,0 +1,1 @@
+package app.events; public class RxEventBus {}

@@ -1,0 +1,1 @@
+package app.security; public class SecurityUtils {}

@@ -1,0 +1,1 @@
+package com.calvivo.app; public class App {}
