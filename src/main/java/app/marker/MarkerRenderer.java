@@ -10,12 +10,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.u.b0;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
-import c.j.a.b.i.j.g_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import c.j.e.a.f.c_2;
-import c.j.e.a.f.e.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.Event;
@@ -29,111 +39,111 @@ import app.util.Logger;
  * Builds marker images for Event, UserInfo and Place items by drawing an inflated layout into a
  * bitmap. Other item types keep what super produces.
  */
-public class MarkerRenderer extends b_2<c.j.e.a.f.b_2> {
+public class MarkerRenderer extends DefaultClusterRenderer<ClusterItem> {
 
     public Context context;
 
-    public MarkerRenderer(Context context, c.j.a.b.i.b_2 map, c_2<c.j.e.a.f.b_2> clusterManager) {
+    public MarkerRenderer(Context context, GoogleMap map, ClusterManager<ClusterItem> clusterManager) {
         super(context, map, clusterManager);
         this.context = context;
 
     }
 
     @Override
-    public void a(c.j.e.a.f.b_2 item, g_2 markerOptions) {
-        super.a(item, markerOptions);
+    public void onBeforeClusterItemRendered(ClusterItem item, MarkerOptions markerOptions) {
+        super.onBeforeClusterItemRendered(item, markerOptions);
         if (item instanceof Event) {
             Event event = (Event) item;
-            markerOptions.d = createEventMarker(context, event, null);
+            markerOptions.icon(createEventMarker(context, event, null));
         }
         else if (item instanceof UserInfo) {
             UserInfo user = (UserInfo) item;
-            markerOptions.d = MarkerRenderer.createUserMarker(context, user, null);
+            markerOptions.icon(MarkerRenderer.createUserMarker(context, user, null));
         }
         else if (item instanceof Place) {
             Place place = (Place) item;
-            markerOptions.d = createPlaceMarker(context, place, null);
+            markerOptions.icon(createPlaceMarker(context, place, null));
         }
     }
 
     @Override
-    public void a(c.j.e.a.f.b_2 item, c.j.a.b.i.j.f_2 marker) {
-        super.a(item, marker);
+    public void onClusterItemRendered(ClusterItem item, Marker marker) {
+        super.onClusterItemRendered(item, marker);
         if (item instanceof Event) {
             Event event = (Event) item;
-            marker.a(event.getName());
-            c.f.a.i_2 requestBuilder = c.f.a.c_2.c(
+            marker.setTitle(event.getName());
+            RequestBuilder requestBuilder = Glide.with(
                     context.getApplicationContext())
-                    .e();
-            requestBuilder.a(new c.f.a.r.e_2().a(R.drawable.ic_man_user_image_stub));
-            requestBuilder.a(event.getPicUrl());
-            requestBuilder.a(new c.f.a.r.i.f_2() {
+                    .asBitmap();
+            requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_man_user_image_stub));
+            requestBuilder.load(event.getPicUrl());
+            requestBuilder.into(new SimpleTarget() {
                         @Override
-                        public void a(Object resource, c.f.a.r.j.b_2 target) {
+                        public void onResourceReady(Object resource, Transition target) {
                             // The cast assumes the loader delivers a Bitmap.
                             Bitmap myBitmap = (Bitmap) resource;
                             try {
-                                marker.a(createEventMarker(context, event, myBitmap));
+                                marker.setIcon(createEventMarker(context, event, myBitmap));
                             } catch (Exception e) {
                                 Logger.logError(getLogTag(), "onMessageReceived error = " + e.getMessage());
                             }
                         }
-                    }, null, requestBuilder.b());
+                    });
         }
         else if (item instanceof UserInfo) {
             UserInfo user = (UserInfo) item;
-            marker.a(user.getName());
+            marker.setTitle(user.getName());
 
-            c.f.a.i_2 requestBuilder = c.f.a.c_2.c(
+            RequestBuilder requestBuilder = Glide.with(
                     context.getApplicationContext())
-                    .e();
-            requestBuilder.a(new c.f.a.r.e_2().a(R.drawable.ic_man_user_image_stub));
-            requestBuilder.a(user.getPicUrl());
-            requestBuilder.a(new c.f.a.r.i.f_2() {
+                    .asBitmap();
+            requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_man_user_image_stub));
+            requestBuilder.load(user.getPicUrl());
+            requestBuilder.into(new SimpleTarget() {
                         @Override
-                        public void a(Object resource, c.f.a.r.j.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Bitmap myBitmap = (Bitmap) resource;
                             try {
-                                marker.a(createUserMarker(context, user, myBitmap));
+                                marker.setIcon(createUserMarker(context, user, myBitmap));
                             } catch (Exception e) {
                                 Logger.logError(getLogTag(), "onMessageReceived error = " + e.getMessage());
                             }
                         }
-                    }, null, requestBuilder.b());
+                    });
         }
         else if (item instanceof Place) {
             Place place = (Place) item;
-            marker.a(place.name);
-            c.f.a.i_2 requestBuilder = c.f.a.c_2.c(
+            marker.setTitle(place.name);
+            RequestBuilder requestBuilder = Glide.with(
                     context.getApplicationContext())
-                    .e();
+                    .asBitmap();
             // Places use ic_pin_event here, where events and users use ic_man_user_image_stub.
-            requestBuilder.a(new c.f.a.r.e_2().a(R.drawable.ic_pin_event));
-            requestBuilder.a(place.picUrl);
-            requestBuilder.a(new c.f.a.r.i.f_2() {
+            requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_pin_event));
+            requestBuilder.load(place.picUrl);
+            requestBuilder.into(new SimpleTarget() {
                         @Override
-                        public void a(Object resource, c.f.a.r.j.b_2 target) {
+                        public void onResourceReady(Object resource, Transition target) {
                             Bitmap myBitmap = (Bitmap) resource;
                             try {
-                                marker.a(createPlaceMarker(context, place, myBitmap));
+                                marker.setIcon(createPlaceMarker(context, place, myBitmap));
                             } catch (Exception e) {
                                 Logger.logError(getLogTag(), "onMessageReceived error = " + e.getMessage());
                             }
                         }
-                    }, null, requestBuilder.b());
+                    });
         }
     }
 
     @Override
-    public boolean a(c.j.e.a.f.a_2 cluster) {
-        return cluster.b() >= 3;
+    public boolean shouldRenderAsCluster(Cluster<ClusterItem> cluster) {
+        return cluster.getSize() >= 3;
     }
 
     /**
      * Renders map_marker_event off-screen into a bitmap. With no bitmap, the avatar shows
      * stub_location.
      */
-    public static c.j.a.b.i.j.a_2 createEventMarker(Context context, Event event, Bitmap bitmap) {
+    public static BitmapDescriptor createEventMarker(Context context, Event event, Bitmap bitmap) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View customMarkerView = inflater.inflate(R.layout.map_marker_event, null);
@@ -166,14 +176,14 @@ public class MarkerRenderer extends b_2<c.j.e.a.f.b_2> {
         if (drawable != null)
             drawable.draw(canvas);
         customMarkerView.draw(canvas);
-        return b0.a(returnedBitmap);
+        return BitmapDescriptorFactory.fromBitmap(returnedBitmap);
     }
 
     /**
      * Same steps as createEventMarker, but with map_marker_user. A null bitmap has no fallback, so
      * the avatar keeps whatever the layout defines.
      */
-    public static c.j.a.b.i.j.a_2 createUserMarker(Context context, UserInfo user, Bitmap bitmap) {
+    public static BitmapDescriptor createUserMarker(Context context, UserInfo user, Bitmap bitmap) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View customMarkerView = inflater.inflate(R.layout.map_marker_user, null);
@@ -200,14 +210,14 @@ public class MarkerRenderer extends b_2<c.j.e.a.f.b_2> {
         if (drawable != null)
             drawable.draw(canvas);
         customMarkerView.draw(canvas);
-        return b0.a(returnedBitmap);
+        return BitmapDescriptorFactory.fromBitmap(returnedBitmap);
     }
 
     /**
      * Same as createEventMarker, including the map_marker_event layout and the stub_location
      * fallback. Only the item type differs.
      */
-    public static c.j.a.b.i.j.a_2 createPlaceMarker(Context context, Place place, Bitmap bitmap) {
+    public static BitmapDescriptor createPlaceMarker(Context context, Place place, Bitmap bitmap) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View customMarkerView = inflater.inflate(R.layout.map_marker_event, null);
@@ -236,7 +246,7 @@ public class MarkerRenderer extends b_2<c.j.e.a.f.b_2> {
         if (drawable != null)
             drawable.draw(canvas);
         customMarkerView.draw(canvas);
-        return b0.a(returnedBitmap);
+        return BitmapDescriptorFactory.fromBitmap(returnedBitmap);
     }
 
     /**

@@ -10,8 +10,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.f.a_2;
-import b.q.d.j_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.calvivo.app.R;
 
@@ -19,7 +19,7 @@ import com.calvivo.app.R;
  * Base for swipe-to-delete rows. It paints a red background with a delete icon behind a row swiped
  * left; subclasses handle the swipe itself.
  */
-public abstract class SwipeDeleteCallback extends j_2.g_2 {
+public abstract class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     public Context context;
     public ColorDrawable backgroundDrawable = new ColorDrawable();
     public int backgroundColor = Color.parseColor("#f44336");
@@ -35,31 +35,31 @@ public abstract class SwipeDeleteCallback extends j_2.g_2 {
         this.context = context;
         paint = new Paint();
         paint.setColor(this.context.getResources().getColor(R.color.red200));
-        deleteIcon = a_2.c(this.context, R.drawable.ic_delete);
+        deleteIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_delete);
         iconWidth = deleteIcon.getIntrinsicWidth();
         iconHeight = deleteIcon.getIntrinsicHeight();
     }
 
     @Override
-    public int b(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
-        final int position = viewHolder.c();
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        final int position = viewHolder.getAdapterPosition();
         // Returning 0 disables movement, so the row at position 10 can never be swiped.
         if (position == 10) {
             return 0;
         }
 
-        return super.b(recyclerView, viewHolder);
+        return super.getMovementFlags(recyclerView, viewHolder);
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Rows are never reordered by drag.
         return false;
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.c0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        View itemView = viewHolder.a;
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        View itemView = viewHolder.itemView;
         int itemHeight = itemView.getBottom() - itemView.getTop();
         // An offset of zero with no active touch means the row is back at rest, so the background
         // and icon are skipped.
@@ -67,7 +67,7 @@ public abstract class SwipeDeleteCallback extends j_2.g_2 {
 
         if (isCancelled) {
             canvas.drawRect(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom(), paint);
-            super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             return;
         }
 
@@ -89,7 +89,7 @@ public abstract class SwipeDeleteCallback extends j_2.g_2 {
         deleteIcon.draw(canvas);
 
         // The super call applies the row's offset by dX after the background is painted.
-        super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
 }

@@ -2,6 +2,8 @@ package util.pool;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.List;
 
 /**
@@ -53,21 +55,21 @@ public final class FactoryPools {
      *
      * @param <T> The type of object used by the pool.
      */
-    public static final class FactoryPool<T> implements b.g.k.b_2<T> {
+    public static final class FactoryPool<T> implements Pools.Pool<T> {
 
         public final Factory<T> factory;
         public final Resetter<T> resetter;
-        public final b.g.k.b_2<T> delegate;
+        public final Pools.Pool<T> delegate;
 
-        public FactoryPool(b.g.k.b_2<T> delegate, Factory<T> factory, Resetter<T> resetter) {
+        public FactoryPool(Pools.Pool<T> delegate, Factory<T> factory, Resetter<T> resetter) {
             this.delegate = delegate;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T a() {
-            T result = delegate.a();
+        public T acquire() {
+            T result = delegate.acquire();
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -83,42 +85,42 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof Poolable) {
                 ((Releasable.InUseReleasable) ((Poolable) instance).getVerifier()).inUse = true;
             }
 
             resetter.reset(instance);
-            return delegate.a(instance);
+            return delegate.release(instance);
         }
     }
 
     /**
-     * Returns a pool backed by {@link b.g.k.c_2} that keeps up to the given number of recycled
+     * Returns a pool backed by {@link Pools.SimplePool} that keeps up to the given number of recycled
      * {@link Poolable} objects.
      *
      * @param size The maximum size of the pool.
      */
-    public static <T extends Poolable> b.g.k.b_2<T> createPool(int size, Factory<T> factory) {
-        return createFactoryPool(new b.g.k.c_2<T>(size), factory);
+    public static <T extends Poolable> Pools.Pool<T> createPool(int size, Factory<T> factory) {
+        return createFactoryPool(new Pools.SimplePool<T>(size), factory);
     }
 
     /**
-     * Returns a pool backed by {@link b.g.k.d_2} that keeps up to the given number of recycled
+     * Returns a pool backed by {@link Pools.SynchronizedPool} that keeps up to the given number of recycled
      * {@link Poolable} objects.
      *
      * @param size The maximum size of the pool.
      */
-    public static <T extends Poolable> b.g.k.b_2<T> createThreadSafePool(int size, Factory<T> factory) {
-        return createFactoryPool(new b.g.k.d_2<T>(size), factory);
+    public static <T extends Poolable> Pools.Pool<T> createThreadSafePool(int size, Factory<T> factory) {
+        return createFactoryPool(new Pools.SynchronizedPool<T>(size), factory);
     }
 
     /**
      * Returns a pool that keeps up to 20 recycled {@link List} objects and clears them before
      * they are reused.
      */
-    public static <T> b.g.k.b_2<List<T>> createListPool() {
-        b.g.k.b_2<List<T>> pool = new b.g.k.d_2<List<T>>(20);
+    public static <T> Pools.Pool<List<T>> createListPool() {
+        Pools.Pool<List<T>> pool = new Pools.SynchronizedPool<List<T>>(20);
         Factory<List<T>> factory = new ArrayListFactory<T>();
         Resetter<List<T>> resetter = new ListResetter<T>();
         return createFactoryPoolWithResetter(pool, factory, resetter);
@@ -134,8 +136,8 @@ public final class FactoryPools {
      * @param resetter The {@link Resetter} to use to reset recycled instances.
      * @param <T>      The type of object the pool will contain.
      */
-    public static <T> b.g.k.b_2<T> createFactoryPoolWithResetter(
-            b.g.k.b_2<T> pool,
+    public static <T> Pools.Pool<T> createFactoryPoolWithResetter(
+            Pools.Pool<T> pool,
             Factory<T> factory,
             Resetter<T> resetter) {
         return new FactoryPool<T>(pool, factory, resetter);
@@ -150,8 +152,8 @@ public final class FactoryPools {
      * @param factory The factory to use to create new instances.
      * @param <T>     The type of object the pool will contain.
      */
-    public static <T extends Poolable> b.g.k.b_2<T> createFactoryPool(
-            b.g.k.b_2<T> pool,
+    public static <T extends Poolable> Pools.Pool<T> createFactoryPool(
+            Pools.Pool<T> pool,
             Factory<T> factory) {
         @SuppressWarnings("unchecked")
         Resetter<T> resetter = (Resetter<T>) (Resetter<?>) noOpResetter;

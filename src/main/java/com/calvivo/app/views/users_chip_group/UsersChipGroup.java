@@ -5,9 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
-import c.f.a.i_2;
-import c.f.a.r.e_2;
-import c.j.a.c.q.d_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.UserInfo;
@@ -15,7 +20,7 @@ import com.calvivo.app.data.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UsersChipGroup extends d_2 {
+public class UsersChipGroup extends ChipGroup {
 
     /**
      * Chip wrapper whose checked field, not the widget's own state, is what the id lists read. It
@@ -23,12 +28,12 @@ public class UsersChipGroup extends d_2 {
      */
     public class UserChip{
         public UserInfo userInfo;
-        public c.j.a.c.q.a_2 chip;
+        public Chip chip;
         public boolean checked = false;
 
         public UserChip(UserInfo userInfo){
             this.userInfo = userInfo;
-            chip = new c.j.a.c.q.a_2(getContext());
+            chip = new Chip(getContext());
             chip.setText(this.userInfo.getName());
             chip.setCheckable(true);
             chip.setChipBackgroundColorResource(R.color.gray200);
@@ -39,17 +44,17 @@ public class UsersChipGroup extends d_2 {
             if(this.userInfo.getPicUrl().isEmpty()){
                 // No picture: use the stub image as the chip icon
                 Bitmap bitmap= BitmapFactory.decodeResource(getResources(), R.drawable.ic_man_user_image_stub);
-                b.g.g.i.b_2 roundedBitmapDrawable = a.a.a.a.a_2.a(getResources(), bitmap);
-                roundedBitmapDrawable.a(true);
+                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                roundedBitmapDrawable.setCircular(true);
                 chip.setChipIcon(roundedBitmapDrawable);
             }else{
                 // Load the user's picture into the chip icon, with the stub as placeholder
-                i_2 builder = c.f.a.c_2.c(UsersChipGroup.this.getContext()).e();
-                e_2 requestOptions = new e_2();
-                requestOptions.a(R.drawable.ic_man_user_image_stub);
-                builder.a(requestOptions);
-                builder.a(this.userInfo.getPicUrl());
-                builder.a(new ChipIconTarget(this), null, builder.b());
+                RequestBuilder builder = Glide.with(UsersChipGroup.this.getContext()).asBitmap();
+                RequestOptions requestOptions = new RequestOptions();
+                requestOptions.placeholder(R.drawable.ic_man_user_image_stub);
+                builder.apply(requestOptions);
+                builder.load(this.userInfo.getPicUrl());
+                builder.into(new ChipIconTarget(this));
             }
         }
 

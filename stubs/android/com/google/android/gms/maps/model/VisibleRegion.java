@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps SDK's VisibleRegion (com.google.android.gms.maps.model), which
+ * needs Google Play services: the bounds a camera shows.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
