@@ -1,1 +1,39 @@
-package app.security; public class SecurityUtils {}
+package app.security;
+
+import android.widget.TextView;
+
+import app.events.RxEventBus;
+import app.util.AppHelper;
+
+import com.calvivo.app.data.PreferencesData;
+import com.calvivo.app.data.UserInfo;
+
+/**
+ * The request helpers: the own id for a request, its signature, and text joins.
+ */
+public class SecurityUtils {
+
+    /** Shares flag under event (100 shows the progress bar) and returns the profile id. */
+    public static String currentUserId(boolean flag, RxEventBus bus, int event) {
+        bus.share(event, flag);
+        return PreferencesData.getProfileId();
+    }
+
+    /** The request signature: md5 of the value followed by the salt. */
+    public static String sign(String value, String salt) {
+        return AppHelper.md5(value + salt);
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    public static StringBuilder builderOf(String text) {
+        return new StringBuilder().append(text);
+    }
+
+    /** Shows the user's battery level followed by suffix ("85" and "%" give "85%"). */
+    public static void setBatteryText(UserInfo user, StringBuilder builder, String suffix, TextView view) {
+        view.setText(builder.append(user.getBat()).append(suffix).toString());
+    }
+}

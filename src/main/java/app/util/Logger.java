@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.util.Log;
 
-import core.security.SecurityUtils;
+import app.security.SecurityUtils;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.calvivo.app.data_api;
 
-import com.support.text.util.StringHelper;
+import app.security.SecurityUtils;
 
 import app.util.AppHelper;
 
@@ -60,7 +60,7 @@ public class UpdateUserInfo {
 
     public UpdateUserInfo(String id, String password) {
         if (id != null && password != null) {
-            this.sign = StringHelper.join(id, "SIGN_SALT_PLACEHOLDER");
+            this.sign = SecurityUtils.sign(id, "SIGN_SALT_PLACEHOLDER");
             this.id = id;
             this.pass = password;
         }
