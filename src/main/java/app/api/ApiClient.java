@@ -137,7 +137,7 @@ public class ApiClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(getGson()))
                 .client(client)
-                .baseUrl("https://www.service.example/RestServiceImpl.svc/")
+                .baseUrl(System.getProperty("api.baseUrl", "https://www.service.example/RestServiceImpl.svc/"))
                 .build();
 
         apiService = retrofit.create(ApiService.class);

@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.calvivo.app.data.BaseResponse;
 
-import f.c.q;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,17 +16,17 @@ public class RxTransformers {
     /**
      * Applies the same subscribeOn/observeOn pair that filterValidResponses ends with.
      */
-    public static <T> q<T, T> applySchedulers() {
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
         return flowable -> flowable
-                .subscribeOn(f.c.c0.a_2.b())
-                .observeOn(f.c.w.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * An empty list passes through unchanged. Otherwise, items whose getId() is null or "" are
      * dropped, and if none remain the stream fails with "Unknown error".
      */
-    public static <T extends BaseResponse> q<List<T>, List<T>> filterValidResponses() {
+    public static <T extends BaseResponse> ObservableTransformer<List<T>, List<T>> filterValidResponses() {
         return flowable -> flowable
                 .map(list -> {
                     if (list.isEmpty()) {
@@ -46,7 +48,7 @@ public class RxTransformers {
 
                     return validResponses;
                 })
-                .subscribeOn(f.c.c0.a_2.b())
-                .observeOn(f.c.w.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

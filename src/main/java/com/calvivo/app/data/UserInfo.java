@@ -470,4 +470,14 @@ public class UserInfo extends BaseResponse implements ClusterItem {
             return first.getName().compareTo(second.getName());
         }
     }
+
+    @Override
+    public String getTitle() {
+        return getName();
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
+    }
 }

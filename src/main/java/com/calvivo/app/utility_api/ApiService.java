@@ -1,6 +1,6 @@
 package com.calvivo.app.utility_api;
 
-import c.j.d.s;
+import com.google.gson.JsonObject;
 
 import com.calvivo.app.data.AddDelFriendBody;
 import com.calvivo.app.data.Alert;
@@ -18,10 +18,10 @@ import com.calvivo.app.data_api.SocAuthUserInfo;
 import com.calvivo.app.data_api.UpdateUserInfo;
 import com.calvivo.app.data_api.UpdateVisibilityUser;
 
-import f.c.l;
+import io.reactivex.Observable;
 
-import h.c0;
-import h.x;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.List;
 
@@ -40,29 +40,29 @@ public interface ApiService {
      */
     @GET("getAndroidStatus")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<UserInfo> getAndroidStatus();
+    Observable<UserInfo> getAndroidStatus();
 
     @POST("newEvent")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> addEvent(@Body Event event);
+    Observable<BaseResponse> addEvent(@Body Event event);
 
     @GET("checkPremium")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<UserInfo> checkPremium(@Query("id") String inputId, @Query("sign") String inputSign);
+    Observable<UserInfo> checkPremium(@Query("id") String inputId, @Query("sign") String inputSign);
 
     @GET("delUserMessage")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> deleteUserDialog(@Query("id1") String inputUserId,
+    Observable<BaseResponse> deleteUserDialog(@Query("id1") String inputUserId,
                                      @Query("id2") String inputRecipientId,
                                      @Query("sign") String inputSign);
 
     @POST("updateUserVis")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> updateUserVisibility(@Body UpdateVisibilityUser updateVisibility);
+    Observable<BaseResponse> updateUserVisibility(@Body UpdateVisibilityUser updateVisibility);
 
     @GET("setAndroidPremium")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<UserInfo> setAndroidPremium(@Query("id") String inputUserId,
+    Observable<UserInfo> setAndroidPremium(@Query("id") String inputUserId,
                                   @Query("purchaseToken") String inputPurchaseToken,
                                   @Query("packageName") String inputPackageName,
                                   @Query("subscriptionId") String inputSubscriptionId,
@@ -74,7 +74,7 @@ public interface ApiService {
      */
     @GET("setAndroidPremiumNew")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<UserInfo> setAndroidPremiumNew(@Query("id") String inputUserId,
+    Observable<UserInfo> setAndroidPremiumNew(@Query("id") String inputUserId,
                                      @Query("purchaseToken") String inputPurchaseToken,
                                      @Query("packageName") String inputPackageName,
                                      @Query("subscriptionId") String inputSubscriptionId,
@@ -83,13 +83,13 @@ public interface ApiService {
 
     @GET("setPremium")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<UserInfo> setPremium(@Query("id") String inputId,
+    Observable<UserInfo> setPremium(@Query("id") String inputId,
                            @Query("status") String inputStatus,
                            @Query("sign") String inputSign);
 
     @GET("delEvent")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> deleteEvent(@Query("eventId") String eventId,
+    Observable<BaseResponse> deleteEvent(@Query("eventId") String eventId,
                                 @Query("sign") String inputSign);
 
     /**
@@ -98,7 +98,7 @@ public interface ApiService {
      */
     @GET("getnewmessage")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> getNewMessageCount(@Query("userid") String inputUserId,
+    Observable<BaseResponse> getNewMessageCount(@Query("userid") String inputUserId,
                                        @Query("sign") String inputSign);
 
     /**
@@ -107,7 +107,7 @@ public interface ApiService {
      */
     @GET("getLocationbyPush")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> getLocationByPush(@Query("id") String inputUserId,
+    Observable<BaseResponse> getLocationByPush(@Query("id") String inputUserId,
                                       @Query("ownerid") String inputRecipientId,
                                       @Query("sign") String inputSign);
 
@@ -116,7 +116,7 @@ public interface ApiService {
      */
     @GET("userLocationbyName")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> getUserLocationByName(@Query("id") String inputUserId,
+    Observable<BaseResponse> getUserLocationByName(@Query("id") String inputUserId,
                                           @Query("name") String inputUserName,
                                           @Query("secretKey") String inputSecretKey,
                                           @Query("sign") String inputSign,
@@ -128,53 +128,53 @@ public interface ApiService {
      */
     @GET("getUserMessage")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<ChatMessage>> getChatMessages(@Query("id1") String inputUserId,
+    Observable<List<ChatMessage>> getChatMessages(@Query("id1") String inputUserId,
                                          @Query("id2") String inputRecipientId,
                                          @Query("page") String inputPage,
                                          @Query("sign") String inputSign);
 
     @GET("setold")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> setOldMessage(@Query("id") String inputUserId,
+    Observable<BaseResponse> setOldMessage(@Query("id") String inputUserId,
                                   @Query("sign") String inputSign);
 
     /**
-     * The same s body type is shared by sendMessage, sendSMSCode, block, unblock and sendCode, so
+     * The same JsonObject body type is shared by sendMessage, sendSMSCode, block, unblock and sendCode, so
      * what each endpoint receives depends only on what the caller put into it.
      */
     @POST("NewMessage")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> sendMessage(@Body s formBody);
+    Observable<BaseResponse> sendMessage(@Body JsonObject formBody);
 
     @POST("updPlace")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> updatePlace(@Body Place placeData);
+    Observable<BaseResponse> updatePlace(@Body Place placeData);
 
     /**
      * No Content-Type is declared here, so the request uses whatever type its body supplies;
      * adding the form header as on the other methods would replace that type.
      */
     @POST("upload")
-    l<String> uploadFile(@Body c0 fileMultipart);
+    Observable<String> uploadFile(@Body RequestBody fileMultipart);
 
     @Multipart
     @POST("uploadImage")
-    l<String> uploadImage(@Part x.b_2 imageMultipart);
+    Observable<String> uploadImage(@Part MultipartBody.Part imageMultipart);
 
     @GET("getContMapUser")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserInfo>> getNearFriends(@Query("id") String inputUserId,
+    Observable<List<UserInfo>> getNearFriends(@Query("id") String inputUserId,
                                      @Query("sign") String inputSign);
 
     @GET("passRecovery")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> recoveryPassword(@Query("email") String inputEmail,
+    Observable<BaseResponse> recoveryPassword(@Query("email") String inputEmail,
                                      @Query("sign") String inputSign,
                                      @Query("phNum") String inputPhoneNumber);
 
     @POST("newHistory")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> newHistory(@Body NewHistoryBody newHistoryData);
+    Observable<BaseResponse> newHistory(@Body NewHistoryBody newHistoryData);
 
     /**
      * The caller's id key differs by endpoint: "id", "userId" or "userid". Copy the key of the
@@ -182,7 +182,7 @@ public interface ApiService {
      */
     @GET("getUserEvent")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<Event>> getUserEvents(@Query("userId") String inputUserId,
+    Observable<List<Event>> getUserEvents(@Query("userId") String inputUserId,
               @Query("sign") String inputSign);
 
     /**
@@ -192,7 +192,7 @@ public interface ApiService {
      */
     @GET("getNearEvent")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<Event>> getNearEvent(@Query("id") String inputUserId,
+    Observable<List<Event>> getNearEvent(@Query("id") String inputUserId,
                                 @Query("sign") String inputSign,
                                 @Query("xmin") String inputCoordCalcIf0,
                                 @Query("ymin") String inputCoordCalcIf1,
@@ -202,7 +202,7 @@ public interface ApiService {
 
     @GET("remove")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<UserInfo> removeAccount(@Query("id") String inputUserId,
+    Observable<UserInfo> removeAccount(@Query("id") String inputUserId,
                               @Query("sign") String inputSign);
 
     /**
@@ -211,7 +211,7 @@ public interface ApiService {
      */
     @GET("setcoord")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> sendCoordinates(@Query("id") String inputUserId,
+    Observable<BaseResponse> sendCoordinates(@Query("id") String inputUserId,
                                     @Query("x") String inputX,
                                     @Query("y") String inputY,
                                     @Query("timestamp") String inputTimeStamp,
@@ -221,7 +221,7 @@ public interface ApiService {
 
     @GET("setcoordandroid")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> sendCoordinatesAndroid(@Query("id") String inputUserId,
+    Observable<BaseResponse> sendCoordinatesAndroid(@Query("id") String inputUserId,
                                     @Query("x") String inputX,
                                     @Query("y") String inputY,
                                     @Query("timestamp") String inputTimeStamp,
@@ -231,13 +231,13 @@ public interface ApiService {
 
     @GET("getuseralert")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<Alert> getUserAlert(@Query("id") String inputUserId,
+    Observable<Alert> getUserAlert(@Query("id") String inputUserId,
                           @Query("sign") String inputSign,
                           @Query("view") String inputView);
 
     @GET("updToken")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> updateFCMToken(@Query("id") String inputUserId,
+    Observable<BaseResponse> updateFCMToken(@Query("id") String inputUserId,
                                    @Query("token") String inputFcmToken,
                                    @Query("sign") String inputSign,
                                    @Query("version") String inputVersion);
@@ -247,23 +247,23 @@ public interface ApiService {
      */
     @GET("followPlace")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> followPlace(@Query("userId") String inputUserId,
+    Observable<BaseResponse> followPlace(@Query("userId") String inputUserId,
                                 @Query("sign") String inputSign,
                                 @Query("eventId") String inputPlaceId);
 
     @GET("unfollowPlace")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> unfollowPlace(@Query("userId") String inputUserId,
+    Observable<BaseResponse> unfollowPlace(@Query("userId") String inputUserId,
                                   @Query("sign") String inputSign,
                                   @Query("eventId") String inputPlaceId);
 
     @POST("newPlace")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> newPlace(@Body Place newPlaceData);
+    Observable<BaseResponse> newPlace(@Body Place newPlaceData);
 
     @GET("getNearPlaces")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<Place>> getNearPlaces(@Query("id") String inputUserId,
+    Observable<List<Place>> getNearPlaces(@Query("id") String inputUserId,
                                  @Query("sign") String inputSign,
                                  @Query("xmin") String inputCoordCalcIf0,
                                  @Query("ymin") String inputCoordCalcIf1,
@@ -272,22 +272,22 @@ public interface ApiService {
 
     @GET("getUserPlaces")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<Place>> getUserPlaces(@Query("userId") String inputUserId,
+    Observable<List<Place>> getUserPlaces(@Query("userId") String inputUserId,
                                  @Query("sign") String inputSign);
 
     @GET("getDialogs")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserDialog>> getUserDialogs(@Query("userId") String inputUserId,
+    Observable<List<UserDialog>> getUserDialogs(@Query("userId") String inputUserId,
                                    @Query("sign") String inputSign);
 
     @GET("getMyPlaces")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<Place>> getMyPlaces(@Query("userId") String inputUserId,
+    Observable<List<Place>> getMyPlaces(@Query("userId") String inputUserId,
                                  @Query("sign") String inputSign);
 
     @GET("getNearUser")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserInfo>> getNearUsers(@Query("id") String inputUserId,
+    Observable<List<UserInfo>> getNearUsers(@Query("id") String inputUserId,
                                    @Query("sign") String inputSign,
                                    @Query("xmin") String inputCoordCalcIf0,
                                    @Query("ymin") String inputCoordCalcIf1,
@@ -296,15 +296,15 @@ public interface ApiService {
 
     @POST("auth")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> authorization(@Body AuthRegUserInfo authUserInfo);
+    Observable<BaseResponse> authorization(@Body AuthRegUserInfo authUserInfo);
 
     @POST("socauth")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> authorizationSocial(@Body SocAuthUserInfo authUserInfo);
+    Observable<BaseResponse> authorizationSocial(@Body SocAuthUserInfo authUserInfo);
 
     @GET("getUser")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<UserInfo> getUserInfo(@Query("id") String inputUserId,
+    Observable<UserInfo> getUserInfo(@Query("id") String inputUserId,
                             @Query("sign") String inputSign,
                             @Query("version") String inputVersion);
 
@@ -314,7 +314,7 @@ public interface ApiService {
      */
     @GET("getUserNew")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<UserInfo> getUserInfoNew(@Query("id") String inputUserId,
+    Observable<UserInfo> getUserInfoNew(@Query("id") String inputUserId,
                                @Query("sign") String inputSign,
                                @Query("userid") String inputTargetUserId,
                                @Query("version") String inputVersion,
@@ -322,7 +322,7 @@ public interface ApiService {
 
     @GET("getUserNew2")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<UserInfo> getUserInfoNew2(@Query("id") String inputUserId,
+    Observable<UserInfo> getUserInfoNew2(@Query("id") String inputUserId,
                                @Query("sign") String inputSign,
                                @Query("userid") String inputTargetUserId,
                                @Query("version") String inputVersion,
@@ -330,17 +330,17 @@ public interface ApiService {
 
     @POST("newContact")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> addFriend(@Body AddDelFriendBody addFriendBody);
+    Observable<BaseResponse> addFriend(@Body AddDelFriendBody addFriendBody);
 
     @GET("getContUser")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserInfo>> getFriends(@Query("id") String inputUserId,
+    Observable<List<UserInfo>> getFriends(@Query("id") String inputUserId,
                                  @Query("sign") String inputSign,
                                  @Query("version") String inputVersion);
 
     @GET("getUserHistory")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserInfo>> getUserHistory(@Query("id") String inputUserId,
+    Observable<List<UserInfo>> getUserHistory(@Query("id") String inputUserId,
                                      @Query("sign") String inputSign,
                                      @Query("ownerid") String inputOwnerId);
 
@@ -350,23 +350,23 @@ public interface ApiService {
      */
     @GET("getUserHistoryNew")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserInfo>> getUserHistoryNew(@Query("userid") String inputUserId,
+    Observable<List<UserInfo>> getUserHistoryNew(@Query("userid") String inputUserId,
                                      @Query("sign") String inputSign,
                                      @Query("ownerid") String inputOwnerId);
 
     @GET("getContUserNew")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserInfo>> getFriendsNew(@Query("id") String inputUserId,
+    Observable<List<UserInfo>> getFriendsNew(@Query("id") String inputUserId,
                                     @Query("sign") String inputSign,
                                     @Query("version") String inputVersion);
 
     @POST("delContact")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> delFriend(@Body AddDelFriendBody addFriendBody);
+    Observable<BaseResponse> delFriend(@Body AddDelFriendBody addFriendBody);
 
     @POST("NewUser")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> registration(@Body AuthRegUserInfo registrationUserInfo);
+    Observable<BaseResponse> registration(@Body AuthRegUserInfo registrationUserInfo);
 
     /**
      * Shares its body type with registration; only the path chooses which of the two the server
@@ -374,46 +374,46 @@ public interface ApiService {
      */
     @POST("NewNoConfirmUser")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> registrationWithoutConfirm(@Body AuthRegUserInfo registrationUserInfo);
+    Observable<BaseResponse> registrationWithoutConfirm(@Body AuthRegUserInfo registrationUserInfo);
 
     @POST("UpdUser")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> updateUser(@Body UpdateUserInfo userInfo);
+    Observable<BaseResponse> updateUser(@Body UpdateUserInfo userInfo);
 
     @POST("syncCont")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserInfo>> syncContacts(@Body SyncContactsBody syncContactsData);
+    Observable<List<UserInfo>> syncContacts(@Body SyncContactsBody syncContactsData);
 
     /**
      * Same body and result types as syncContacts; only the path differs.
      */
     @POST("syncContNew")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserInfo>> syncContactsNew(@Body SyncContactsBody syncContactsData);
+    Observable<List<UserInfo>> syncContactsNew(@Body SyncContactsBody syncContactsData);
 
     @POST("sendsmscode")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> sendSMSCode(@Body s smsCodeData);
+    Observable<BaseResponse> sendSMSCode(@Body JsonObject smsCodeData);
 
     @POST("search")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<List<UserInfo>> searchUser(@Body SearchUserBody searchUserData);
+    Observable<List<UserInfo>> searchUser(@Body SearchUserBody searchUserData);
 
     @POST("block")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> blockUser(@Body s blockUserInfo);
+    Observable<BaseResponse> blockUser(@Body JsonObject blockUserInfo);
 
     @POST("unblock")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse>unblockUser(@Body s unblockUserInfo);
+    Observable<BaseResponse> unblockUser(@Body JsonObject unblockUserInfo);
 
     @POST("sendCode")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse>sendEmailCode(@Body s emailCodeInfo);
+    Observable<BaseResponse> sendEmailCode(@Body JsonObject emailCodeInfo);
 
     @GET("startLiveUpdating")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    l<BaseResponse> startLiveUpdating(@Query("id") String inputUserId,
+    Observable<BaseResponse> startLiveUpdating(@Query("id") String inputUserId,
                                       @Query("ownerid") String inputRecipientId,
                                       @Query("sign") String inputSign);
 }

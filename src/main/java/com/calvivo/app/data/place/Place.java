@@ -137,4 +137,13 @@ public class Place extends BaseResponse implements ClusterItem {
         return parsedDateTime;
     }
 
+    @Override
+    public String getTitle() {
+        return name;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
+    }
 }
