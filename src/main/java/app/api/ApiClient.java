@@ -59,9 +59,9 @@ public class ApiClient {
      */
     public static final String[] dateFormats = {
             "yyyy-MM-dd HH:mm:ss",
+            "MM/dd/yyyy HH:mm:ss a",
             "MM/dd/yyyy",
             "yyyy-MM-dd",
-            "MM/dd/yyyy HH:mm:ss a",
             "dd.MM.yyyy",
     };
 
