@@ -59,9 +59,9 @@ public class ApiClient {
      */
     public static final String[] dateFormats = {
             "yyyy-MM-dd HH:mm:ss",
+            "MM/dd/yyyy HH:mm:ss a",
             "MM/dd/yyyy",
             "yyyy-MM-dd",
-            "MM/dd/yyyy HH:mm:ss a",
             "dd.MM.yyyy",
     };
 
@@ -137,7 +137,7 @@ public class ApiClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(getGson()))
                 .client(client)
-                .baseUrl("https://www.service.example/RestServiceImpl.svc/")
+                .baseUrl(System.getProperty("api.baseUrl", "https://www.service.example/RestServiceImpl.svc/"))
                 .build();
 
         apiService = retrofit.create(ApiService.class);
