@@ -34,8 +34,8 @@ public class BrowserFragment extends BaseFragment implements BrowserView {
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (BrowserPresenter) presenter;
+    public void setPresenter(BrowserPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

@@ -19,6 +19,11 @@ public class BrowserPresenterImpl implements BrowserPresenter {
     }
 
     @Override
+    public void register() {
+        eventBus.unregister(this);
+    }
+
+    @Override
     public void bindView() {
         view.setPresenter(this);
 
@@ -28,7 +33,7 @@ public class BrowserPresenterImpl implements BrowserPresenter {
             String url = (String) result;
             if (url != null) {
                 ((BrowserFragment)view).webView.loadUrl(url);
-                ((BrowserFragment)view).e().setTitle(url);
+                ((BrowserFragment)view).getActivity().setTitle(url);
             } else {
                 eventBus.share(199, null);
             }

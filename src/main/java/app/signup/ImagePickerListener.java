@@ -15,18 +15,18 @@ public class ImagePickerListener implements ChoosePhotoDialog.ChoosePhotoListene
 
     @Override
     public void pickFromGallery() {
-        picker.d(false);
-        AppHelper.openGallery(view, 3446);
+        picker.dismiss();
+        AppHelper.openImagePicker(view, 3446);
     }
 
     @Override
     public void takePhoto() {
-        picker.d(false);
-        AppHelper.openCamera(view, 3445);
+        picker.dismiss();
+        AppHelper.startCameraCapture(view, 3445);
     }
 
     @Override
     public void cancel() {
-        picker.d(false);
+        picker.dismiss();
     }
 }

@@ -2,17 +2,17 @@ package app.signup;
 
 import com.calvivo.app.data.BaseResponse;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
 // Ignores the result of the FCM token update.
-public final class RegisterConfirmConsumer implements f_2<BaseResponse> {
+public final class RegisterConfirmConsumer implements Consumer<BaseResponse> {
 
     public static final RegisterConfirmConsumer INSTANCE = new RegisterConfirmConsumer();
 
     private RegisterConfirmConsumer() {}
 
     @Override
-    public final void a(BaseResponse response) {
+    public final void accept(BaseResponse response) {
 
     }
 }

@@ -1,16 +1,16 @@
 package app.signup;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
 // Ignores errors of the FCM token update.
-public final class RegisterConfirmErrorConsumer implements f_2<Throwable> {
+public final class RegisterConfirmErrorConsumer implements Consumer<Throwable> {
 
     public static final RegisterConfirmErrorConsumer INSTANCE = new RegisterConfirmErrorConsumer();
 
     private RegisterConfirmErrorConsumer() {}
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void accept(Throwable throwable) {
 
     }
 }

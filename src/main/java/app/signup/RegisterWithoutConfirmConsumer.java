@@ -2,17 +2,17 @@ package app.signup;
 
 import com.calvivo.app.data.BaseResponse;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
 // Ignores the result of the FCM token update.
-public final class RegisterWithoutConfirmConsumer implements f_2<BaseResponse> {
+public final class RegisterWithoutConfirmConsumer implements Consumer<BaseResponse> {
 
     public static final RegisterWithoutConfirmConsumer INSTANCE = new RegisterWithoutConfirmConsumer();
 
     private RegisterWithoutConfirmConsumer() {}
 
     @Override
-    public final void a(BaseResponse response) {
+    public final void accept(BaseResponse response) {
 
     }
 }

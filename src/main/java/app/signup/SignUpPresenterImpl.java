@@ -3,13 +3,13 @@ package app.signup;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import c.c.e_2;
+import com.appsflyer.AppsFlyerLib;
 
 import app.api.ApiRepository;
 import app.events.RxEventBus;
 import app.visibility.ShareVisibility;
 
-import c.a.b.a.a_2;
+import app.security.SecurityUtils;
 
 import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.PreferencesData;
@@ -47,13 +47,13 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void unbindView() {
+    public void register() {
         eventBus.unregister(this);
     }
 
     public void handleConfirmRegistration(BaseResponse response) throws Exception {
         if (response.isSuccess()) {
-            e_2.z_2.a(response.getId());
+            AppsFlyerLib.getInstance().setCustomerUserId(response.getId());
             PreferencesData.setProfileId(response);
             PreferencesData.setProfileName(profileName);
 
@@ -61,7 +61,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
 
 
             String profileId = PreferencesData.getProfileId();
-            String hash = a_2.c(profileId, "HASH_SALT_PLACEHOLDER");
+            String hash = SecurityUtils.sign(profileId, "HASH_SALT_PLACEHOLDER");
 
 
             String token = PreferencesData.getFCMToken();
@@ -115,7 +115,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
 
 
             String profileId = PreferencesData.getProfileId();
-            String hash = a_2.c(profileId, "HASH_SALT_PLACEHOLDER");
+            String hash = SecurityUtils.sign(profileId, "HASH_SALT_PLACEHOLDER");
 
 
             String token = PreferencesData.getFCMToken();

@@ -16,12 +16,12 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.g.f.a_2;
-import b.u.b0;
+import androidx.core.content.ContextCompat;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.f.a.c_2;
-import c.f.a.i_2;
-import c.f.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.api.RxTransformers;
 import app.dialog.ChoosePhotoDialog;
@@ -61,21 +61,21 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_sign_up_user_info, container, false);
         avatarImage = rootView.findViewById(R.id.fragment_sign_up_user_info_image_view);
-        b0.a(avatarImage).subscribe(viewClickObservable -> {
-            int read = a_2.a(i(), Manifest.permission.READ_EXTERNAL_STORAGE);
-            int write = a_2.a(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int camera = a_2.a(i(), Manifest.permission.CAMERA);
+        RxView.clicks(avatarImage).subscribe(viewClickObservable -> {
+            int read = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int write = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int camera = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
             if (read == PackageManager.PERMISSION_GRANTED
                     && write == PackageManager.PERMISSION_GRANTED
                     && camera == PackageManager.PERMISSION_GRANTED) {
                 ChoosePhotoDialog picker = new ChoosePhotoDialog();
                 picker.listener = new ImagePickerListener(this, picker);
-                picker.a(s, ChoosePhotoDialog.TAG);
+                picker.show(getFragmentManager(), ChoosePhotoDialog.TAG);
             } else {
-                b.g.e.a_2.a(e(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA}, 3435);
             }
@@ -86,7 +86,7 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
         passwordRepeatEdit = rootView.findViewById(R.id.fragment_sign_up_user_info_password_repeat_edit_text);
 
         confirmLayout = rootView.findViewById(R.id.fragment_sign_up_user_info_confirm_layout);
-        b0.a(confirmLayout).subscribe(viewClickObservable -> {
+        RxView.clicks(confirmLayout).subscribe(viewClickObservable -> {
 
             String name = nameEdit.getText().toString();
             String password = passwordEdit.getText().toString();
@@ -94,15 +94,15 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
 
             if (name == null || name.isEmpty()) {
                 Toast.makeText(App.instance,
-                        a(R.string.fragment_sign_up_user_info_need_name),
+                        getString(R.string.fragment_sign_up_user_info_need_name),
                         Toast.LENGTH_LONG).show();
             } else if (password != null && password.length() < 6) {
                 Toast.makeText(App.instance,
-                        a(R.string.fragment_sign_up_user_info_password_less_than_6),
+                        getString(R.string.fragment_sign_up_user_info_password_less_than_6),
                         Toast.LENGTH_LONG).show();
             } else if (password == null || passwordRepeat == null || !password.equals(passwordRepeat)) {
                 Toast.makeText(App.instance,
-                        a(R.string.fragment_sign_up_user_info_password_not_equals),
+                        getString(R.string.fragment_sign_up_user_info_password_not_equals),
                         Toast.LENGTH_LONG).show();
             } else {
                 SignUpPresenterImpl signUpPresenter = (SignUpPresenterImpl) presenter;
@@ -110,14 +110,14 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
                 AuthRegUserInfo userInfo = new AuthRegUserInfo(name, signUpPresenter.profileName, password, true);
 
                 if (signUpPresenter.confirmRegistration) {
-                    signUpPresenter.repository.apiService
+                    signUpPresenter.repository.api
                             .registration(userInfo)
                             .compose(RxTransformers.applySchedulers())
                             .subscribe(
                                     response -> signUpPresenter.handleConfirmRegistration(response),
                                     throwable -> signUpPresenter.handleConfirmError(throwable));
                 } else {
-                    signUpPresenter.repository.apiService
+                    signUpPresenter.repository.api
                             .registrationWithoutConfirm(userInfo)
                             .compose(RxTransformers.applySchedulers())
                             .subscribe(
@@ -134,13 +134,13 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 3445 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = intent.getExtras();
             if (bundle.get("data") == null)
                 return;
             Bitmap avatar = (Bitmap) bundle.get("data");
-            File imageFile = AppHelper.saveBitmap(i(), avatar, 100);
+            File imageFile = AppHelper.saveBitmapToTempFile(getContext(), avatar, 100);
 
             ((SignUpPresenterImpl) presenter).uploadProfileImage(imageFile.getPath());
 
@@ -148,27 +148,27 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
             Uri selectedImage = intent.getData();
             Bitmap avatar = null;
             try {
-                avatar = MediaStore.Images.Media.getBitmap(e().getContentResolver(), selectedImage);
+                avatar = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
-            File imageFile = AppHelper.saveBitmap(i(), avatar, 50);
+            File imageFile = AppHelper.saveBitmapToTempFile(getContext(), avatar, 50);
 
             ((SignUpPresenterImpl) presenter).uploadProfileImage(imageFile.getPath());
         }
     }
 
     @Override
-    public void A() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         presenter.bindView();
     }
 
     @Override
-    public void z() {
-        H = true;
-        presenter.unbindView();
+    public void onPause() {
+        super.onPause();
+        presenter.register();
     }
 
     @Override
@@ -177,10 +177,10 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
     }
 
     public void navigateToMain() {
-        Intent intent = new Intent(i(), MainActivity.class);
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        a(intent);
-        e().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
     public void showError(String message) {
@@ -189,15 +189,14 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
 
     public void showImageUploadError(String message) {
         Toast.makeText(App.instance,
-                a(R.string.fragment_sign_up_user_info_upload_image_error, new Object[]{message}),
+                getString(R.string.fragment_sign_up_user_info_upload_image_error, new Object[]{message}),
                 Toast.LENGTH_LONG).show();
     }
 
     public void loadAvatar(String url) {
-        i_2 builder = c_2.a(this).e();
-        builder.a(new e_2().a(R.drawable.ic_place_image_stub));
-        builder.h = url;
-        builder.o = true;
-        builder.a(avatarImage);
+        RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
+        builder = builder.apply(new RequestOptions().placeholder(R.drawable.ic_place_image_stub));
+        builder = builder.load(url);
+        builder.into(avatarImage);
     }
 }

@@ -1,8 +1,22 @@
 package app.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,5 +54,52 @@ public class AppHelper {
     /** A random four-digit confirmation code. */
     public static int generateRandomCode() {
         return 1000 + new Random().nextInt(9000);
+    }
+
+    // auth area: picture pickers, saved bitmaps, battery optimisation
+
+    /** Opens the gallery; the picked image's Uri comes back to fragment under requestCode. */
+    public static void openImagePicker(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
+    }
+
+    /** Opens the camera; the photo comes back to fragment under requestCode as the "data" extra. */
+    public static void startCameraCapture(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
+    }
+
+    /** Writes bitmap as a JPEG of the given quality to a new file in the cache directory. */
+    public static File saveBitmapToTempFile(Context context, Bitmap bitmap, int quality) {
+        File file = new File(context.getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** Asks to leave the app out of battery optimisation where Android has it and it is not yet. */
+    public static void requestIgnoreBatteryOptimization(Activity activity) {
+        Intent intent = ignoreBatteryOptimizationIntent(activity);
+        if (intent != null) activity.startActivity(intent);
+    }
+
+    /**
+     * Asks, from fragment under requestCode, to leave the app out of battery optimisation, then
+     * runs action: the answer changes nothing that action needs.
+     */
+    public static void runAfterBatteryOptimizationRequest(Runnable action, Fragment fragment, int requestCode) {
+        Intent intent = ignoreBatteryOptimizationIntent(fragment.getContext());
+        if (intent != null) fragment.startActivityForResult(intent, requestCode);
+        action.run();
+    }
+
+    private static Intent ignoreBatteryOptimizationIntent(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null;
+        PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (power.isIgnoringBatteryOptimizations(context.getPackageName())) return null;
+        return new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                Uri.parse("package:" + context.getPackageName()));
     }
 }

@@ -19,6 +19,7 @@ import app.ui.BaseFragment;
 import com.calvivo.app.ui.main.MainActivity;
 import app.util.AppHelper;
 import com.hbb20.CountryCodePicker;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -36,7 +37,7 @@ public class SignInFragment extends BaseFragment implements SignInView {
   public CountryCodePicker      countryPicker;
   public TextView               recoveryTextView;
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_sign_in, container, false);
 
     phoneLayout = rootView.findViewById(R.id.fragment_sign_in_phone_number_layout);
@@ -68,15 +69,15 @@ public class SignInFragment extends BaseFragment implements SignInView {
 
     passwordEditText = rootView.findViewById(R.id.fragment_sign_in_password_edit_text);
     recoveryTextView = rootView.findViewById(R.id.fragment_sign_in_password_recovery_text_view);
-    b.u.b0.a(recoveryTextView).subscribe(o -> {
+    RxView.clicks(recoveryTextView).subscribe(o -> {
       RecoveryPasswordDialog dialog = new RecoveryPasswordDialog();
       dialog.listener = new RecoveryCallback(this, dialog);
-      dialog.a(s, RecoveryPasswordDialog.TAG);
+      dialog.show(getFragmentManager(), RecoveryPasswordDialog.TAG);
     });
 
     signInButton = rootView.findViewById(R.id.fragment_sign_in_button);
     signInButton = rootView.findViewById(R.id.fragment_sign_in_button);
-    b.u.b0.a(signInButton).subscribe(o -> {
+    RxView.clicks(signInButton).subscribe(o -> {
       switch (typeGroup.getCheckedRadioButtonId()) {
         case R.id.fragment_sign_in_type_phone_button:
           String phone = countryPicker.getSelectedCountryCodeWithPlus() + phoneEditText.getText()
@@ -84,7 +85,7 @@ public class SignInFragment extends BaseFragment implements SignInView {
           if (AppHelper.isValidPhone(phone)) {
             ((SignInPresenterImpl) presenter).login(phone, passwordEditText.getText().toString());
           } else {
-            Toast.makeText(App.instance, a(R.string.fragment_sign_in_phone_number_invalid),
+            Toast.makeText(App.instance, getString(R.string.fragment_sign_in_phone_number_invalid),
                 Toast.LENGTH_LONG).show();
           }
           break;
@@ -94,7 +95,7 @@ public class SignInFragment extends BaseFragment implements SignInView {
           if (AppHelper.isValidEmail(email)) {
             ((SignInPresenterImpl) presenter).login(email, passwordEditText.getText().toString());
           } else {
-            Toast.makeText(App.instance, a(R.string.fragment_sign_in_email_invalid),
+            Toast.makeText(App.instance, getString(R.string.fragment_sign_in_email_invalid),
                 Toast.LENGTH_LONG).show();
           }
           break;
@@ -106,16 +107,16 @@ public class SignInFragment extends BaseFragment implements SignInView {
     return rootView;
   }
 
-  @Override public void A() {
-    H = true;
+  @Override public void onResume() {
+    super.onResume();
     presenter.bindView();
   }
 
-  @Override public void a(int requestCode, int resultCode, Intent data) {
+  @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
   }
 
-  @Override public void z() {
-    H = true;
+  @Override public void onPause() {
+    super.onPause();
     presenter.register();
   }
 
@@ -140,13 +141,13 @@ public class SignInFragment extends BaseFragment implements SignInView {
   }
 
   public void showRecoverySent() {
-    Toast.makeText(App.instance, a(R.string.fragment_sign_in_recovery_password_on_sent), Toast.LENGTH_LONG).show();
+    Toast.makeText(App.instance, getString(R.string.fragment_sign_in_recovery_password_on_sent), Toast.LENGTH_LONG).show();
   }
 
   public void navigateToMain() {
-    Intent intent = new Intent(i(), MainActivity.class);
+    Intent intent = new Intent(getContext(), MainActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    a(intent);
-    e().finish();
+    startActivity(intent);
+    getActivity().finish();
   }
 }

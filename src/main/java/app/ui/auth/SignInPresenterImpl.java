@@ -1,6 +1,6 @@
 package app.ui.auth;
 
-import c.c.e_2;
+import com.appsflyer.AppsFlyerLib;
 
 import app.api.ApiRepository;
 import app.api.RxTransformers;
@@ -35,12 +35,12 @@ public class SignInPresenterImpl implements SignInPresenter {
     // 100: progress state
     loader.share(100, true);
     AuthRegUserInfo info = new AuthRegUserInfo(id, password);
-    api.service.authorization(info).compose(RxTransformers.applySchedulers()).subscribe(response -> {
+    api.api.authorization(info).compose(RxTransformers.applySchedulers()).subscribe(response -> {
           if (response.isSuccess() && !response.getId().equals("0")) {
-            e_2.z_2.a(response.getId());
+            AppsFlyerLib.getInstance().setCustomerUserId(response.getId());
             PreferencesData.setProfileId(response);
             PreferencesData.setProfileName(id);
-                  PreferencesData.setFCMToken(FirebaseInstanceId.l().b());
+                  PreferencesData.setFCMToken(FirebaseInstanceId.getInstance().getToken());
                   api.updateFcmToken(PreferencesData.getProfileId(),
                       PreferencesData.getFCMToken(),
                           AppHelper.md5(PreferencesData.getProfileId() + "SALT_PLACEHOLDER"))

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.g.f.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ui.BaseFragment;
 import app.util.AppHelper;
@@ -56,7 +56,7 @@ public class IntroFragment extends BaseFragment implements IntroView {
         viewPager.setOnTouchListener(TouchBlocker.instance);
         viewPager.setAdapter(adapter);
         backImageView = rootView.findViewById(R.id.fragment_intro_back_image_view);
-        b.u.b0.a(backImageView).
+        com.jakewharton.rxbinding2.view.RxView.clicks(backImageView).
                 subscribe(o -> ((IntroPresenterImpl) this.presenter).eventBus.share(199, null));
         this.presenter = new IntroPresenterImpl(this);
         this.presenter.bindView();

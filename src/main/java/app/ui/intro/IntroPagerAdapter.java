@@ -11,7 +11,7 @@ import app.intro.SecondFeatureView;
 import app.intro.ThirdFeatureView;
 import app.intro.FirstFeatureView;
 
-import b.x.a.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.ui.BaseFragment;
 
@@ -30,12 +30,12 @@ public class SignTypeFragment extends BaseFragment implements SignTypeView {
         rootView = inflater.inflate(R.layout.fragment_sign_type, container, false);
 
         signUpButton = rootView.findViewById(R.id.fragment_sign_type_sign_up_button);
-        b0.a(signUpButton).subscribe(v -> {
+        RxView.clicks(signUpButton).subscribe(v -> {
             SignTypePresenterImpl impl = (SignTypePresenterImpl) presenter;
             impl.repository.share(224, null);
         });
         signInButton = rootView.findViewById(R.id.fragment_sign_type_sign_in_button);
-        b0.a(signInButton).subscribe(v -> {
+        RxView.clicks(signInButton).subscribe(v -> {
             SignTypePresenterImpl impl = (SignTypePresenterImpl) presenter;
             impl.repository.share(214, null);
         });
@@ -46,14 +46,14 @@ public class SignTypeFragment extends BaseFragment implements SignTypeView {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         presenter.bindView();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         presenter.register();
     }
 

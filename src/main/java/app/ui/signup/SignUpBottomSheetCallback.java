@@ -18,7 +18,7 @@ public class SignUpBottomSheetCallback extends BottomSheetBehavior.BottomSheetCa
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
         if(newState == BottomSheetBehavior.STATE_DRAGGING) {
-            this.fragment.bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            this.fragment.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

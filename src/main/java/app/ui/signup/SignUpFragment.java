@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.dialog.ConfirmPhoneDialog;
 import app.ui.BaseFragment;
@@ -29,6 +29,8 @@ import com.calvivo.app.data.PreferencesData;
 import com.github.hakkazuu.slotsinputview.SlotsInputView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.hbb20.CountryCodePicker;
+
+import jp.wasabeef.blurry.Blurry;
 
 public class SignUpFragment extends BaseFragment implements SignUpView {
 
@@ -75,7 +77,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
         bottomSheetLayout = rootView.findViewById(R.id.fragment_sign_up_bottom_sheet_layout);
         backgroundImage = rootView.findViewById(R.id.fragment_sign_up_bottom_sheet_background_image_view);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.a(new SignUpBottomSheetCallback(SignUpFragment.this));
+        bottomSheetBehavior.setBottomSheetCallback(new SignUpBottomSheetCallback(SignUpFragment.this));
         termsCheckBox = rootView.findViewById(R.id.fragment_sign_up_terms_check_box);
         termsCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
         termsCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -83,9 +85,9 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
             emailButton.setEnabled(isChecked);
         });
         phoneButton = rootView.findViewById(R.id.fragment_sign_up_phone_number_button);
-        b0.a(phoneButton).subscribe(v -> switchMode(SignUpStep.PHONE_NUMBER));
+        RxView.clicks(phoneButton).subscribe(v -> switchMode(SignUpStep.PHONE_NUMBER));
         emailButton = rootView.findViewById(R.id.fragment_sign_up_email_button);
-        b0.a(emailButton).subscribe(v -> switchMode(SignUpStep.EMAIL));
+        RxView.clicks(emailButton).subscribe(v -> switchMode(SignUpStep.EMAIL));
         phoneLayout = rootView.findViewById(R.id.fragment_sign_up_phone_number_layout);
         phoneEditText = rootView.findViewById(R.id.fragment_sign_up_phone_number_edit_text);
         countryCodePicker = rootView.findViewById(R.id.fragment_sign_up_country_code_picker);
@@ -94,7 +96,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
         codeLayout = rootView.findViewById(R.id.fragment_sign_up_code_layout);
         codeInputView = rootView.findViewById(R.id.fragment_sign_up_code_view);
         sendCodeButton = rootView.findViewById(R.id.fragment_sign_up_send_code_button);
-        b0.a(sendCodeButton).subscribe(v -> {
+        RxView.clicks(sendCodeButton).subscribe(v -> {
             switch (inputMode) {
                 case EMAIL: {
                     String email = emailEditText.getText().toString();
@@ -103,7 +105,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
                         SignUpPresenterImpl impl = (SignUpPresenterImpl) presenter;
                         impl.submitContact(null, email);
                     } else {
-                        Toast.makeText(App.instance, a(R.string.fragment_sign_in_email_invalid), Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.instance, getString(R.string.fragment_sign_in_email_invalid), Toast.LENGTH_LONG).show();
                     }
                     break;
                 }
@@ -114,7 +116,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
                         SignUpPresenterImpl impl = (SignUpPresenterImpl) presenter;
                         impl.submitContact(phone, null);
                     } else {
-                        Toast.makeText(App.instance, a(R.string.fragment_sign_in_phone_number_invalid), Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.instance, getString(R.string.fragment_sign_in_phone_number_invalid), Toast.LENGTH_LONG).show();
                     }
                     break;
                 }
@@ -123,7 +125,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
             }
         });
         confirmCodeButton = rootView.findViewById(R.id.fragment_sign_up_confirm_code_button);
-        b0.a(confirmCodeButton).subscribe(v -> {
+        RxView.clicks(confirmCodeButton).subscribe(v -> {
             SignUpPresenterImpl impl = (SignUpPresenterImpl) presenter;
             String code = codeInputView.getText();
             if(code != null && code.equals(String.valueOf(impl.verificationId))) {
@@ -136,7 +138,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
         timerProgress = rootView.findViewById(R.id.fragment_sign_up_timer_progress_bar);
         timerText = rootView.findViewById(R.id.fragment_sign_up_timer_text_view);
         resendCodeButton = rootView.findViewById(R.id.fragment_sign_up_send_code_again_button);
-        b0.a(resendCodeButton).subscribe(v -> {
+        RxView.clicks(resendCodeButton).subscribe(v -> {
             if(inputMode == SignUpStep.PHONE_NUMBER) {
                 // from the fourth attempt on, the phone number is confirmed in a dialog
                 resendAttempts++;
@@ -146,9 +148,9 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
                         ConfirmPhoneDialog dialog = new ConfirmPhoneDialog();
                         dialog.phone = phone;
                         dialog.listener = new SignUpErrorCallback(SignUpFragment.this, dialog);
-                        dialog.a(s, ConfirmPhoneDialog.TAG);
+                        dialog.show(getFragmentManager(), ConfirmPhoneDialog.TAG);
                     } else {
-                        Toast.makeText(App.instance, a(R.string.fragment_sign_in_phone_number_invalid), Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.instance, getString(R.string.fragment_sign_in_phone_number_invalid), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     SignUpPresenterImpl impl = (SignUpPresenterImpl) presenter;
@@ -168,8 +170,8 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         countDownTimer = new SignUpCodeTimer(SignUpFragment.this, 60 * 1000, 100);
 
@@ -177,8 +179,8 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
         presenter.register();
 
@@ -218,7 +220,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
     // region Additional actions
 
     public void showCodeInvalid() {
-        Toast.makeText(App.instance, a(R.string.fragment_sign_up_code_invalid), Toast.LENGTH_LONG).show();
+        Toast.makeText(App.instance, getString(R.string.fragment_sign_up_code_invalid), Toast.LENGTH_LONG).show();
     }
 
     public void onCodeSent() {
@@ -282,15 +284,15 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
         inputMode = mode;
 
         Bitmap bitmap = layout.getDrawingCache();
-        g.a.a.a_2.b_2 builder = g.a.a.a_2.a(i());
-        builder.a(10);
-        builder.b(8);
-        builder.d = true;
-        builder.a(bitmap).a(backgroundImage);
+        Blurry.Composer builder = Blurry.with(getContext());
+        builder.radius(10);
+        builder.sampling(8);
+        builder.async();
+        builder.from(bitmap).into(backgroundImage);
 
         showInputMode(mode);
 
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     // endregion
