@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.f.a.c_2;
-import c.f.a.i_2;
-import c.f.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.Contact;
@@ -70,20 +70,19 @@ public class ContactsAdapter extends RecyclerView.Adapter {
 
         // If the image fails to load, the error is only printed and the row still shows its name.
         try {
-            i_2 glideRequest = c_2.c(viewHolder.root.getContext()).e();
+            RequestBuilder glideRequest = Glide.with(viewHolder.root.getContext()).asBitmap();
 
-            glideRequest.a(new e_2().a(viewHolder.root.getContext().getResources().getDrawable(R.drawable.ic_man_user_image_stub)));
+            glideRequest.apply(new RequestOptions().placeholder(viewHolder.root.getContext().getResources().getDrawable(R.drawable.ic_man_user_image_stub)));
 
-            glideRequest.h = (viewHolder.contact.getThumbnailPhotoUri());
-            glideRequest.o = (true);
-            glideRequest.a(viewHolder.thumbnail);
+            glideRequest.load(viewHolder.contact.getThumbnailPhotoUri());
+            glideRequest.into(viewHolder.thumbnail);
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // Each emission passes the contact bound at this position to the listener.
-        b0.a(viewHolder.root).subscribe(contact1 -> {
+        RxView.clicks(viewHolder.root).subscribe(contact1 -> {
             viewHolder.onContactLoaded(contact, contact1);
         });
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.g.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.dialog.ContactActionsDialog;
 import app.friends.FriendsAdapter;
@@ -61,13 +61,13 @@ public class ContactsFragment extends BaseFragment implements ContactsView {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         // register() removes the presenter from the event bus.
         presenter.register();
     }
@@ -77,16 +77,16 @@ public class ContactsFragment extends BaseFragment implements ContactsView {
      * code 1000, and loading continues in onRequestPermissionsResult.
      */
     public void requestContactsPermission() {
-        if (a_2.a(i(), Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {
-            a(new String[]{Manifest.permission.READ_CONTACTS}, 1000);
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1000);
         } else {
             ((ContactsPresenterImpl)presenter).loadContacts();
         }
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(ContactsPresenter presenter) {
         this.presenter = (ContactsPresenter) presenter;
     }
 
@@ -125,9 +125,9 @@ public class ContactsFragment extends BaseFragment implements ContactsView {
         rootView = inflater.inflate(R.layout.fragment_contacts, container, false);
 
         refreshLayout = rootView.findViewById(R.id.fragment_contacts_swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(p().getColor(R.color.magic_purple),
-                    p().getColor(R.color.under_the_sea),
-                    p().getColor(R.color.spring_fuchsia));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.magic_purple),
+                    getResources().getColor(R.color.under_the_sea),
+                    getResources().getColor(R.color.spring_fuchsia));
 
         // Each refresh checks the permission again, so a revoked permission leads to a new
         // request.
@@ -139,10 +139,10 @@ public class ContactsFragment extends BaseFragment implements ContactsView {
         scrollView = rootView.findViewById(R.id.fragment_contacts_scroll_view);
 
         friendsRecycler = rootView.findViewById(R.id.fragment_contacts_friends_recycler_view);
-        friendsRecycler.setLayoutManager(new LinearLayoutManager(i()));
+        friendsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         contactsRecycler = rootView.findViewById(R.id.fragment_contacts_contacts_recycler_view);
-        contactsRecycler.setLayoutManager(new LinearLayoutManager(i()));
+        contactsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         errorView = rootView.findViewById(R.id.fragment_contacts_error_text_view);
 
@@ -189,7 +189,7 @@ public class ContactsFragment extends BaseFragment implements ContactsView {
                 presenter.contact = contact;
                 presenter.listener = new AddPlaceCallback(ContactsFragment.this, presenter);
 
-                presenter.a(s, ContactActionsDialog.TAG);
+                presenter.show(getFragmentManager(), ContactActionsDialog.TAG);
             }
         };
 

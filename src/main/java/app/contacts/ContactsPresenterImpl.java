@@ -12,7 +12,8 @@ import com.calvivo.app.data.Contact;
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.data.UserInfo;
 
-import f.c.f_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +39,7 @@ public class ContactsPresenterImpl implements ContactsPresenter {
 
     @Override
     public void register() {
-        // Called from the fragment's z(). It removes this presenter from the event bus.
+        // Called from the fragment's onPause(). It removes this presenter from the event bus.
         eventBus.unregister(this);
     }
 
@@ -59,10 +60,9 @@ public class ContactsPresenterImpl implements ContactsPresenter {
 
         // The device contacts are read, then sent to syncContacts with the profile id and its
         // signature.
-        f_2.a(AppHelper.getContacts())
-                .a(f.c.c0.a_2.b())
-                .a()
-                .a(contacts -> {
+        Observable.just(AppHelper.getContacts())
+                .subscribeOn(Schedulers.io())
+                .subscribe(contacts -> {
                     apiRepository.syncContacts(userId, sign, contacts)
                             .map(userList -> {
                                 // contacts that already are users are dropped from the contact list
@@ -113,13 +113,13 @@ public class ContactsPresenterImpl implements ContactsPresenter {
         apiRepository.addFriend(owner, id, sign, passCode).subscribe(response -> {
             // On success the lists are reloaded so the new friend shows up.
             if (response.isSuccess()) {
-                Toast.makeText(((ContactsFragment) view).i(), ((ContactsFragment) view).a(R.string.fragment_contacts_add_to_friends_success, friend.getName()), Toast.LENGTH_LONG).show();
+                Toast.makeText(((ContactsFragment) view).getContext(), ((ContactsFragment) view).getString(R.string.fragment_contacts_add_to_friends_success, friend.getName()), Toast.LENGTH_LONG).show();
                 ((ContactsPresenterImpl) ((ContactsFragment) view).presenter).loadContacts();
             } else {
-                Toast.makeText(((ContactsFragment) view).i(), response.getError(), Toast.LENGTH_LONG).show();
+                Toast.makeText(((ContactsFragment) view).getContext(), response.getError(), Toast.LENGTH_LONG).show();
             }
         }, throwable -> {
-            Toast.makeText(((ContactsFragment) view).i(), throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(((ContactsFragment) view).getContext(), throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         });
     }
 }

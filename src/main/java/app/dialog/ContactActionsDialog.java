@@ -12,13 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.contacts.AddPlaceCallback;
 import app.util.AppHelper;
 
-import c.j.a.c.o.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.calvivo.app.R;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.calvivo.app.data.Contact;
 import com.calvivo.app.data.PreferencesData;
 
-public class ContactActionsDialog extends b_2 {
+public class ContactActionsDialog extends BottomSheetDialogFragment {
 
     public static final String TAG = ContactActionsDialog.class.getName();
 
@@ -42,11 +43,11 @@ public class ContactActionsDialog extends b_2 {
     public String emailAddress = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_actions_with_selected_contact, container, false);
 
         if (contact == null) {
-            d(false);
+            dismiss();
         } else {
             nameTextView = (TextView) view.findViewById(R.id.dialog_actions_with_selected_contact_name_label);
             nameTextView.setText(contact.getName());
@@ -64,36 +65,36 @@ public class ContactActionsDialog extends b_2 {
             } else if (hasEmail) {
                 primaryInfo = emailAddress;
             } else {
-                primaryInfo = a(R.string.dialog_actions_with_selected_contact_actions_not_available_label);
+                primaryInfo = getString(R.string.dialog_actions_with_selected_contact_actions_not_available_label);
             }
 
             phoneTextView.setText(primaryInfo);
             inviteLayout = (ConstraintLayout) view.findViewById(R.id.dialog_actions_with_selected_contact_invite_layout);
-            b.u.b0.a(inviteLayout).subscribe(aVoid -> {
+            RxView.clicks(inviteLayout).subscribe(aVoid -> {
                 if (hasPhone) {
                     AddPlaceCallback callback = (AddPlaceCallback) listener;
-                    AppHelper.sendSms(callback.fragment.i(), phoneNumber,
-                            callback.fragment.a(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
-                    callback.dialog.d(false);
+                    AppHelper.sendSms(callback.fragment.getContext(), phoneNumber,
+                            callback.fragment.getString(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                    callback.presenter.dismiss();
                 } else if (hasEmail) {
                     AddPlaceCallback callback = (AddPlaceCallback) listener;
-                    AppHelper.sendEmail(callback.fragment.i(), emailAddress, null,
-                            callback.fragment.a(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
-                    callback.dialog.d(false);
+                    AppHelper.sendEmail(callback.fragment.getContext(), emailAddress, null,
+                            callback.fragment.getString(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                    callback.presenter.dismiss();
                 }
             });
             getLocationLayout = (ConstraintLayout) view.findViewById(R.id.dialog_actions_with_selected_contact_get_location_layout);
-            b.u.b0.a(getLocationLayout).subscribe(aVoid -> {
+            RxView.clicks(getLocationLayout).subscribe(aVoid -> {
                 if (hasPhone) {
                     AddPlaceCallback callback = (AddPlaceCallback) listener;
                     contact.getName();
-                    Toast.makeText(callback.fragment.i(), callback.fragment.a(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
-                    callback.dialog.d(false);
+                    Toast.makeText(callback.fragment.getContext(), callback.fragment.getString(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
+                    callback.presenter.dismiss();
                 } else if (hasEmail) {
                     AddPlaceCallback callback = (AddPlaceCallback) listener;
                     contact.getName();
-                    Toast.makeText(callback.fragment.i(), callback.fragment.a(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
-                    callback.dialog.d(false);
+                    Toast.makeText(callback.fragment.getContext(), callback.fragment.getString(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
+                    callback.presenter.dismiss();
                 }
             });
 

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -56,13 +56,13 @@ public class DialogsAdapter extends RecyclerView.Adapter {
         // The holder keeps the dialog bound to it. A reused holder then reports the dialog at its
         // new position.
         h.dialog = dialog;
-        b0.a(h.messagesLayout).subscribe(v -> h.onDialogClicked(v));
+        RxView.clicks(h.messagesLayout).subscribe(v -> h.onDialogClicked(v));
 
         RequestBuilder<Bitmap> g = Glide.with(h.rootLayout.getContext()).asBitmap();
         g.apply(new RequestOptions().placeholder(h.rootLayout.getContext().getResources().getDrawable(R.drawable.ic_man_user_image_stub)));
         g.load(dialog.getPicUrl());
         g.into(h.avatarImage);
-        b0.a(h.avatarImage).subscribe(v -> h.onAvatarClicked(v));
+        RxView.clicks(h.avatarImage).subscribe(v -> h.onAvatarClicked(v));
 
         h.nameText.setText(dialog.getUsername());
         h.lastMessageText.setText(dialog.getLastMessage());

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.c_2;
-import c.f.a.i_2;
-import c.f.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.UserInfo;
@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FriendsAdapter extends RecyclerView.f_2 {
+public class FriendsAdapter extends RecyclerView.Adapter {
 
     public List<UserInfo> items;
     public boolean showFriendBadge = true;
@@ -33,21 +33,21 @@ public class FriendsAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FriendViewHolder holder = (FriendViewHolder) viewHolder;
         final UserInfo friendInfo = items.get(position);
         holder.user = friendInfo;
 
-        i_2<Bitmap> imageRequestBuilder = c_2.c(holder.container.getContext()).e();
-        e_2 imageRequestOptions = new e_2().a(holder.container.getContext().getResources().getDrawable(R.drawable.ic_user_thumbnail));
-        imageRequestBuilder.a(imageRequestOptions);
-        imageRequestBuilder.a(friendInfo.getPicUrl());
-        imageRequestBuilder.a(holder.thumbnail);
+        RequestBuilder<Bitmap> imageRequestBuilder = Glide.with(holder.container.getContext()).asBitmap();
+        RequestOptions imageRequestOptions = new RequestOptions().placeholder(holder.container.getContext().getResources().getDrawable(R.drawable.ic_user_thumbnail));
+        imageRequestBuilder.apply(imageRequestOptions);
+        imageRequestBuilder.load(friendInfo.getPicUrl());
+        imageRequestBuilder.into(holder.thumbnail);
 
         holder.nameText.setText(friendInfo.getName());
 
@@ -99,7 +99,7 @@ public class FriendsAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user, parent, false);
 
         return new FriendViewHolder(view);
@@ -111,7 +111,7 @@ public class FriendsAdapter extends RecyclerView.f_2 {
         void onItemClick(UserInfo friendInfo);
     }
 
-    public class FriendViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class FriendViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ConstraintLayout container;
         public CircleImageView thumbnail;

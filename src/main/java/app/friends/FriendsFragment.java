@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.k.k;
-import b.q.d.j_2;
-import b.u.b0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.a.b.a.a_2;
+import app.security.SecurityUtils;
 import app.ui.BaseFragment;
 import app.util.SwipeDeleteCallback;
 import app.api.ApiRepository;
@@ -56,26 +56,26 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_friends, container, false);
 
         refreshLayout = rootView.findViewById(R.id.fragment_friends_swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(p().getColor(R.color.magic_purple),
-                p().getColor(R.color.under_the_sea),
-                p().getColor(R.color.spring_fuchsia));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.magic_purple),
+                getResources().getColor(R.color.under_the_sea),
+                getResources().getColor(R.color.spring_fuchsia));
 
         refreshLayout.setOnRefreshListener(() -> presenter.loadFriends());
 
         dataLayout = rootView.findViewById(R.id.fragment_friends_data_layout);
 
         recyclerView = rootView.findViewById(R.id.fragment_friends_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         errorText = rootView.findViewById(R.id.fragment_friends_error_text_view);
         emptyText = rootView.findViewById(R.id.fragment_friends_empty_text_view);
 
         addFab = rootView.findViewById(R.id.fragment_friends_add_fab);
-        b0.a(addFab).subscribe(event -> presenter.loadingBus.share(207, null));
+        RxView.clicks(addFab).subscribe(event -> presenter.loadingBus.share(207, null));
 
         presenter = new FriendsPresenter(this);
 
@@ -83,10 +83,15 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
     }
 
     @Override
-    public void A() {
-        H = true;
+    public void onResume() {
+        super.onResume();
 
         presenter.loadFriends();
+    }
+
+    @Override
+    public void setPresenter(FriendsPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -103,16 +108,16 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
         adapter = new FriendsAdapter(friendInfos);
         adapter.showFriendBadge = false;
 
-        SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(e()) {
+        SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(getActivity()) {
             @Override
-            public void a(RecyclerView.c0 viewHolder, int direction) {
-                int position = viewHolder.c();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                int position = viewHolder.getAdapterPosition();
                 adapter.listener.onRemoveClick(position, adapter.items.get(position));
             }
         };
 
-        j_2 itemTouchHelper = new j_2(swipeCallback);
-        itemTouchHelper.a(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         adapter.listener = new FriendsAdapter.FriendActionListener() {
             @Override
@@ -122,15 +127,15 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
 
             @Override
             public void onRemoveClick(int position, UserInfo friendInfo) {
-                k.a_2 builder = new k.a_2(i());
-                builder.b(R.string.fragment_friends_delete_friend_warning);
-                String message = a(R.string.fragment_friends_delete_friend_are_you_sure, friendInfo.getName());
-                builder.a.h = message;
-                builder.b(R.string.yes, (dialog, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(R.string.fragment_friends_delete_friend_warning);
+                String message = getString(R.string.fragment_friends_delete_friend_are_you_sure, friendInfo.getName());
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                     FriendsPresenter friendsPresenter = presenter;
-                    String profileId = a_2.a(true, friendsPresenter.loadingBus, 100);
+                    String profileId = SecurityUtils.currentUserId(true, friendsPresenter.loadingBus, 100);
                     String friendId = friendInfo.getId();
-                    String signature = a_2.c(profileId, "API_SALT_PLACEHOLDER");
+                    String signature = SecurityUtils.sign(profileId, "API_SALT_PLACEHOLDER");
                     ApiRepository repository = friendsPresenter.repository;
                     String password = friendId.equals("10") ? friendInfo.getPass() : null;
 
@@ -138,18 +143,18 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
                                     friendId,
                                     signature,
                                     password))
-                            .compose(RxTransformers.transformer())
+                            .compose(RxTransformers.applySchedulers())
                             .subscribe(baseResponse -> friendsPresenter.onDeleteResponse(friendInfo, (BaseResponse) baseResponse),
                                     error -> friendsPresenter.onDeleteError(error),
                                     () -> friendsPresenter.finishLoading());
                 });
-                builder.a(R.string.no, (dialog, which) -> {
+                builder.setNegativeButton(R.string.no, (dialog, which) -> {
 
-                    adapter.a_5.a();
+                    adapter.notifyDataSetChanged();
                 });
-                builder.a.c = R.drawable.ic_warning;
+                builder.setIcon(R.drawable.ic_warning);
                 // Create the AlertDialog
-                builder.b();
+                builder.show();
             }
 
             @Override
@@ -165,7 +170,7 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
     }
 
     public void showError(String errorMessage) {
-        Toast.makeText(App.instance, a(R.string.fragment_friends_delete_friend_error, errorMessage), Toast.LENGTH_LONG).show();
+        Toast.makeText(App.instance, getString(R.string.fragment_friends_delete_friend_error, errorMessage), Toast.LENGTH_LONG).show();
     }
 
     public void setLoading(boolean isLoaded) {
@@ -177,11 +182,11 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
     }
 
     public void onFriendDeleted(UserInfo friendInfo) {
-        Toast.makeText(App.instance, a(R.string.fragment_friends_delete_friend_success), Toast.LENGTH_LONG).show();
+        Toast.makeText(App.instance, getString(R.string.fragment_friends_delete_friend_success), Toast.LENGTH_LONG).show();
 
         int position = adapter.items.indexOf(friendInfo);
         adapter.items.remove(position);
-        adapter.b(position);
+        adapter.notifyItemRemoved(position);
     }
 
     public final void setViewState(ViewState viewState) {
@@ -224,8 +229,8 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
     }
 
     @Override
-    public void z() {
-        H = true;
+    public void onPause() {
+        super.onPause();
 
         presenter.register();
     }

@@ -4,7 +4,7 @@ import app.events.RxEventBus;
 import app.ui.Presenter;
 import app.api.ApiRepository;
 
-import c.a.b.a.a_2;
+import app.security.SecurityUtils;
 
 import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.PreferencesData;
@@ -37,7 +37,7 @@ public class FriendsPresenter implements Presenter {
         ((FriendsFragment) view).setLoading(true);
 
         String profileId = PreferencesData.getProfileId();
-        String signature = a_2.c(profileId, "API_SALT_PLACEHOLDER");
+        String signature = SecurityUtils.sign(profileId, "API_SALT_PLACEHOLDER");
 
         repository.getFriends(profileId, signature)
                 .subscribe(friendInfos -> {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.dialog.ContactPickerDialog;
 import app.ui.BaseFragment;
@@ -52,6 +52,11 @@ public class InviteFriendFragment extends BaseFragment implements InviteFriendVi
     public InviteFriendPresenter presenter;
 
     @Override
+    public void setPresenter(InviteFriendPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
     public int getTitleResId() {
         return R.string.fragment_invite_friend_title;
     }
@@ -62,26 +67,26 @@ public class InviteFriendFragment extends BaseFragment implements InviteFriendVi
     }
 
     /**
-     * presenter is only assigned at the end of a(), so this must run after a() or presenter is
+     * presenter is only assigned at the end of onCreateView(), so this must run after it or presenter is
      * still null.
      */
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         presenter.bindView();
     }
 
     /**
-     * Like A(), this relies on a() having already created presenter.
+     * Like onResume(), this relies on onCreateView() having already created presenter.
      */
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         presenter.register();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_invite_friend, container, false);
         // Segemted button
         contactTypeGroup = rootView.findViewById(R.id.fragment_invite_friend_button_group);
@@ -116,7 +121,7 @@ public class InviteFriendFragment extends BaseFragment implements InviteFriendVi
         sendButton = rootView.findViewById(R.id.fragment_invite_friend_send_invite_button);
         // Only the two known button ids send anything; with no matching selection, a tap does
         // nothing and shows no toast.
-        b0.a(sendButton).subscribe(v -> {
+        RxView.clicks(sendButton).subscribe(v -> {
             String target = "";
             switch (contactTypeGroup.getCheckedRadioButtonId()) {
                 case R.id.fragment_invite_friend_phone_button:
@@ -124,25 +129,25 @@ public class InviteFriendFragment extends BaseFragment implements InviteFriendVi
                     // "+15550100"; spaces typed by the user are kept.
                     target = countryCodePicker.getSelectedCountryCodeWithPlus() + phoneNumberEdit.getText().toString();
                     if (AppHelper.isValidPhone(target)) {
-                        AppHelper.sendSms(i(),
+                        AppHelper.sendSms(getContext(),
                                 target,
-                                a(R.string.invite_text, PreferencesData.getProfileId()));
+                                getString(R.string.invite_text, PreferencesData.getProfileId()));
                     } else {
                         Toast.makeText(App.instance,
-                                a(R.string.fragment_invite_friend_phone_number_invalid),
+                                getString(R.string.fragment_invite_friend_phone_number_invalid),
                                 Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.fragment_invite_friend_email_button:
                     target = emailEdit.getText().toString();
                     if (AppHelper.isValidEmail(target)) {
-                        AppHelper.sendEmail(i(),
+                        AppHelper.sendEmail(getContext(),
                                 target,
                                 null,
-                                a(R.string.invite_text, PreferencesData.getProfileId()));
+                                getString(R.string.invite_text, PreferencesData.getProfileId()));
                     } else {
                         Toast.makeText(App.instance,
-                                a(R.string.fragment_invite_friend_email_invalid),
+                                getString(R.string.fragment_invite_friend_email_invalid),
                                 Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -152,7 +157,7 @@ public class InviteFriendFragment extends BaseFragment implements InviteFriendVi
         selectContactButton = rootView.findViewById(R.id.fragment_invite_friend_select_contact_button);
         // Send is disabled while contacts load, and the finally block re-enables it even when
         // loading throws.
-        b0.a(selectContactButton).subscribe(v -> {
+        RxView.clicks(selectContactButton).subscribe(v -> {
             ((InviteFriendFragment) presenter.view).setSendEnabled(false);
             // An empty list shows a message instead of opening an empty picker; any exception is
             // shown as a toast.
@@ -196,21 +201,21 @@ public class InviteFriendFragment extends BaseFragment implements InviteFriendVi
             if (AppHelper.isValidPhone(target)) {
                 AppHelper.sendSms(App.instance,
                         target,
-                        a(R.string.invite_text, PreferencesData.getProfileId()));
+                        getString(R.string.invite_text, PreferencesData.getProfileId()));
             } else {
                 Toast.makeText(App.instance,
-                        a(R.string.fragment_invite_friend_phone_number_invalid),
+                        getString(R.string.fragment_invite_friend_phone_number_invalid),
                         Toast.LENGTH_LONG).show();
             }
             // Runs after both branches, whether or not the invite was sent.
-            contactPicker.d(false);
+            contactPicker.dismiss();
         };
-        contactPicker.a(s, ContactPickerDialog.TAG);
+        contactPicker.show(getFragmentManager(), ContactPickerDialog.TAG);
     }
 
     public void showEmptyContactListMessage() {
         Toast.makeText(App.instance,
-                a(R.string.fragment_invite_friend_contact_list_is_empty),
+                getString(R.string.fragment_invite_friend_contact_list_is_empty),
                 Toast.LENGTH_LONG).show();
     }
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.ui.BaseFragment;
 import app.util.AppHelper;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import com.calvivo.app.R;
 import com.hbb20.CountryCodePicker;
@@ -45,19 +45,19 @@ public class SearchUserFragment extends BaseFragment implements SearchUserView {
     }
 
     @Override
-    public void z() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         presenter.register();
     }
 
     @Override
-    public void A() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         presenter.bindView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search_user, container, false);
 
         buttonGroup = rootView.findViewById(R.id.fragment_search_user_button_group);
@@ -95,15 +95,15 @@ public class SearchUserFragment extends BaseFragment implements SearchUserView {
         emailEdit = rootView.findViewById(R.id.fragment_search_user_email_edit_text);
 
         sendInviteButton = rootView.findViewById(R.id.fragment_search_user_send_invite_button);
-        b0.a(sendInviteButton)
+        RxView.clicks(sendInviteButton)
                 .subscribe(v -> {
                     // If the checked id matches neither button, nothing happens on click.
                     switch (buttonGroup.getCheckedRadioButtonId()) {
                         case R.id.fragment_search_user_email_button:
                             final String email = emailEdit.getText().toString();
                             if (!AppHelper.isValidEmail(email)) {
-                                Toast.makeText(i(),
-                                        a(R.string.fragment_search_user_email_incorrect),
+                                Toast.makeText(getContext(),
+                                        getString(R.string.fragment_search_user_email_incorrect),
                                         Toast.LENGTH_LONG).show();
                             } else {
                                 // searchUser exists only on the implementation, so any other
@@ -119,8 +119,8 @@ public class SearchUserFragment extends BaseFragment implements SearchUserView {
                             // digits, so validation sees the full international number.
                             final String phone = countryCodePicker.getSelectedCountryCodeWithPlus() + phoneNumberEdit.getText().toString();
                             if (!AppHelper.isValidPhone(phone)) {
-                                Toast.makeText(i(),
-                                        a(R.string.fragment_search_user_phone_incorrect),
+                                Toast.makeText(getContext(),
+                                        getString(R.string.fragment_search_user_phone_incorrect),
                                         Toast.LENGTH_LONG).show();
                             } else {
                                 SearchUserPresenterImpl impl = (SearchUserPresenterImpl) presenter;
@@ -130,7 +130,7 @@ public class SearchUserFragment extends BaseFragment implements SearchUserView {
                     }
                 });
 
-        // z and A dereference presenter, so they fail if they run before this assignment.
+        // onPause and onResume dereference presenter, so they fail if they run before this assignment.
         presenter = new SearchUserPresenterImpl(this);
         return rootView;
     }

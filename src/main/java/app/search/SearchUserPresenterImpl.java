@@ -7,7 +7,7 @@ import app.api.RxTransformers;
 import app.events.RxEventBus;
 import app.util.AppHelper;
 
-import core.security.SecurityUtils;
+import app.security.SecurityUtils;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.PreferencesData;
@@ -42,7 +42,7 @@ public class SearchUserPresenterImpl implements SearchUserPresenter {
     public void searchUser(final String phone, final String email, final String name) {
         // The same timestamp is signed and sent, so the body's time and signature always match.
         // The completion handler below shares the same 100 as false.
-        final String currTime = SecurityUtils.startRequest(true, dataManager, 100);
+        final String currTime = SecurityUtils.currentUserId(true, dataManager, 100);
         final String signature = SecurityUtils.sign(currTime, "SIGNATURE_KEY_PLACEHOLDER");
         SearchUserBody body = new SearchUserBody(currTime, signature);
         if (!name.isEmpty()) {
@@ -56,22 +56,22 @@ public class SearchUserPresenterImpl implements SearchUserPresenter {
         }
         // ThrowableIgnorer drops errors. Rx runs the completion action only when there is no
         // error, so a failed call never shares 100 as false.
-        apiClient.service.searchUser(body)
+        apiClient.api.searchUser(body)
                 .compose(RxTransformers.filterValidResponses())
                 .subscribe(response -> {
                     // Nobody found: invite by SMS or e-mail instead; event 208 carries the result list
                     if (response.isEmpty()) {
                         if (!phone.isEmpty()) {
                             Fragment fragment = (SearchUserFragment) view;
-                            AppHelper.sendSms(fragment.i(),
+                            AppHelper.sendSms(fragment.getContext(),
                                     phone,
-                                    fragment.a(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                                    fragment.getString(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
                         } else if (!email.isEmpty()) {
                             Fragment fragment = (SearchUserFragment) view;
-                            AppHelper.sendEmail(fragment.i(),
+                            AppHelper.sendEmail(fragment.getContext(),
                                     email,
                                     null,
-                                    fragment.a(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                                    fragment.getString(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
                         } else {
                             // An empty list with neither phone nor e-mail still goes out, so the
                             // results screen shows its empty state.

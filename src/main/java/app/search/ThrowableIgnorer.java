@@ -1,11 +1,11 @@
 package app.search;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error consumer that ignores the error.
  */
-public final class ThrowableIgnorer implements f_2<Throwable> {
+public final class ThrowableIgnorer implements Consumer<Throwable> {
     /**
      * Shared stateless instance; the private constructor keeps it the only one.
      */
@@ -15,6 +15,6 @@ public final class ThrowableIgnorer implements f_2<Throwable> {
     }
 
     @Override
-    public final void a(final Throwable error) {
+    public final void accept(final Throwable error) {
     }
 }

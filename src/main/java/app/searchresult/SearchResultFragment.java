@@ -39,28 +39,28 @@ public class SearchResultFragment extends BaseFragment implements SearchResultVi
     }
 
     @Override
-    public void z() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         presenter.register();
     }
 
     @Override
-    public void A() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         presenter.bindView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search_user_result, container, false);
         resultsRecycler = rootView.findViewById(R.id.fragment_search_user_result_recycler_view);
-        resultsRecycler.setLayoutManager(new LinearLayoutManager(i()));
+        resultsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         emptyText = rootView.findViewById(R.id.fragment_search_user_result_empty_text_view);
 
         // Both the list and the empty text are hidden until the presenter delivers data.
         showState(ListState.LOADING);
 
-        // z and A dereference presenter, so they fail if they run before this assignment.
+        // onPause and onResume dereference presenter, so they fail if they run before this assignment.
         presenter = new SearchResultPresenterImpl(this);
         return rootView;
     }

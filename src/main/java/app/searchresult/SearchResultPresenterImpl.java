@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import app.api.ApiRepository;
 import app.events.RxEventBus;
 
-import core.security.SecurityUtils;
+import app.security.SecurityUtils;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.BaseResponse;
@@ -62,20 +62,20 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
                 .subscribe((BaseResponse baseResponse) -> {
                             if (baseResponse.isSuccess()) {
                                 Fragment fragment = (SearchResultFragment) view;
-                                Toast.makeText(fragment.i(),
-                                        fragment.a(R.string.fragment_contacts_add_to_friends_success, new Object[]{user.getName()}),
+                                Toast.makeText(fragment.getContext(),
+                                        fragment.getString(R.string.fragment_contacts_add_to_friends_success, new Object[]{user.getName()}),
                                         Toast.LENGTH_LONG).show();
                                 // After the success toast names the user, event 203 is shared with
                                 // a null payload.
                                 dataManager.share(203, null);
                             } else {
-                                Toast.makeText(((SearchResultFragment) view).i(),
+                                Toast.makeText(((SearchResultFragment) view).getContext(),
                                         baseResponse.getError(),
                                         Toast.LENGTH_LONG).show();
                             }
                         },
                         throwable -> {
-                            Toast.makeText(((SearchResultFragment) view).i(),
+                            Toast.makeText(((SearchResultFragment) view).getContext(),
                                     throwable.getLocalizedMessage(),
                                     Toast.LENGTH_LONG).show();
                         });

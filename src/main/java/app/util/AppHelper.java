@@ -1,11 +1,24 @@
 package app.util;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Patterns;
+
+import com.calvivo.app.App;
+import com.calvivo.app.data.Contact;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 public class AppHelper {
@@ -40,5 +53,50 @@ public class AppHelper {
     /** A random four-digit confirmation code. */
     public static int generateRandomCode() {
         return 1000 + new Random().nextInt(9000);
+    }
+
+    // social area: contacts, SMS and e-mail
+
+    /** The phone's contacts from the contacts provider, each with its phone numbers and e-mails. */
+    public static List<Contact> getContacts() {
+        ContentResolver resolver = App.context.getContentResolver();
+        Map<String, Contact> contacts = new LinkedHashMap<>();
+        try (Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID,
+                ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                contacts.put(cursor.getString(0), new Contact(cursor.getString(1), cursor.getString(2)));
+            }
+        }
+        try (Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data.CONTACT_ID,
+                ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                Contact contact = contacts.get(cursor.getString(0));
+                String value = cursor.getString(2);
+                if (contact == null || TextUtils.isEmpty(value)) {
+                    continue;
+                }
+                if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(cursor.getString(1))) {
+                    contact.getPhones().add(value);
+                } else if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(cursor.getString(1))) {
+                    contact.getEmails().add(value);
+                }
+            }
+        }
+        return new ArrayList<>(contacts.values());
+    }
+
+    /** Opens the SMS app with the text ready to send to the phone number. */
+    public static void sendSms(Context context, String phone, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
+        intent.putExtra("sms_body", text);
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Opens the mail app with a message to the address (the subject may be null). */
+    public static void sendEmail(Context context, String email, String subject, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -4,7 +4,7 @@ import app.api.ApiRepository;
 import app.api.RxTransformers;
 import app.events.RxEventBus;
 
-import c.a.b.a.a_2;
+import app.security.SecurityUtils;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.BaseResponse;
@@ -65,8 +65,8 @@ public class ChatPresenter implements MessagesView {
             String pid = PreferencesData.getProfileId();
 
 
-            dataRepository.apiService
-                    .getChatMessages(pid,  dialog.getUserId(), "0", a_2.c(pid, "API_SALT_PLACEHOLDER"))
+            dataRepository.api
+                    .getChatMessages(pid,  dialog.getUserId(), "0", SecurityUtils.sign(pid, "API_SALT_PLACEHOLDER"))
                     .compose(RxTransformers.applySchedulers())
                     .subscribe(messages -> {
                                 // An empty result leaves the previous adapter and title in place.
@@ -75,8 +75,8 @@ public class ChatPresenter implements MessagesView {
                                 } else {
                                     MessagesFragment fragment = (MessagesFragment) view;
                                     fragment
-                                            .e()
-                                            .setTitle(fragment.a(
+                                            .getActivity()
+                                            .setTitle(fragment.getString(
                                                     R.string.fragment_messages_title_with, dialog.getUsername())
                                             );
                                     // Each load builds a new adapter instead of updating the old
@@ -85,7 +85,7 @@ public class ChatPresenter implements MessagesView {
                                     fragment.messageList.setAdapter(fragment.chatAdapter);
                                     // This is the last index: 12 messages give 11. The list is
                                     // non-empty here, so it is never -1.
-                                    fragment.messageList.g(messages.size() - 1);
+                                    fragment.messageList.scrollToPosition(messages.size() - 1);
 
                                     // unread messages addressed to the current profile get marked as read
                                     List<String> idsToSet = new ArrayList<>();
@@ -102,16 +102,16 @@ public class ChatPresenter implements MessagesView {
                                     // callback clears this.
                                     eventBus.share(100, true);
                                     for (String id : idsToSet) {
-                                        String et =  a_2.c(id, "API_SALT_PLACEHOLDER");
+                                        String et =  SecurityUtils.sign(id, "API_SALT_PLACEHOLDER");
                                         // One request is made per unread id, and each success
                                         // refetches the count. Three unread messages give three
                                         // count requests.
-                                        dataRepository.apiService
+                                        dataRepository.api
                                                 .setOldMessage(id, et)
                                                 .compose(RxTransformers.applySchedulers())
                                                 .subscribe(response -> {
                                                             final String newMessageCountText = PreferencesData.getProfileId();
-                                                            final String newMessageCountHash = a_2.c(newMessageCountText, "API_SALT_PLACEHOLDER");
+                                                            final String newMessageCountHash = SecurityUtils.sign(newMessageCountText, "API_SALT_PLACEHOLDER");
                                                             dataRepository
                                                                     .getNewMessageCount(newMessageCountText, newMessageCountHash)
                                                                     .subscribe(

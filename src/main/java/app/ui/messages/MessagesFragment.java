@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.a.b.a.a_2;
+import app.security.SecurityUtils;
 
 import app.ui.BaseFragment;
 
@@ -64,22 +64,22 @@ public class MessagesFragment extends BaseFragment implements MessagesPresenter 
     }
 
     @Override
-    public void z() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         // On ChatPresenter, register() removes its event bus subscriptions.
         presenter.register();
     }
 
     @Override
-    public void A() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         // bindView hands the presenter to this fragment, subscribes to reload events and starts a
         // load.
         presenter.bindView();
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(MessagesView presenter) {
         // Whatever is passed must be a MessagesView, or the cast throws.
         this.presenter = (MessagesView) presenter;
     }
@@ -92,11 +92,11 @@ public class MessagesFragment extends BaseFragment implements MessagesPresenter 
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_messages, container, false);
         messageList = (RecyclerView) rootView.findViewById(R.id.fragment_messages_recycler_view);
-        messageList.setLayoutManager(new LinearLayoutManager(i()));
+        messageList.setLayoutManager(new LinearLayoutManager(getContext()));
         inputField = (EditText) rootView.findViewById(R.id.fragment_messages_input_edit_text);
         sendButton = (ImageView) rootView.findViewById(R.id.fragment_messages_send_button);
 
-        b0.a(sendButton).subscribe(click -> {
+        RxView.clicks(sendButton).subscribe(click -> {
             String text = inputField.getText().toString();
             // The field is cleared before sending, so the text is not restored if the send fails.
             inputField.getText().clear();
@@ -105,7 +105,7 @@ public class MessagesFragment extends BaseFragment implements MessagesPresenter 
             if (!text.isEmpty()) {
                 // The cast relies on the ChatPresenter assigned below.
                 ChatPresenter p = (ChatPresenter) presenter;
-                String et = a_2.a(true, p.eventBus, 100);
+                String et = SecurityUtils.currentUserId(true, p.eventBus, 100);
                 // currentDialog is set only after a 206 event reaches loadMessages, so a dialog
                 // must be loaded before sending.
                 String id  = p.currentDialog.getUserId();

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.c_2;
-import c.f.a.i_2;
-import c.f.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.UserInfo;
@@ -56,11 +56,11 @@ public class SelectableUserAdapter extends RecyclerView.Adapter {
             userHolder.thumbnail.setImageDrawable(userHolder.root.getContext().getResources()
                     .getDrawable(R.drawable.ic_selected));
         } else {
-            i_2<Bitmap> request = c_2.c(userHolder.root.getContext()).e();
-            request.a(new e_2().a(userHolder.root.getContext().getResources()
+            RequestBuilder<Bitmap> request = Glide.with(userHolder.root.getContext()).asBitmap();
+            request.apply(new RequestOptions().placeholder(userHolder.root.getContext().getResources()
                     .getDrawable(R.drawable.ic_man_user_image_stub)));
-            request.a(model.getPicUrl());
-            request.a(userHolder.thumbnail);
+            request.load(model.getPicUrl());
+            request.into(userHolder.thumbnail);
         }
         userHolder.nameText.setText(userHolder.user.getName());
 
@@ -101,11 +101,11 @@ public class SelectableUserAdapter extends RecyclerView.Adapter {
                 thumbnail.setImageDrawable(root.getContext().getResources()
                         .getDrawable(R.drawable.ic_selected));
             } else {
-                i_2<Bitmap> request = c_2.c(root.getContext()).e();
-                request.a(new e_2().a(root.getContext().getResources()
+                RequestBuilder<Bitmap> request = Glide.with(root.getContext()).asBitmap();
+                request.apply(new RequestOptions().placeholder(root.getContext().getResources()
                         .getDrawable(R.drawable.ic_man_user_image_stub)));
-                request.a(user.getPicUrl());
-                request.a(thumbnail);
+                request.load(user.getPicUrl());
+                request.into(thumbnail);
             }
 
             // The listener must be set before the first tap, because it is called on every toggle.

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.api.RxTransformers;
 import app.ui.BaseFragment;
@@ -45,17 +45,17 @@ public class VisibilityFragment extends BaseFragment implements VisibilityView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_visibility_status, container, false);
 
         friendsRecyclerView = rootView.findViewById(R.id.fragment_visibility_status_friends_recycler_view);
-        friendsRecyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        friendsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         saveButton = rootView.findViewById(R.id.fragment_visibility_status_save_button);
 
         // On save, event 100 is shared as true first. onVisibilityUpdated shares it as false after
         // a response.
-        b0.a(saveButton)
+        RxView.clicks(saveButton)
                 .subscribe(event -> {
                     VisibilityPresenterImpl impl = (VisibilityPresenterImpl) presenter;
                     impl.dataManager.share(100, Boolean.valueOf(true));
@@ -78,7 +78,7 @@ public class VisibilityFragment extends BaseFragment implements VisibilityView {
                             .subscribe(impl::onVisibilityUpdated, Throwable::printStackTrace);
                 });
 
-        // A() calls bindView on this presenter, so it relies on this assignment already being
+        // onResume() calls bindView on this presenter, so it relies on this assignment already being
         // made.
         presenter = new VisibilityPresenterImpl(this);
 
@@ -86,19 +86,19 @@ public class VisibilityFragment extends BaseFragment implements VisibilityView {
     }
 
     @Override
-    public void setPresenter(Object o) {
+    public void setPresenter(VisibilityPresenter o) {
         this.presenter = (VisibilityPresenter) o;
     }
 
     @Override
-    public void A() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         presenter.bindView();
     }
 
     @Override
-    public void z() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         presenter.register();
     }
 
@@ -113,13 +113,13 @@ public class VisibilityFragment extends BaseFragment implements VisibilityView {
 
     public void showEmptyFriends() {
         Toast.makeText(App.instance,
-                a(R.string.fragment_visibility_status_friends_empty),
+                getString(R.string.fragment_visibility_status_friends_empty),
                 Toast.LENGTH_LONG).show();
     }
 
     public void showError(String message) {
         Toast.makeText(App.instance,
-                a(R.string.fragment_visibility_status_friends_error),
+                getString(R.string.fragment_visibility_status_friends_error),
                 Toast.LENGTH_LONG).show();
     }
 }

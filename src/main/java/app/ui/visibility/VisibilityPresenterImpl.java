@@ -4,7 +4,7 @@ import app.api.ApiRepository;
 import app.events.RxEventBus;
 import app.visibility.ShareVisibility;
 
-import c.a.b.a.a_2;
+import app.security.SecurityUtils;
 
 import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.UserInfo;
@@ -48,8 +48,8 @@ public class VisibilityPresenterImpl implements VisibilityPresenter {
             currentUser = (UserInfo) event;
             currentUser.setVisibilityStatus(ShareVisibility.FRIENDS.code);
 
-            final String code = a_2.a(true, dataManager, 100);
-            final String param = a_2.c(code, "API_SECRET_PLACEHOLDER");
+            final String code = SecurityUtils.currentUserId(true, dataManager, 100);
+            final String param = SecurityUtils.sign(code, "API_SECRET_PLACEHOLDER");
             friendsRepo
                     .getFriends(code, param)
                     .subscribe(
