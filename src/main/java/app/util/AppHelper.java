@@ -123,6 +123,7 @@ public class AppHelper {
             while (cursor != null && cursor.moveToNext()) {
                 contacts.put(cursor.getString(0), new Contact(cursor.getString(1), cursor.getString(2)));
             }
+        }
         try (Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data.CONTACT_ID,
                 ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1}, null, null, null)) {
             while (cursor != null && cursor.moveToNext()) {
@@ -137,13 +138,16 @@ public class AppHelper {
                     contact.getEmails().add(value);
                 }
             }
+        }
         return new ArrayList<>(contacts.values());
+    }
 
     /** Opens the SMS app with the text ready to send to the phone number. */
     public static void sendSms(Context context, String phone, String text) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
         intent.putExtra("sms_body", text);
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 
     /** Opens the mail app with a message to the address (the subject may be null). */
     public static void sendEmail(Context context, String email, String subject, String text) {
