@@ -112,6 +112,8 @@ public class AppHelper {
         if (power.isIgnoringBatteryOptimizations(context.getPackageName())) return null;
         return new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                 Uri.parse("package:" + context.getPackageName()));
+    }
+
     // social area: contacts, SMS and e-mail
 
     /** The phone's contacts from the contacts provider, each with its phone numbers and e-mails. */
