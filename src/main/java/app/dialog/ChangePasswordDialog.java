@@ -8,13 +8,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.ui.profileedit.ProfileEditFragment.PasswordChangeListener;
 import app.ui.profileedit.ProfileEditPresenter;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data_api.UpdateUserInfo;
+import com.jakewharton.rxbinding2.view.RxView;
 
-public class ChangePasswordDialog extends b.j.a.c_2
+public class ChangePasswordDialog extends DialogFragment
 {
   public static final String TAG;
   static
@@ -31,53 +34,54 @@ public class ChangePasswordDialog extends b.j.a.c_2
   public View view;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     this.view = inflater.inflate(R.layout.dialog_change_password, container, false);
     this.oldPasswordEditText = ((EditText)this.view.findViewById(R.id.dialog_change_password_old_password_edit_text));
     this.newPasswordEditText = ((EditText)this.view.findViewById(R.id.dialog_change_password_new_password_edit_text));
     this.repeatPasswordEditText = ((EditText)this.view.findViewById(R.id.dialog_change_password_new_password_repeat_edit_text));
     this.okButton = ((Button)this.view.findViewById(R.id.dialog_change_password_ok_button));
-    b.u.b0.a(this.okButton).subscribe(o ->
+    RxView.clicks(this.okButton).subscribe(o ->
     {
       String oldPassword = oldPasswordEditText.getText().toString();
       String newPassword = newPasswordEditText.getText().toString();
       String repeatPassword = repeatPasswordEditText.getText().toString();
       if (TextUtils.isEmpty(oldPassword))
       {
-        ((PasswordChangeListener) changePasswordDialogListener).showError(a(R.string.dialog_change_password_old_password_empty));
+        ((PasswordChangeListener) changePasswordDialogListener).showError(getString(R.string.dialog_change_password_old_password_empty));
       }
       else if (TextUtils.isEmpty(newPassword))
       {
-        ((PasswordChangeListener) changePasswordDialogListener).showError(a(R.string.dialog_change_password_new_password_empty));
+        ((PasswordChangeListener) changePasswordDialogListener).showError(getString(R.string.dialog_change_password_new_password_empty));
       }
       else if (!newPassword.equals(repeatPassword))
       {
-        ((PasswordChangeListener) changePasswordDialogListener).showError(a(R.string.dialog_change_password_passwords_not_equals));
+        ((PasswordChangeListener) changePasswordDialogListener).showError(getString(R.string.dialog_change_password_passwords_not_equals));
       }
       else if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword) && newPassword.equals(repeatPassword))
       {
         ProfileEditPresenter presenter = (ProfileEditPresenter) ((PasswordChangeListener) changePasswordDialogListener).fragment.presenter;
-        presenter.bus.share(100, Boolean.valueOf(true));
-        presenter.repository.updateUser(new UpdateUserInfo(presenter.user.getId(), newPassword))
-            .subscribe(response -> presenter.onResponse(response), error -> presenter.onError(error), () -> presenter.onComplete());
-        d(false);
+        presenter.eventBus.share(100, Boolean.valueOf(true));
+        presenter.apiManager.updateUser(new UpdateUserInfo(presenter.user.getId(), newPassword))
+            .subscribe(response -> presenter.onPasswordChanged(response), error -> presenter.onPasswordChangeError(error), () -> presenter.hideLoading());
+        dismiss();
       }
     });
     this.cancelButton = ((Button)this.view.findViewById(R.id.dialog_change_password_cancel_button));
-    b.u.b0.a(this.cancelButton).subscribe(o -> d(false));
+    RxView.clicks(this.cancelButton).subscribe(o -> dismiss());
     return this.view;
   }
 
   @Override
-  public void b(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.b(savedInstanceState);
-    a(1, R.style.DialogStyle);
+    super.onCreate(savedInstanceState);
+    setStyle(STYLE_NO_TITLE, R.style.DialogStyle);
   }
 
 
   public interface ChangePasswordDialogListener
   {
+    void showMessage(String message);
   }
 }

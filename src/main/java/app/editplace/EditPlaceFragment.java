@@ -21,20 +21,23 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.g.e.ActivityCompat;
-import b.g.f.ContextCompat;
-import b.u.b0;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.a.b.a.SecurityUtils;
-import c.f.a.Glide;
-import c.f.a.RequestBuilder;
-import c.j.a.b.i.GoogleMap;
-import c.j.a.b.i.OnMapReadyCallback;
-import c.j.a.b.i.SupportMapFragment;
-import c.j.a.b.i.j.Circle;
-import c.j.a.b.i.j.CircleOptions;
-import c.j.a.b.i.j.Marker;
-import c.j.a.b.i.j.MarkerOptions;
+import app.security.SecurityUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import com.calvivo.app.App;
 import com.calvivo.app.R;
@@ -80,7 +83,7 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
 
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(PlacePresenter presenter) {
         this.presenter = (PlacePresenter) presenter;
     }
 
@@ -104,10 +107,10 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
         bottomSheetLayout = view.findViewById(R.id.fragment_edit_place_bottom_sheet_layout);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
 
-        bottomSheetBehavior.a(new SheetStateCallback(this));
+        bottomSheetBehavior.setBottomSheetCallback(new SheetStateCallback(this));
 
         upDownImageView = view.findViewById(R.id.fragment_edit_place_up_down_bottom_image_view);
-        b0.a(upDownImageView)
+        RxView.clicks(upDownImageView)
                 .subscribe(click -> setBottomSheetExpanded(!bottomSheetExpanded));
 
         new Handler().postDelayed(()-> setBottomSheetExpanded(!bottomSheetExpanded), 1500);
@@ -127,20 +130,20 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
         placeImageView = view.findViewById(R.id.fragment_edit_place_image_view);
         pickImageTextView = view.findViewById(R.id.fragment_edit_place_pick_image_text_view);
 
-        b0.a(pickImageTextView).subscribe(click -> {
-            if (ContextCompat.checkSelfPermission(i(),
+        RxView.clicks(pickImageTextView).subscribe(click -> {
+            if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(i(), Manifest.permission.CAMERA)
+                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED) {
 
                 ChoosePhotoDialog chooseDialog = new ChoosePhotoDialog();
                 chooseDialog.listener = new PlaceSheetCallback(this, chooseDialog);
-                chooseDialog.a(s, ChoosePhotoDialog.TAG);
+                chooseDialog.show(getFragmentManager(), ChoosePhotoDialog.TAG);
 
             } else
-                ActivityCompat.requestPermissions(e(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA}, 3435);
@@ -152,7 +155,7 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
         visibilityLayout = view.findViewById(R.id.fragment_edit_place_visibility_layout);
         visibilityImageView = view.findViewById(R.id.fragment_edit_place_visibility_image_view);
 
-        b0.a(visibilityLayout).subscribe(click -> {
+        RxView.clicks(visibilityLayout).subscribe(click -> {
 
             EditPlacePresenter editPlacePresenter = (EditPlacePresenter) presenter;
             Place place = editPlacePresenter.place;
@@ -166,10 +169,10 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
         });
 
         SupportMapFragment mapFragment = new SupportMapFragment();
-        b.j.a.a_2 fragmentTransaction = (b.j.a.a_2) h().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
-        fragmentTransaction.a(R.id.fragment_edit_place_map_container, mapFragment, null);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.fragment_edit_place_map_container, mapFragment, null);
+        fragmentTransaction.commit();
 
         mapFragment.getMapAsync(this);
 
@@ -180,16 +183,16 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         // sets the fragment's lifecycle flag, as the super call would
-        H = true;
+        super.onPause();
         presenter.register();
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         // sets the fragment's lifecycle flag, as the super call would
-        H = true;
+        super.onResume();
         EditPlacePresenter editPlacePresenter = (EditPlacePresenter) presenter;
         editPlacePresenter.eventBus.subscribe(410, editPlacePresenter,
                 o -> editPlacePresenter.saveChanges(o));
@@ -197,7 +200,7 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
 
     public void setBottomSheetExpanded(boolean expanded) {
         this.bottomSheetExpanded = expanded;
-        bottomSheetBehavior.c(bottomSheetExpanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(bottomSheetExpanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     @Override
@@ -206,19 +209,19 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
             Bundle extras = data.getExtras();
             if (extras.get("data") == null) return;
             Bitmap imageBitmap = (Bitmap) extras.get("data");
-            File file = AppHelper.saveBitmapToTempFile(i(), imageBitmap, 100);
+            File file = AppHelper.saveBitmapToTempFile(getContext(), imageBitmap, 100);
             ((EditPlacePresenter)presenter).uploadPicture(file.getPath());
 
         } else if (requestCode == 3414 && resultCode == Activity.RESULT_OK) {
             Uri selectedImage = data.getData();
             Bitmap bitmap;
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(e().getContentResolver(), selectedImage);
+                bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
-            File file = AppHelper.saveBitmapToTempFile(i(), bitmap, 50);
+            File file = AppHelper.saveBitmapToTempFile(getContext(), bitmap, 50);
             ((EditPlacePresenter)presenter).uploadPicture(file.getPath());
         }
     }
@@ -231,23 +234,23 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
 
         if (map != null) {
 
-            map.a();
+            map.clear();
 
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(place.getPosition());
-            markerOptions.a(true);
+            markerOptions.draggable(true);
 
             mapCenter = map.addMarker(markerOptions);
 
             drawRadiusCircle();
 
-            map.a(b0.a(place.getPosition(), 15f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(place.getPosition(), 15f));
 
-            map.a(new MapReadyCallback(this));
+            map.setOnMarkerDragListener(new MapReadyCallback(this));
         }
 
         RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
-        builder.apply(new c.f.a.r.e_2().a(R.drawable.ic_place_image_stub));
+        builder.apply(new RequestOptions().placeholder(R.drawable.ic_place_image_stub));
         builder.load(place.picUrl);
         builder.into(placeImageView);
 
@@ -259,7 +262,7 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
                 getResources().getDrawable(R.drawable.ic_invisible));
 
         EditPlacePresenter editPlacePresenter = (EditPlacePresenter) presenter;
-        String code = SecurityUtils.generateCode(true, editPlacePresenter.eventBus, 100);
+        String code = SecurityUtils.currentUserId(true, editPlacePresenter.eventBus, 100);
         String sign = SecurityUtils.sign(code, "YOUR_SIGN_SALT");
 
         editPlacePresenter.repository.getFriends(code, sign)
@@ -278,8 +281,8 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
             CircleOptions circleOptions = new CircleOptions();
             circleOptions.center(mapCenter.getPosition());
             circleOptions.radius(radius);
-            circleOptions.strokeColor(i().getResources().getColor(R.color.red400_alpha));
-            circleOptions.fillColor(i().getResources().getColor(R.color.red200_alpha));
+            circleOptions.strokeColor(getContext().getResources().getColor(R.color.red400_alpha));
+            circleOptions.fillColor(getContext().getResources().getColor(R.color.red200_alpha));
             circleOptions.strokeWidth(2f);
 
             radiusCircle = map.addCircle(circleOptions);
@@ -290,7 +293,7 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
     public void loadPlaceImage(String url) {
 
         RequestBuilder builder = Glide.with(this).asBitmap();
-        builder.apply(new c.f.a.r.e_2().a(R.drawable.ic_place_image_stub));
+        builder.apply(new RequestOptions().placeholder(R.drawable.ic_place_image_stub));
         builder.load(url);
         builder.into(placeImageView);
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import c.a.b.a.SecurityUtils;
+import app.security.SecurityUtils;
 
 import app.api.ApiRepository;
 import app.api.RxTransformers;
@@ -101,7 +101,7 @@ public class EditPlacePresenter implements PlacePresenter {
                     .compose(RxTransformers.applySchedulers())
                     .subscribe(presenter::handleSaveResponse, presenter::handleSaveError);
         } else {
-            Toast.makeText(App.instance, fragment.a(R.string.fragment_edit_place_need_all_fields),
+            Toast.makeText(App.instance, fragment.getString(R.string.fragment_edit_place_need_all_fields),
                     Toast.LENGTH_LONG).show();
         }
     }

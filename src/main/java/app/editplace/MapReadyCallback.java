@@ -1,9 +1,9 @@
 package app.editplace;
 
-import c.j.a.b.i.b_2;
-import c.j.a.b.i.j.f_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
-public class MapReadyCallback implements b_2.g_2 {
+public class MapReadyCallback implements GoogleMap.OnMarkerDragListener {
 
 	public final EditPlaceFragment fragment;
 
@@ -12,21 +12,21 @@ public class MapReadyCallback implements b_2.g_2 {
 	}
 
 	@Override
-	public void c(f_2 update) {
-		// c and d both store the new center and redraw, so the circle follows the map. e ignores
+	public void onMarkerDrag(Marker update) {
+		// Drag and drag end both store the new center and redraw, so the circle follows. Drag start ignores
 		// updates.
 		fragment.mapCenter = update;
 		fragment.drawRadiusCircle();
 	}
 
 	@Override
-	public void d(f_2 update) {
+	public void onMarkerDragEnd(Marker update) {
 		fragment.mapCenter = update;
 		fragment.drawRadiusCircle();
 	}
 
 	@Override
-	public void e(f_2 update) {
+	public void onMarkerDragStart(Marker update) {
 
 	}
 }

@@ -1,9 +1,9 @@
 package app.editplace;
 
-import app.ui.HasPresenter;
+import app.ui.Presenter;
 
 /**
- * Adds nothing to HasPresenter. It types the edit-place screen's presenter as PlaceView.
+ * Adds nothing to Presenter. It serves as the type of the edit-place screen's presenter.
  */
-public interface PlacePresenter extends HasPresenter<PlaceView> {
+public interface PlacePresenter extends Presenter {
 }

@@ -18,7 +18,7 @@ public class PlaceSheetCallback implements ChoosePhotoDialog.ChoosePhotoListener
 
 	@Override
 	public void pickFromGallery() {
-		sheetController.d(false);
+		sheetController.dismiss();
 		// Gallery and camera use distinct request codes, 3413 and 3414, so their results can be
 		// told apart.
 		AppHelper.openImagePicker(fragment, 3413);
@@ -26,12 +26,12 @@ public class PlaceSheetCallback implements ChoosePhotoDialog.ChoosePhotoListener
 
 	@Override
 	public void takePhoto() {
-		sheetController.d(false);
+		sheetController.dismiss();
 		AppHelper.startCameraCapture(fragment, 3414);
 	}
 
 	@Override
 	public void cancel() {
-		sheetController.d(false);
+		sheetController.dismiss();
 	}
 }

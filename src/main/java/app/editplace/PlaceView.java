@@ -1,9 +1,9 @@
 package app.editplace;
 
-import app.ui.Presenter;
+import app.ui.HasPresenter;
 
 /**
- * Adds nothing to Presenter. It serves as the type of the edit-place screen's presenter.
+ * Adds nothing to HasPresenter. It types the edit-place screen's presenter as PlacePresenter.
  */
-public interface PlaceView extends Presenter {
+public interface PlaceView extends HasPresenter<PlacePresenter> {
 }

@@ -18,7 +18,7 @@ public class RadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
 		fragment.radius = fragment.radiusSeekBar.getProgress() + 100;
 		// The label and circle use the offset value: progress 0 shows 100 and progress 250 shows
 		// 350.
-		fragment.radiusTextView.setText(fragment.a(R.string.fragment_edit_place_radius_current_label, String.valueOf(fragment.radius)));
+		fragment.radiusTextView.setText(fragment.getString(R.string.fragment_edit_place_radius_current_label, String.valueOf(fragment.radius)));
 		fragment.drawRadiusCircle();
 	}
 

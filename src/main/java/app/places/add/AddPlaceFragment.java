@@ -22,16 +22,20 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.g.f.a_2;
-import b.u.b0;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.f.a.c_2;
-import c.f.a.i_2;
-import c.j.a.b.i.b_2;
-import c.j.a.b.i.d_2;
-import c.j.a.b.i.g_2;
-import c.j.a.b.i.j.e_2;
-import c.j.a.b.i.j.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
 
 import app.dialog.ChoosePhotoDialog;
 import app.ui.BaseFragment;
@@ -48,15 +52,15 @@ import java.io.File;
  * Screen for adding a place: a map with a radius circle, a bottom sheet form, a photo and a
  * visibility toggle.
  */
-public class AddPlaceFragment extends BaseFragment implements AddPlaceView, d_2 {
+public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMapReadyCallback {
     public static final String TAG = AddPlaceFragment.class.getName();
 
     public AddPlacePresenter presenter;
 
     public View rootView;
-    public b_2 map;
-    public f_2 currentLocation;
-    public c.j.a.b.i.j.d_2 radiusCircle;
+    public GoogleMap map;
+    public Marker currentLocation;
+    public Circle radiusCircle;
 
     public int radius;
 
@@ -92,16 +96,16 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, d_2 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_add_place, container, false);
 
         final FrameLayout mapContainer = rootView.findViewById(R.id.fragment_add_place_map_container);
         bottomSheetLayout = rootView.findViewById(R.id.fragment_add_place_bottom_sheet_layout);
         bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheet.a(new BottomSheetListener(this));
+        bottomSheet.setBottomSheetCallback(new BottomSheetListener(this));
         upDownImage = rootView.findViewById(R.id.fragment_add_place_up_down_bottom_image_view);
 
-        b0.a(upDownImage).subscribe(event -> {
+        RxView.clicks(upDownImage).subscribe(event -> {
             setSheetExpanded(!sheetExpanded);
         });
 
@@ -127,23 +131,23 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, d_2 
         placeImage = rootView.findViewById(R.id.fragment_add_place_image_view);
         pickImageText = rootView.findViewById(R.id.fragment_add_place_pick_image_text_view);
 
-        b0.a(pickImageText).subscribe(event -> {
+        RxView.clicks(pickImageText).subscribe(event -> {
             // All three permissions are needed. If any is missing, all three are requested and the
             // dialog waits for the next tap.
             boolean hasPermissions =
-                    a_2.a(i(),
+                    ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED&&
-                    a_2.a(i(),
+                    ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED&&
-                    a_2.a(i(),
+                    ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
             if (hasPermissions) {
                 final ChoosePhotoDialog dialog = new ChoosePhotoDialog();
                 dialog.listener = new ImagePickerListener(this, dialog);
-                dialog.a(s, ChoosePhotoDialog.TAG);
+                dialog.show(getFragmentManager(), ChoosePhotoDialog.TAG);
             } else {
-                b.g.e.a_2.a(e(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[] {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -159,8 +163,8 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, d_2 
         visibilityLayout = rootView.findViewById(R.id.fragment_add_place_visibility_layout);
         visibilityImage = rootView.findViewById(R.id.fragment_add_place_visibility_image_view);
 
-        b0.a(visibilityLayout).subscribe(event -> {
-            AddPlacePresenterImpl impl = (AddPlacePresenterImpl) presenter;
+        RxView.clicks(visibilityLayout).subscribe(event -> {
+            AddPlacePresenter2 impl = (AddPlacePresenter2) presenter;
             // Flips the presenter's flag, then picks the icon from the new value.
             impl.isPublic ^= true;
             AddPlaceView view = impl.view;
@@ -170,84 +174,84 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, d_2 
             Resources resources;
             int drawable;
             if (isPublic) {
-                resources = fragment.p();
+                resources = fragment.getResources();
                 drawable = R.drawable.ic_visible;
             } else {
-                resources = fragment.p();
+                resources = fragment.getResources();
                 drawable = R.drawable.ic_invisible;
             }
             image.setImageDrawable(resources.getDrawable(drawable));
         });
 
-        g_2 mapFragment = new g_2();
-        b.j.a.a_2 transaction = (b.j.a.a_2) h().a();
-        transaction.a(R.id.fragment_add_place_map_container, mapFragment, null);
-        transaction.a();
-        mapFragment.a(this);
+        SupportMapFragment mapFragment = new SupportMapFragment();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_add_place_map_container, mapFragment, null);
+        transaction.commit();
+        mapFragment.getMapAsync(this);
 
         // Unlike the visibility screen, bindView is called right here after creation.
-        presenter = new AddPlacePresenterImpl(this);
+        presenter = new AddPlacePresenter2(this);
         presenter.bindView();
 
         return rootView;
     }
 
     @Override
-    public void setPresenter(Object o) {
+    public void setPresenter(AddPlacePresenter o) {
         this.presenter = (AddPlacePresenter) o;
     }
 
     @Override
-    public void A() {
-        H = true;
-        AddPlacePresenterImpl impl = (AddPlacePresenterImpl) presenter;
+    public void onResume() {
+        super.onResume();
+        AddPlacePresenter2 impl = (AddPlacePresenter2) presenter;
         // Forwards each 409 event to the presenter.
-        impl.dataManager.subscribe(409, impl, event -> impl.onEventReceived(event));
+        impl.eventBus.subscribe(409, impl, event -> impl.savePlace(event));
     }
 
     @Override
-    public void z() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         presenter.register();
     }
 
     // Called once the map is available
     @Override
-    public void a(b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The map is stored before the location subscription, because drawRadiusCircle uses it
         // whenever currentLocation is non-null.
         map = googleMap;
 
-        AddPlacePresenterImpl impl = (AddPlacePresenterImpl) presenter;
-        impl.dataManager.subscribeLast(219, impl, event -> impl.onCurrentLocation(event));
+        AddPlacePresenter2 impl = (AddPlacePresenter2) presenter;
+        impl.eventBus.subscribeLast(219, impl, event -> impl.onLocationSelected(event));
     }
 
     public void setSheetExpanded(boolean expanded) {
         // Records the flag first; BottomSheetListener later reports the same settled state back.
         sheetExpanded = expanded;
-        bottomSheet.c(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     public final void drawRadiusCircle() {
         // Removes the previous circle so the map shows only one at a time.
         if (radiusCircle != null) {
-            radiusCircle.a();
+            radiusCircle.remove();
         }
 
         // Nothing is drawn until a position has been reported.
         if (currentLocation != null) {
-            e_2 circleOptions = new e_2();
-            circleOptions.a = currentLocation.a();
-            circleOptions.b_4 = radius;
-            circleOptions.d = i().getResources().getColor(R.color.red400_alpha);
-            circleOptions.e = i().getResources().getColor(R.color.red200_alpha);
-            circleOptions.c = 2;
-            radiusCircle = map.a(circleOptions);
+            CircleOptions circleOptions = new CircleOptions();
+            circleOptions.center(currentLocation.getPosition());
+            circleOptions.radius(radius);
+            circleOptions.strokeColor(getContext().getResources().getColor(R.color.red400_alpha));
+            circleOptions.fillColor(getContext().getResources().getColor(R.color.red200_alpha));
+            circleOptions.strokeWidth(2);
+            radiusCircle = map.addCircle(circleOptions);
         }
     }
 
     @Override
-    public void a(int reqCode, int resCode, Intent data) {
+    public void onActivityResult(int reqCode, int resCode, Intent data) {
         // For a camera result, a missing "data" bitmap ends here with no upload.
         if (reqCode == 3413 && resCode == Activity.RESULT_OK) {
             final Bundle extras = data.getExtras();
@@ -256,22 +260,22 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, d_2 
             }
 
             final Bitmap bitmap = (Bitmap) extras.get("data");
-            final File img = AppHelper.saveBitmapToTempFile(i(), bitmap, 100);
-            ((AddPlacePresenterImpl) presenter).uploadPhoto(img.getPath());
+            final File img = AppHelper.saveBitmapToTempFile(getContext(), bitmap, 100);
+            ((AddPlacePresenter2) presenter).uploadPhoto(img.getPath());
         } else if (reqCode == 3414 && resCode == Activity.RESULT_OK) {
             final Uri location = data.getData();
             Bitmap bitmap;
             // A gallery image that cannot be decoded is logged, and nothing is uploaded.
             try {
                 bitmap = MediaStore.Images.Media
-                        .getBitmap(e().getContentResolver(), location);
+                        .getBitmap(getActivity().getContentResolver(), location);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
 
-            final File img = AppHelper.saveBitmapToTempFile(i(), bitmap, 50);
-            ((AddPlacePresenterImpl) presenter).uploadPhoto(img.getPath());
+            final File img = AppHelper.saveBitmapToTempFile(getContext(), bitmap, 50);
+            ((AddPlacePresenter2) presenter).uploadPhoto(img.getPath());
         }
     }
 
@@ -288,10 +292,9 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, d_2 
     }
 
     public void loadPhoto(String serverPath) {
-        i_2 request = c_2.a(this).e();
-        request.a(new c.f.a.r.e_2().a(R.drawable.ic_place_image_stub));
-        request.h = serverPath;
-        request.o = true;
-        request.a(placeImage);
+        RequestBuilder request = Glide.with(this).asBitmap();
+        request.apply(new RequestOptions().placeholder(R.drawable.ic_place_image_stub));
+        request.load(serverPath);
+        request.into(placeImage);
     }
 }

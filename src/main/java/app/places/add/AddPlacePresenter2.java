@@ -5,7 +5,9 @@ import android.util.Log;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import b.u.b0;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.api.ApiRepository;
 import app.api.RxTransformers;
@@ -62,7 +64,7 @@ public class AddPlacePresenter2 implements AddPlacePresenter {
     public void bindView() {
         view.setPresenter(this);
 
-        String token = SecurityUtils.generateCode(true, eventBus, 100);
+        String token = SecurityUtils.currentUserId(true, eventBus, 100);
         String sign = SecurityUtils.sign(token, "SIGN_SECRET_PLACEHOLDER");
 
         apiRepository.getFriends(token, sign)
@@ -76,7 +78,7 @@ public class AddPlacePresenter2 implements AddPlacePresenter {
                     }
                     ((AddPlaceFragment) view).chipGroup.setUsers(users);
                 }, throwable -> {
-                    ((AddPlaceFragment) view).showFriendsError(throwable.getLocalizedMessage());
+                    ((AddPlaceFragment) view).showError(throwable.getLocalizedMessage());
                 }, () -> {
                     // Event 100 is shared as false only on completion. An error from getFriends
                     // leaves it as it was.
@@ -123,11 +125,11 @@ public class AddPlacePresenter2 implements AddPlacePresenter {
         String name = ((AddPlaceFragment)view).nameEdit.getText().toString();
         String description = ((AddPlaceFragment)view).descriptionEdit.getText().toString();
         if (name.isEmpty() || description.isEmpty()) {
-            Toast.makeText(App.instance, ((AddPlaceFragment)view).a(R.string.fragment_add_place_need_all_fields), Toast.LENGTH_LONG).show();
+            Toast.makeText(App.instance, ((AddPlaceFragment)view).getString(R.string.fragment_add_place_need_all_fields), Toast.LENGTH_LONG).show();
             return;
         }
 
-        ((AddPlacePresenter2) ((AddPlaceFragment)view).presenter).savePlace(name, description, ((AddPlaceFragment)view).radius, ((AddPlaceFragment)view).currentLocation.a());
+        ((AddPlacePresenter2) ((AddPlaceFragment)view).presenter).savePlace(name, description, ((AddPlaceFragment)view).radius, ((AddPlaceFragment)view).currentLocation.getPosition());
     }
 
     /**
@@ -148,8 +150,8 @@ public class AddPlacePresenter2 implements AddPlacePresenter {
         place.name = name;
         place.isPublic = isPublic ? "1" : "0";
         place.description = description;
-        place.xPosition = String.valueOf(this.location.a);
-        place.yPosition = String.valueOf(this.location.b);
+        place.xPosition = String.valueOf(this.location.latitude);
+        place.yPosition = String.valueOf(this.location.longitude);
         place.radius = String.valueOf(radius);
         place.userId = userId;
         place.ownerId = userId;
@@ -209,18 +211,18 @@ public class AddPlacePresenter2 implements AddPlacePresenter {
 
         // put a single marker on the chosen point and move the camera to it
         AddPlaceFragment fragment = (AddPlaceFragment) view;
-        c.j.a.b.i.b_2 map = fragment.map;
+        GoogleMap map = fragment.map;
         // Without a map the location is still stored, but nothing is drawn.
         if (map != null) {
-            map.a();
-            c.j.a.b.i.j.g_2 markerOptions = new c.j.a.b.i.j.g_2();
-            markerOptions.a(location);
-            markerOptions.a(true);
+            map.clear();
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(location);
+            markerOptions.draggable(true);
             // savePlace(Object) later reads the position from currentLocation.
-            fragment.currentLocation = fragment.map.a(markerOptions);
-            fragment.onMarkerAdded();
-            fragment.map.a(b0.a(location, 15.0F));
-            fragment.map.a(new AddPlaceMapListener(fragment));
+            fragment.currentLocation = fragment.map.addMarker(markerOptions);
+            fragment.drawRadiusCircle();
+            fragment.map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15.0F));
+            fragment.map.setOnMarkerDragListener(new MapCameraListener(fragment));
         }
     }
 

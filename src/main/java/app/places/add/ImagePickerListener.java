@@ -18,18 +18,18 @@ public class ImagePickerListener implements ChoosePhotoDialog.ChoosePhotoListene
 
     @Override
     public void pickFromGallery() {
-        picker.setVisible(false);
+        picker.dismiss();
     }
 
     @Override
     public void takePhoto() {
-        picker.setVisible(false);
+        picker.dismiss();
         AppHelper.startCameraCapture(fragment, 3413);
     }
 
     @Override
     public void cancel() {
-        picker.setVisible(false);
+        picker.dismiss();
         AppHelper.openImagePicker(fragment, 3414);
     }
 }

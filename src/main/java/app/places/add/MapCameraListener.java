@@ -1,13 +1,13 @@
 package app.places.add;
 
-import c.j.a.b.i.b_2;
-import c.j.a.b.i.j.f_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * A simple listener class which stores the updated position in the
  * {@link AddPlaceFragment} and redraws the radius circle
  */
-public class MapCameraListener implements b_2.g_2 {
+public class MapCameraListener implements GoogleMap.OnMarkerDragListener {
     public final AddPlaceFragment fragment;
 
     /**
@@ -18,23 +18,23 @@ public class MapCameraListener implements b_2.g_2 {
     }
 
     /**
-     * Stores the new position before redrawing, because drawRadiusCircle reads currentLocation. e
+     * Stores the new position before redrawing, because drawRadiusCircle reads currentLocation. The drag start
      * below ignores updates.
      */
     @Override
-    public void c(f_2 update) {
+    public void onMarkerDrag(Marker update) {
         fragment.currentLocation = update;
         fragment.drawRadiusCircle();
     }
 
     @Override
-    public void d(f_2 update) {
+    public void onMarkerDragEnd(Marker update) {
         fragment.currentLocation = update;
         fragment.drawRadiusCircle();
     }
 
     @Override
-    public void e(f_2 update) {
+    public void onMarkerDragStart(Marker update) {
 
     }
 }

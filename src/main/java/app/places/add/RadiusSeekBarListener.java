@@ -24,7 +24,7 @@ public class RadiusSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         fragment.radius = fragment.radiusSeekBar.getProgress() + 100;
 
         fragment.radiusText.setText(
-                fragment.a(R.string.fragment_add_place_radius_current_label,
+                fragment.getString(R.string.fragment_add_place_radius_current_label,
                 String.valueOf(fragment.radius)));
         fragment.drawRadiusCircle();
     }

@@ -4,7 +4,7 @@ import app.api.ApiRepository;
 import app.events.RxEventBus;
 import app.security.SecurityUtils;
 
-import b.a.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.BaseResponse;
@@ -41,7 +41,7 @@ public class HistoryPresenterImpl implements HistoryPresenter {
     }
 
     public void loadHistory() {
-        String timestamp = SecurityUtils.beginRequest(true, this.bus, 100);
+        String timestamp = SecurityUtils.currentUserId(true, this.bus, 100);
         String userId = this.user.getId();
 
         this.repository.getUserHistory(userId, SecurityUtils.sign(userId, "YOUR_API_SALT"), timestamp).subscribe(list -> {
@@ -52,15 +52,15 @@ public class HistoryPresenterImpl implements HistoryPresenter {
                     if (((UserInfo) list.get(0)).getName().equals("5")) {
                         this.user.getName();
                         ProfileHistoryFragment fragment = (ProfileHistoryFragment) this.view;
-                        k.a_2 builder = new k.a_2(fragment.i());
-                        String message = fragment.a(R.string.fragment_profile_history_need_to_start_history_warning);
-                        // Dialog message
-                        builder.a.f = message;
-                        builder.b(R.string.yes, (dialog, which) -> fragment.onHistoryConfirmed(dialog, which));
-                        builder.a(R.string.no, ProfileHistoryFragment::onCancelClick);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+                        String message = fragment.getString(R.string.fragment_profile_history_need_to_start_history_warning);
+                        // Dialog title
+                        builder.setTitle(message);
+                        builder.setPositiveButton(R.string.yes, (dialog, which) -> fragment.onHistoryConfirmed(dialog, which));
+                        builder.setNegativeButton(R.string.no, ProfileHistoryFragment::onCancelClick);
                         // Dialog icon
-                        builder.a.c = R.drawable.ic_warning;
-                        builder.b();
+                        builder.setIcon(R.drawable.ic_warning);
+                        builder.show();
                     } else {
                         ((ProfileHistoryFragment) this.view).showHistory(list);
                     }

@@ -1,8 +1,8 @@
 package app.profile.history;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
-public final class NoOpErrorHandler implements f_2 {
+public final class NoOpErrorHandler implements Consumer {
     public static final NoOpErrorHandler INSTANCE = new NoOpErrorHandler();
 
     private NoOpErrorHandler() {
@@ -10,6 +10,6 @@ public final class NoOpErrorHandler implements f_2 {
 
     // Errors are ignored.
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
     }
 }

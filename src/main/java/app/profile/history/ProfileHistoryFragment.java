@@ -15,14 +15,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.security.SecurityUtils;
 import app.ui.BaseFragment;
 
-import b.j.a.a_2;
-import b.u.b0;
+import androidx.fragment.app.FragmentTransaction;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.j.a.b.i.b_2;
-import c.j.a.b.i.d_2;
-import c.j.a.b.i.g_2;
-import c.j.a.b.i.j.f_2;
-import c.j.a.b.i.j.j_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import com.calvivo.app.App;
 import com.calvivo.app.R;
@@ -38,7 +40,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class ProfileHistoryFragment extends BaseFragment implements HistoryView, d_2 {
+public class ProfileHistoryFragment extends BaseFragment implements HistoryView, OnMapReadyCallback {
     public static final String TAG = ProfileHistoryFragment.class.getName();
 
     public HistoryPresenter presenter;
@@ -49,14 +51,14 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
     public ImageView rightArrow;
 
     public View rootView;
-    public b_2 map;
-    public c.j.e.a.f.c_2<c.j.e.a.f.b_2> clusterManager;
+    public GoogleMap map;
+    public com.google.maps.android.clustering.ClusterManager<com.google.maps.android.clustering.ClusterItem> clusterManager;
 
     public int dateIndex = 0;
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -70,7 +72,7 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
     }
 
     public void showEmptyHistoryToast() {
-        Toast.makeText(App.instance, a(R.string.fragment_profile_history_empty), Toast.LENGTH_LONG).show();
+        Toast.makeText(App.instance, getString(R.string.fragment_profile_history_empty), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -79,8 +81,8 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         this.presenter.register();
     }
 
@@ -89,7 +91,7 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_profile_history, container, false);
 
         this.presenter = new HistoryPresenterImpl(this);
@@ -101,11 +103,11 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
         this.leftArrow = (ImageView) this.rootView.findViewById(R.id.fragment_profile_history_left_image_view);
         this.rightArrow = (ImageView) this.rootView.findViewById(R.id.fragment_profile_history_right_image_view);
 
-        g_2 mapFragment = new g_2();
-        a_2 mapFragmentTransaction = (a_2) this.h().a();
-        mapFragmentTransaction.a(R.id.fragment_profile_history_map_container, mapFragment, null);
-        mapFragmentTransaction.a();
-        mapFragment.a(this);
+        SupportMapFragment mapFragment = new SupportMapFragment();
+        FragmentTransaction mapFragmentTransaction = this.getChildFragmentManager().beginTransaction();
+        mapFragmentTransaction.replace(R.id.fragment_profile_history_map_container, mapFragment, null);
+        mapFragmentTransaction.commit();
+        mapFragment.getMapAsync(this);
 
         return this.rootView;
     }
@@ -115,7 +117,7 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
 
     public void onHistoryConfirmed(DialogInterface dialog, int which) {
         HistoryPresenterImpl historyPresenter = (HistoryPresenterImpl) this.presenter;
-        String timestamp = SecurityUtils.beginRequest(true, historyPresenter.bus, 100);
+        String timestamp = SecurityUtils.currentUserId(true, historyPresenter.bus, 100);
         String userId = historyPresenter.user.getId();
         String signature = SecurityUtils.sign(timestamp, "YOUR_API_SALT");
         historyPresenter.repository.newHistory(new NewHistoryBody(timestamp, userId, signature, "com.unwite.onthemap.history.month", "FREE"))
@@ -123,10 +125,10 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
     }
 
     @Override
-    public void a(b_2 mapsApi) {
+    public void onMapReady(GoogleMap mapsApi) {
         this.map = mapsApi;
-        this.clusterManager = new c.j.e.a.f.c_2<>(e(), this.map);
-        this.map.a((b_2.f_2) this.clusterManager);
+        this.clusterManager = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), this.map);
+        this.map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this.clusterManager);
         this.presenter.bindView();
     }
 
@@ -147,14 +149,14 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
         this.controlsLayout.setVisibility(View.VISIBLE);
         this.dateText.setText(dateFormatText.format((Date) historyDates.get(this.dateIndex)));
         showDayRoute(historyList, (Date) historyDates.get(this.dateIndex));
-        b0.a(this.leftArrow).subscribe(o -> {
+        RxView.clicks(this.leftArrow).subscribe(o -> {
             if (this.dateIndex > 0) {
                 this.dateIndex--;
                 this.dateText.setText(dateFormatText.format((Date) historyDates.get(this.dateIndex)));
                 showDayRoute(historyList, (Date) historyDates.get(this.dateIndex));
             }
         });
-        b0.a(this.rightArrow).subscribe(o -> {
+        RxView.clicks(this.rightArrow).subscribe(o -> {
             if (this.dateIndex < historyDates.size() - 1) {
                 this.dateIndex++;
                 this.dateText.setText(dateFormatText.format((Date) historyDates.get(this.dateIndex)));
@@ -166,30 +168,30 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
     public final void showDayRoute(List<UserInfo> historyList, Date selectedDate) {
         DateFormat selectedDateFormat = new SimpleDateFormat("dd.MM.yyyy");
         DateFormat markerDateFormat = new SimpleDateFormat("HH:mm:ss");
-        this.map.a();
-        f_2 marker = null;
-        f_2 lastMarker = null;
+        this.map.clear();
+        Marker marker = null;
+        Marker lastMarker = null;
         for (int i = 0; i < historyList.size(); i++) {
             if (selectedDateFormat.format(((UserInfo) historyList.get(i)).getLastTime()).equals(selectedDateFormat.format(selectedDate))) {
-                c.j.a.b.i.j.g_2 markerOptions = new c.j.a.b.i.j.g_2();
-                markerOptions.a(((UserInfo) historyList.get(i)).getPosition());
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(((UserInfo) historyList.get(i)).getPosition());
                 // Marker title: time of the point
-                markerOptions.b_4 = markerDateFormat.format(((UserInfo) historyList.get(i)).getLastTime());
-                marker = this.map.a(markerOptions);
+                markerOptions.title(markerDateFormat.format(((UserInfo) historyList.get(i)).getLastTime()));
+                marker = this.map.addMarker(markerOptions);
                 if (lastMarker != null) {
                     // Connect the previous point with the new one
-                    LatLng lastPoint = lastMarker.a();
-                    LatLng newPoint = marker.a();
-                    j_2 polylineOptions = new j_2();
+                    LatLng lastPoint = lastMarker.getPosition();
+                    LatLng newPoint = marker.getPosition();
+                    PolylineOptions polylineOptions = new PolylineOptions();
                     LatLng[] points = {lastPoint, newPoint};
-                    polylineOptions.a.addAll(Arrays.asList(points));
-                    this.map.a(polylineOptions);
+                    polylineOptions.addAll(Arrays.asList(points));
+                    this.map.addPolyline(polylineOptions);
                 }
                 lastMarker = marker;
             }
         }
         if (marker != null) {
-            this.map.a(b0.a(marker.a(), 17.0F));
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 17.0F));
         }
     }
 }

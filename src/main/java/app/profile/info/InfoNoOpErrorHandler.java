@@ -1,8 +1,8 @@
 package app.profile.info;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
-public final class InfoNoOpErrorHandler implements f_2 {
+public final class InfoNoOpErrorHandler implements Consumer {
     public static final InfoNoOpErrorHandler INSTANCE = new InfoNoOpErrorHandler();
 
     private InfoNoOpErrorHandler() {
@@ -10,6 +10,6 @@ public final class InfoNoOpErrorHandler implements f_2 {
 
     // Errors are ignored.
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
     }
 }

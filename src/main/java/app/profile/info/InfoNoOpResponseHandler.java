@@ -1,8 +1,8 @@
 package app.profile.info;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
-public final class InfoNoOpResponseHandler implements f_2 {
+public final class InfoNoOpResponseHandler implements Consumer {
     public static final InfoNoOpResponseHandler INSTANCE = new InfoNoOpResponseHandler();
 
     private InfoNoOpResponseHandler() {
@@ -10,6 +10,6 @@ public final class InfoNoOpResponseHandler implements f_2 {
 
     // Responses are ignored.
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
     }
 }

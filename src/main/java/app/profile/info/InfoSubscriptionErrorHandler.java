@@ -1,8 +1,8 @@
 package app.profile.info;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
-public final class InfoSubscriptionErrorHandler implements f_2 {
+public final class InfoSubscriptionErrorHandler implements Consumer {
     public static final InfoSubscriptionErrorHandler INSTANCE = new InfoSubscriptionErrorHandler();
 
     private InfoSubscriptionErrorHandler() {
@@ -10,6 +10,6 @@ public final class InfoSubscriptionErrorHandler implements f_2 {
 
     // Errors are ignored.
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
     }
 }

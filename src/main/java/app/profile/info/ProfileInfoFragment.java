@@ -16,11 +16,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.ui.BaseFragment;
 import app.util.AppHelper;
 
-import b.a.k.k;
+import androidx.appcompat.app.AlertDialog;
 
-import c.f.a.c_2;
-import c.f.a.i_2;
-import c.f.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.UserInfo;
@@ -48,8 +48,8 @@ public class ProfileInfoFragment extends BaseFragment implements InfoView {
     public ConstraintLayout logoutLayout;
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         this.presenter.bindView();
     }
 
@@ -69,13 +69,13 @@ public class ProfileInfoFragment extends BaseFragment implements InfoView {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         this.presenter.register();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_profile_info, container, false);
 
         this.avatarImage = (CircleImageView) this.rootView.findViewById(R.id.fragment_profile_info_user_image_view);
@@ -91,7 +91,7 @@ public class ProfileInfoFragment extends BaseFragment implements InfoView {
         });
         this.manageSubscriptionLayout = (ConstraintLayout) this.rootView.findViewById(R.id.fragment_profile_info_manage_subscription_layout);
         this.manageSubscriptionLayout.setOnClickListener(view -> {
-            a(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions")));
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions")));
         });
         this.eventsLayout = (ConstraintLayout) this.rootView.findViewById(R.id.fragment_profile_info_user_events_layout);
         this.eventsLayout.setOnClickListener(view -> {
@@ -119,7 +119,7 @@ public class ProfileInfoFragment extends BaseFragment implements InfoView {
         });
         this.supportLayout = (ConstraintLayout) this.rootView.findViewById(R.id.fragment_profile_info_support_layout);
         this.supportLayout.setOnClickListener(view -> {
-            Context context = i();
+            Context context = getContext();
             ProfileInfoPresenterImpl presenterImpl = (ProfileInfoPresenterImpl) this.presenter;
             UserInfo user = presenterImpl.user;
             if (user != null && user.getId() != null) {
@@ -132,21 +132,21 @@ public class ProfileInfoFragment extends BaseFragment implements InfoView {
         });
         this.faqLayout = (ConstraintLayout) this.rootView.findViewById(R.id.fragment_profile_info_faq_layout);
         this.faqLayout.setOnClickListener(view -> {
-            a(new Intent("android.intent.action.VIEW", Uri.parse(a(R.string.fragment_profile_info_faq_link))));
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.fragment_profile_info_faq_link))));
         });
         this.logoutLayout = (ConstraintLayout) this.rootView.findViewById(R.id.fragment_profile_info_logout_layout);
         this.logoutLayout.setOnClickListener(view -> {
-            k.a_2 builder = new k.a_2(i());
-            builder.b(R.string.fragment_profile_info_logout);
-            builder.a(R.string.fragment_profile_info_logout_confirmation);
-            builder.b(R.string.yes, (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.fragment_profile_info_logout);
+            builder.setMessage(R.string.fragment_profile_info_logout_confirmation);
+            builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                 ((ProfileInfoPresenterImpl) presenter).logout();
             });
-            builder.a(R.string.no, (dialog, which) -> {
+            builder.setNegativeButton(R.string.no, (dialog, which) -> {
             });
             // Dialog icon
-            builder.a.c = R.drawable.ic_warning;
-            builder.b();
+            builder.setIcon(R.drawable.ic_warning);
+            builder.show();
         });
 
         this.presenter = new ProfileInfoPresenterImpl(this);
@@ -155,36 +155,36 @@ public class ProfileInfoFragment extends BaseFragment implements InfoView {
     }
 
     public void showUser(UserInfo user) {
-        i_2<Bitmap> requestBuilder = c_2.a(this).e();
-        requestBuilder.a(new e_2().a(R.drawable.ic_place_image_stub));
-        requestBuilder.a(user.getPicUrl());
-        requestBuilder.a(this.avatarImage);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
+        requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_place_image_stub));
+        requestBuilder.load(user.getPicUrl());
+        requestBuilder.into(this.avatarImage);
         this.nameText.setText(user.getName());
         int premiumIndex = user.getPremiumAsNumber();
-        this.subscriptionTypeText.setText(p().getStringArray(R.array.subscription_type)[premiumIndex]);
+        this.subscriptionTypeText.setText(getResources().getStringArray(R.array.subscription_type)[premiumIndex]);
         switch (premiumIndex) {
             case 0:
-                this.subscriptionTypeText.setTextColor(this.p().getColor(R.color.white));
+                this.subscriptionTypeText.setTextColor(this.getResources().getColor(R.color.white));
                 this.subscriptionTypeText.setBackgroundResource(R.drawable.rounded_purple_border_1dp_gray_background);
                 break;
             case 1:
-                this.subscriptionTypeText.setTextColor(this.p().getColor(R.color.white));
+                this.subscriptionTypeText.setTextColor(this.getResources().getColor(R.color.white));
                 this.subscriptionTypeText.setBackgroundResource(R.drawable.rounded_purple_border_1dp_gray_background);
                 break;
             case 2:
-                this.subscriptionTypeText.setTextColor(this.p().getColor(R.color.white));
+                this.subscriptionTypeText.setTextColor(this.getResources().getColor(R.color.white));
                 this.subscriptionTypeText.setBackgroundResource(R.drawable.rounded_purple_border_1dp_gray_background);
                 break;
             case 3:
-                this.subscriptionTypeText.setTextColor(this.p().getColor(R.color.gray500));
+                this.subscriptionTypeText.setTextColor(this.getResources().getColor(R.color.gray500));
                 this.subscriptionTypeText.setBackgroundResource(R.drawable.rounded_cyan_border_1dp_background);
                 break;
             case 4:
-                this.subscriptionTypeText.setTextColor(this.p().getColor(R.color.white));
+                this.subscriptionTypeText.setTextColor(this.getResources().getColor(R.color.white));
                 this.subscriptionTypeText.setBackgroundResource(R.drawable.rounded_purple_border_1dp_gray_background);
                 break;
             case 5:
-                this.subscriptionTypeText.setTextColor(this.p().getColor(R.color.white));
+                this.subscriptionTypeText.setTextColor(this.getResources().getColor(R.color.white));
                 this.subscriptionTypeText.setBackgroundResource(R.drawable.rounded_purple_border_1dp_background);
                 break;
             default:

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.f.a.c_2;
-import c.f.a.i_2;
-import c.f.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.place.Place;
@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class PlacesAdapter extends RecyclerView.f_2 {
+public class PlacesAdapter extends RecyclerView.Adapter {
     public List<Place> places;
     public OnPlaceClickListener listener;
 
@@ -39,27 +39,27 @@ public class PlacesAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return places.size();
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_place, parent, false);
         return new PlaceViewHolder(view);
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int position){
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position){
         PlaceViewHolder holder = (PlaceViewHolder) viewHolder;
         holder.place = places.get(position);
 
         // load the place picture, showing a stub until it is ready
-        i_2<Bitmap> request = c_2.c(holder.root.getContext()).e();
-        request.a(new e_2().a(holder.root.getContext().getResources().getDrawable(R.drawable.ic_place_image_stub)));
-        request.a(holder.place.picUrl);
-        request.a(holder.image);
+        RequestBuilder<Bitmap> request = Glide.with(holder.root.getContext()).asBitmap();
+        request.apply(new RequestOptions().placeholder(holder.root.getContext().getResources().getDrawable(R.drawable.ic_place_image_stub)));
+        request.load(holder.place.picUrl);
+        request.into(holder.image);
 
         holder.nameText.setText(holder.place.name);
         holder.descriptionText.setText(holder.place.description);
@@ -92,11 +92,11 @@ public class PlacesAdapter extends RecyclerView.f_2 {
 
         holder.dateText.setText(dateString);
 
-        b0.a(holder.root)
+        RxView.clicks(holder.root)
                 .subscribe(constraintLayout -> holder.notifyPlaceSelected(constraintLayout));
     }
 
-    public class PlaceViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class PlaceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public Place place;
 
         public ConstraintLayout root;

@@ -42,14 +42,14 @@ public class PlacesFragment extends BaseFragment implements PlacesView {
     public SwipeRefreshLayout swipeRefresh;
 
     @Override
-    public void A() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         presenter.bindView();
     }
 
     @Override
-    public void z() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         presenter.register();
     }
 
@@ -64,7 +64,7 @@ public class PlacesFragment extends BaseFragment implements PlacesView {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
@@ -72,16 +72,16 @@ public class PlacesFragment extends BaseFragment implements PlacesView {
                 container, false);
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.fragment_places_swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(p().getColor(R.color.magic_purple),
-                p().getColor(R.color.under_the_sea),
-                p().getColor(R.color.spring_fuchsia));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.magic_purple),
+                getResources().getColor(R.color.under_the_sea),
+                getResources().getColor(R.color.spring_fuchsia));
         swipeRefresh.setOnRefreshListener(() -> {
             presenter.loadPlaces();
         });
 
         dataLayout = (ConstraintLayout) rootView.findViewById(R.id.fragment_places_data_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_places_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         errorText = (TextView) rootView.findViewById(R.id.fragment_places_error_text_view);
         emptyText = (TextView) rootView.findViewById(R.id.fragment_places_empty_text_view);
@@ -145,6 +145,11 @@ public class PlacesFragment extends BaseFragment implements PlacesView {
                 recyclerView.setVisibility(View.VISIBLE);
                 break;
         }
+    }
+
+    @Override
+    public void setPresenter(PlacesPresenter presenter) {
+        this.presenter = presenter;
     }
 
     public void setLoading(boolean loading) {

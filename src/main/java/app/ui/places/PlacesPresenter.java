@@ -9,7 +9,7 @@ import app.util.AppHelper;
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.data.UserInfo;
 
-import common.security.SecurityUtils;
+import app.security.SecurityUtils;
 
 public class PlacesPresenter implements Presenter {
     public PlacesView view;

@@ -14,20 +14,20 @@ public class AvatarPickerCallback implements ChoosePhotoDialog.ChoosePhotoListen
 
     @Override
     public void pickFromGallery() {
-        picker.d(false);
+        picker.dismiss();
 
         AppHelper.openImagePicker(fragment, ProfileEditPresenter.PICK_AVATAR_REQUEST_CODE);
     }
 
     @Override
     public void takePhoto() {
-        picker.d(false);
+        picker.dismiss();
 
         AppHelper.startCameraCapture(fragment, ProfileEditPresenter.CAPTURE_IMAGE_AVATAR_REQUEST_CODE);
     }
 
     @Override
     public void cancel() {
-        picker.d(false);
+        picker.dismiss();
     }
 }

@@ -1,15 +1,15 @@
 package app.ui.profileedit;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
 // Ignores errors of the profile request.
-public final class ErrorConsumer implements f_2 {
+public final class ErrorConsumer implements Consumer<Throwable> {
     public static final ErrorConsumer INSTANCE = new ErrorConsumer();
 
     private ErrorConsumer() {}
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Throwable t) {
         Throwable it = (Throwable)t;
     }
 }

@@ -23,20 +23,21 @@ import app.dialog.ChoosePhotoDialog;
 import app.ui.BaseFragment;
 import app.util.AppHelper;
 
-import b.a.k.k;
-import b.g.f.a_2;
-import b.u.b0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.f.a.c_2;
-import c.f.a.i_2;
-import c.f.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.calvivo.app.App;
 import com.calvivo.app.R;
 import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.UserInfo;
 
-import common.security.SecurityUtils;
+import app.security.SecurityUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -66,19 +67,19 @@ public class ProfileEditFragment extends BaseFragment implements ProfileEditView
     }
 
     @Override
-    public void A() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         presenter.bindView();
     }
 
     @Override
-    public void z() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         presenter.register();
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
@@ -86,17 +87,17 @@ public class ProfileEditFragment extends BaseFragment implements ProfileEditView
                 container, false);
 
         avatarImage = (CircleImageView) rootView.findViewById(R.id.fragment_profile_edit_image_view);
-        b0.a(avatarImage).subscribe(o -> {
-            if (a_2.a(i(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && a_2.a(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && a_2.a(i(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        RxView.clicks(avatarImage).subscribe(o -> {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                 ChoosePhotoDialog avatarPicker = new ChoosePhotoDialog();
                 avatarPicker.listener = new AvatarPickerCallback(this, avatarPicker);
-                avatarPicker.a(s, ChoosePhotoDialog.TAG);
+                avatarPicker.show(getFragmentManager(), ChoosePhotoDialog.TAG);
             }
             else {
-                b.g.e.a_2.a(this.e(),
+                ActivityCompat.requestPermissions(this.getActivity(),
                         new String[] {
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -116,12 +117,12 @@ public class ProfileEditFragment extends BaseFragment implements ProfileEditView
 
         deleteAccountLayout = (ConstraintLayout) rootView.findViewById(R.id.fragment_profile_edit_delete_account_layout);
         deleteAccountLayout.setOnClickListener((v) -> {
-            k.a_2 builder = new k.a_2(i());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            builder.b(R.string.fragment_profile_edit_delete_account_warning);
-            builder.a(R.string.fragment_profile_edit_delete_account_are_you_sure);
+            builder.setTitle(R.string.fragment_profile_edit_delete_account_warning);
+            builder.setMessage(R.string.fragment_profile_edit_delete_account_are_you_sure);
 
-            builder.b(R.string.yes, (dialog, which) -> {
+            builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                 ProfileEditPresenter profileEditPresenter = (ProfileEditPresenter)presenter;
                 String id = SecurityUtils.currentUserId(true, profileEditPresenter.eventBus, 100);
                 String signature = SecurityUtils.sign(id, "YOUR_API_SALT");
@@ -131,12 +132,12 @@ public class ProfileEditFragment extends BaseFragment implements ProfileEditView
                                 throwable -> profileEditPresenter.onAccountDeleteError(throwable),
                                 () -> profileEditPresenter.hideLoading());
             });
-            builder.a(R.string.no, (dialog, which) -> {
+            builder.setNegativeButton(R.string.no, (dialog, which) -> {
 
             });
 
-            builder.a.c = R.drawable.ic_warning;
-            builder.b();
+            builder.setIcon(R.drawable.ic_warning);
+            builder.show();
         });
 
         presenter = new ProfileEditPresenter(this);
@@ -145,48 +146,47 @@ public class ProfileEditFragment extends BaseFragment implements ProfileEditView
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ProfileEditPresenter.CAPTURE_IMAGE_AVATAR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle.get("data") == null) {
                 return;
             }
             Bitmap resizedBitmap = (Bitmap) bundle.get("data");
-            File file = AppHelper.saveBitmapToTempFile(i(), resizedBitmap, 100);
+            File file = AppHelper.saveBitmapToTempFile(getContext(), resizedBitmap, 100);
             ((ProfileEditPresenter) presenter).onAvatarPicked(file.getPath());
         } else if (requestCode == ProfileEditPresenter.PICK_AVATAR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri resultData = data.getData();
             Bitmap resultBitmap = null;
             try {
-                resultBitmap = MediaStore.Images.Media.getBitmap(e().getContentResolver(), resultData);
+                resultBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), resultData);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
 
-            File file = AppHelper.saveBitmapToTempFile(i(), resultBitmap, ProfileEditPresenter.AVATAR_SAVE_COMPRESS_RATE);
+            File file = AppHelper.saveBitmapToTempFile(getContext(), resultBitmap, ProfileEditPresenter.AVATAR_SAVE_COMPRESS_RATE);
 
             ((ProfileEditPresenter) presenter).onAvatarPicked(file.getPath());
         }
     }
 
     public void showProfile(UserInfo user) {
-        i_2<Bitmap> request = c_2.a(this).e();
-        request.a(new e_2().a(R.drawable.ic_man_user_image_stub));
-        request.a(user.getPicUrl());
-        request.a(avatarImage);
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+        request.apply(new RequestOptions().placeholder(R.drawable.ic_man_user_image_stub));
+        request.load(user.getPicUrl());
+        request.into(avatarImage);
         nameInput.setText(user.getName());
         statusInput.setText(user.getStatus());
     }
 
     public void loadAvatar(String url) {
         try {
-            i_2 request = c_2.a(this).e();
-            request.a(new e_2().a(R.drawable.ic_man_user_image_stub));
+            RequestBuilder request = Glide.with(this).asBitmap();
+            request.apply(new RequestOptions().placeholder(R.drawable.ic_man_user_image_stub));
             // the image source is set directly on the request
-            request.h = url;
-            request.o = true;
-            request.a(avatarImage);
+            request.load(url);
+            request.into(avatarImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,14 +194,14 @@ public class ProfileEditFragment extends BaseFragment implements ProfileEditView
 
     public void openChangePassword() {
         ChangePasswordDialog dialog = new ChangePasswordDialog();
-        dialog.listener = new ChangePasswordDialog.ChangePasswordDialogListener() {
+        dialog.changePasswordDialogListener = new PasswordChangeListener(this) {
             @Override public void showMessage(String message) {
                 Application app = App.instance;
                 Toast.makeText(app, message, Toast.LENGTH_LONG).show();
             }
 
         };
-        dialog.a(s, ChangePasswordDialog.TAG);
+        dialog.show(getFragmentManager(), ChangePasswordDialog.TAG);
     }
 
     public void showMessage(String text) {
@@ -216,7 +216,7 @@ public class ProfileEditFragment extends BaseFragment implements ProfileEditView
 
     public void showPasswordChanged() {
         Application app = App.instance;
-        String string = a(R.string.fragment_profile_edit_change_password_success);
+        String string = getString(R.string.fragment_profile_edit_change_password_success);
         Toast.makeText(app, string, Toast.LENGTH_LONG).show();
     }
 
@@ -230,18 +230,31 @@ public class ProfileEditFragment extends BaseFragment implements ProfileEditView
 
     public void showAccountDeleted() {
         Application app = App.instance;
-        String string = a(R.string.fragment_profile_edit_delete_account_success);
+        String string = getString(R.string.fragment_profile_edit_delete_account_success);
         Toast.makeText(app, string, Toast.LENGTH_LONG).show();
     }
 
     public void showDeleteAccountError(String error) {
         Application app = App.instance;
-        String string = a(R.string.fragment_profile_edit_delete_account_error, new Object[]{ error });
+        String string = getString(R.string.fragment_profile_edit_delete_account_error, new Object[]{ error });
         Toast.makeText(app, string, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(ProfileEditPresenterView presenter) {
         this.presenter = (ProfileEditPresenterView) presenter;
+    }
+
+    /** The change-password dialog's listener: it reaches this fragment; errors show as messages. */
+    public abstract static class PasswordChangeListener implements ChangePasswordDialog.ChangePasswordDialogListener {
+        public final ProfileEditFragment fragment;
+
+        public PasswordChangeListener(ProfileEditFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void showError(String error) {
+            showMessage(error);
+        }
     }
 }

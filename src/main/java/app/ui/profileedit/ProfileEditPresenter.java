@@ -11,7 +11,7 @@ import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.data.UserInfo;
 import com.calvivo.app.data_api.UpdateUserInfo;
 
-import common.security.SecurityUtils;
+import app.security.SecurityUtils;
 
 import java.io.File;
 

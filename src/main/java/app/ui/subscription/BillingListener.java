@@ -2,8 +2,8 @@ package app.ui.subscription;
 
 import app.util.Logger;
 
-import c.b.a.a.a.BillingProcessor;
-import c.b.a.a.a.TransactionDetails;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 public class BillingListener implements BillingProcessor.IBillingHandler {
 

@@ -13,7 +13,8 @@ import android.widget.Toast;
 import app.ui.BaseFragment;
 import app.util.AppHelper;
 
-import c.b.a.a.a.BillingProcessor;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import com.calvivo.app.App;
 import com.calvivo.app.R;
@@ -61,7 +62,7 @@ public class SubscriptionFragment extends BaseFragment implements SubscriptionVi
         proView.setOnClickListener(new ProClickListener(this));
 
         backImageView = rootView.findViewById(R.id.fragment_getting_subscription_back_image_view);
-        b.u.b0.a(backImageView).
+        RxView.clicks(backImageView).
                 subscribe(o -> ((SubscriptionPresenterImpl) this.presenter).eventBus.share(199, null));
 
         if (!BillingProcessor.isIabServiceAvailable(getContext())) {
@@ -77,15 +78,7 @@ public class SubscriptionFragment extends BaseFragment implements SubscriptionVi
     public void onDestroy() {
         // unbind from the in-app billing service if it was bound
         if (billingProcessor != null && billingProcessor.isInitialized()) {
-            ServiceConnection serviceConnection = billingProcessor.serviceConnection;
-            if (serviceConnection != null) {
-                try {
-                    billingProcessor.context.unbindService(serviceConnection);
-                } catch (Exception e) {
-                    Log.e("", "Error in release", e);
-                }
-                billingProcessor.billingService = null;
-            }
+            billingProcessor.release();
         }
         super.onDestroy();
     }

@@ -3,17 +3,19 @@ package app.ui.subscription;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.b.a.a.a.TransactionDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import app.api.ApiRepository;
 import app.events.RxEventBus;
+import app.security.SecurityUtils;
 
+import com.appsflyer.AppsFlyerLib;
 import com.crashlytics.android.Crashlytics;
 import com.calvivo.app.App;
 import com.calvivo.app.R;
 import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.PreferencesData;
 
-import b.d.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import java.util.Map;
 
@@ -49,7 +51,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
 
     public void verifyPurchase(TransactionDetails details, String productId, String selectedOption) {
         final String uuid = PreferencesData.getProfileId();
-        String accId = c.a.b.a.a_2.c(uuid, "SALT_PLACEHOLDER");
+        String accId = SecurityUtils.sign(uuid, "SALT_PLACEHOLDER");
         String token = details.purchaseInfo.purchaseData.purchaseToken;
         Crashlytics.log(Log.INFO, "IN_APP_PURCHASE_TAG", "Purchased by id=" + uuid
                 + ", subscriptionId=" + productId
@@ -85,7 +87,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                                 if (price > 0.000001d)
                                     eventValues.put("af_revenue",
                                             price);
-                                c.c.e_2.z_2.a(App.instance,
+                                AppsFlyerLib.getInstance().trackEvent(App.instance,
                                         "af_purchase",
                                         eventValues);
                                 Toast.makeText(((SubscriptionFragment) this.view).getContext(), ((SubscriptionFragment) this.view).getString(R.string.fragment_getting_subscription_success), Toast.LENGTH_LONG).show();

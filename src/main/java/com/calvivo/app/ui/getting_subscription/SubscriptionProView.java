@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.g_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import app.ui.subscription.BillingListener;
 import app.ui.subscription.ProClickListener;
 import app.ui.subscription.SubscriptionFragment;
@@ -95,10 +94,10 @@ public class SubscriptionProView extends ConstraintLayout {
             // 0 for the monthly plan, 1 for the yearly plan
             int period = periodTypeGroup.getCheckedRadioButtonId() == R.id.layout_subscription_pro_period_month_button ? 0 : 1;
             SubscriptionFragment fragment = ((ProClickListener) listener).fragment;
-            // Set before the billing checks, so it changes even when billing.d() is false and
+            // Set before the purchase starts, so it changes even when the purchase fails and
             // nothing is bought.
-            fragment.subscriptionType = "3";
-            c_2 billing = fragment.billing;
+            fragment.selectedOption = "3";
+            BillingProcessor billing = fragment.billingProcessor;
             Activity activity = fragment.getActivity();
             String productId;
             if (period == 0) {
@@ -106,65 +105,7 @@ public class SubscriptionProView extends ConstraintLayout {
             } else {
                 productId = "com.calvivo.app.one_year_pro";
             }
-            // The purchase flow runs only when billing.d() returns true; otherwise the tap does
-            // nothing.
-            if (billing.d() && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty("subs")) {
-                try {
-                    String payload = "subs:" + productId;
-                    billing.a(payload);
-                    c.a.c.a.a_2.a_3.a_4 service = (c.a.c.a.a_2.a_3.a_4) billing.b_4;
-                    Bundle bundle = service.a(3, billing.c_4, productId, "subs", payload);
-                    // A null bundle ends the attempt without any error report.
-                    if (bundle == null) {
-                        return;
-                    }
-                    int responseCode = bundle.getInt("RESPONSE_CODE");
-                    if (responseCode == 0) {
-                        PendingIntent buyIntent = (PendingIntent) bundle.getParcelable("BUY_INTENT");
-                        if (activity != null && buyIntent != null) {
-                            // The result arrives in the activity's onActivityResult under request
-                            // code 32459, so that activity must pass it on.
-                            activity.startIntentSenderForResult(buyIntent.getIntentSender(), 32459, new Intent(),
-                                    0, 0, 0);
-                            return;
-                        }
-                        // A success code with no activity or no buy intent is reported as 103.
-                        billing.a(103, null);
-                        return;
-                    }
-                    // In Play Billing v3, 0 means success and 7 means already owned. Every other
-                    // code is reported as 101.
-                    if (responseCode != 7) {
-                        billing.a(101, null);
-                        return;
-                    }
-                    // The item is already owned: refresh the cache if needed and report the existing purchase
-                    if (!billing.e.a(productId) && !billing.f.a(productId)) {
-                        billing.g();
-                    }
-                    g_2 details = billing.a(productId, billing.e);
-                    if (!billing.a(details)) {
-                        Log.i("iabv3", "Invalid or tampered merchant id!");
-                        billing.a(104, null);
-                        return;
-                    }
-                    // With no billing.g set, the owned purchase is validated but nobody is
-                    // notified.
-                    if (billing.g == null) {
-                        return;
-                    }
-                    // Falls back to billing.f when billing.e has no entry for the product.
-                    if (details == null) {
-                        details = billing.a(productId, billing.f);
-                    }
-                    ((BillingListener) billing.g).a(productId, details);
-                } catch (Exception e) {
-                    // Any exception in the flow is reported as 110 with its cause, including a
-                    // failed cast of billing.b_4.
-                    Log.e("iabv3", "Error in purchase", e);
-                    billing.a(110, e);
-                }
-            }
+            billing.subscribe(activity, productId);
         });
     }
 
