@@ -16,7 +16,7 @@ import com.calvivo.app.data.Contact;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactPickerDialog extends b.j.a.c_2 {
+public class ContactPickerDialog extends androidx.fragment.app.DialogFragment {
 
     public static final String TAG = ContactPickerDialog.class.getName();
 
@@ -38,10 +38,10 @@ public class ContactPickerDialog extends b.j.a.c_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_select_contact, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.dialog_select_contact_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ContactsAdapter(contacts);
         adapter.setListener(contact -> listener.onContactSelected(contact));
         recyclerView.setAdapter(adapter);
@@ -50,8 +50,8 @@ public class ContactPickerDialog extends b.j.a.c_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(1, R.style.DialogStyle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.DialogStyle);
     }
 }

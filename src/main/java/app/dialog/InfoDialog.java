@@ -11,7 +11,7 @@ import com.calvivo.app.R;
 import com.calvivo.app.data.Alert;
 import com.hsalf.smilerating.SmileRating;
 
-public class InfoDialog extends b.j.a.c_2 {
+public class InfoDialog extends androidx.fragment.app.DialogFragment {
 
     public static final String TAG = InfoDialog.class.getName();
 
@@ -43,34 +43,34 @@ public class InfoDialog extends b.j.a.c_2 {
     public View view;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_info, container, false);
         titleTextView = (TextView) view.findViewById(R.id.dialog_info_title_text_view);
         messageTextView = (TextView) view.findViewById(R.id.dialog_info_message_text_view);
         okButton = (Button) view.findViewById(R.id.dialog_info_ok_button);
         cancelButton = (Button) view.findViewById(R.id.dialog_info_cancel_button);
         ratingView = (SmileRating) view.findViewById(R.id.dialog_info_rating_view);
-        ratingView.a(0, a(R.string.dialog_info_rating_terrible_label));
-        ratingView.a(1, a(R.string.dialog_info_rating_bad_label));
-        ratingView.a(2, a(R.string.dialog_info_rating_okay_label));
-        ratingView.a(3, a(R.string.dialog_info_rating_good_label));
-        ratingView.a(4, a(R.string.dialog_info_rating_great_label));
+        ratingView.setNameForSmile(0, getString(R.string.dialog_info_rating_terrible_label));
+        ratingView.setNameForSmile(1, getString(R.string.dialog_info_rating_bad_label));
+        ratingView.setNameForSmile(2, getString(R.string.dialog_info_rating_okay_label));
+        ratingView.setNameForSmile(3, getString(R.string.dialog_info_rating_good_label));
+        ratingView.setNameForSmile(4, getString(R.string.dialog_info_rating_great_label));
 
         if (alert == null || alert.getType() == null) {
-            d(false);
+            dismiss();
         } else {
             titleTextView.setText(alert.getName());
             messageTextView.setText(alert.getBody());
             switch (alert.getType()) {
                 case "1":
-                    e(true);
+                    setCancelable(true);
                     okButton.setText(R.string.dialog_info_rate_it_label);
                     cancelButton.setText(R.string.dialog_info_no_thanks_label);
                     ratingView.setVisibility(View.GONE);
                     okButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.VISIBLE);
                     okButton.setOnClickListener(v -> {
-                        d(false);
+                        dismiss();
                         listener.onRate(alert.getHref());
                     });
                     cancelButton.setOnClickListener(v -> {
@@ -78,14 +78,14 @@ public class InfoDialog extends b.j.a.c_2 {
                     });
                     break;
                 case "2":
-                    e(true);
+                    setCancelable(true);
                     okButton.setText(R.string.dialog_info_rate_it_label);
                     cancelButton.setText(R.string.dialog_info_no_thanks_label);
                     ratingView.setVisibility(View.VISIBLE);
                     okButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.VISIBLE);
                     okButton.setOnClickListener(v -> {
-                        d(false);
+                        dismiss();
                         listener.onRateWithStars(alert.getHref(), ratingView.getRating());
                     });
                     cancelButton.setOnClickListener(v -> {
@@ -93,31 +93,31 @@ public class InfoDialog extends b.j.a.c_2 {
                     });
                     break;
                 case "6":
-                    e(false);
+                    setCancelable(false);
                     okButton.setText(R.string.dialog_info_get_it_label);
                     ratingView.setVisibility(View.GONE);
                     okButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
                     okButton.setOnClickListener(v -> {
-                        e(true);
-                        d(false);
+                        setCancelable(true);
+                        dismiss();
                         listener.onGotIt();
                     });
                     break;
                 case "7":
-                    e(false);
+                    setCancelable(false);
                     okButton.setText(R.string.dialog_info_get_it_label);
                     ratingView.setVisibility(View.GONE);
                     okButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
                     okButton.setOnClickListener(v -> {
-                        e(true);
-                        d(false);
+                        setCancelable(true);
+                        dismiss();
                         listener.onAcknowledge();
                     });
                     break;
                 case "8":
-                    e(false);
+                    setCancelable(false);
                     okButton.setText(R.string.dialog_info_ok_label);
                     ratingView.setVisibility(View.GONE);
                     okButton.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class InfoDialog extends b.j.a.c_2 {
                     });
                     break;
                 default:
-                    d(false);
+                    dismiss();
             }
         }
 
@@ -135,8 +135,8 @@ public class InfoDialog extends b.j.a.c_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(1, R.style.DialogStyle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.DialogStyle);
     }
 }

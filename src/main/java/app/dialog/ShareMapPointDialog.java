@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ui.tracking.LiveTrackingPresenter;
 import app.map.tracking.LiveTrackingPresenterImpl;
 import app.map.tracking.MapFragment.MapLongClickListener;
 import app.util.AppHelper;
 
-import c.j.a.c.o.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.PreferencesData;
@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.net.URLEncoder;
 
-public class ShareMapPointDialog extends b_2 {
+public class ShareMapPointDialog extends BottomSheetDialogFragment {
 
     public static final String TAG = ShareMapPointDialog.class.getName();
 
@@ -34,26 +34,26 @@ public class ShareMapPointDialog extends b_2 {
     public View view;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_actions_with_map_long_click, container, false);
         addEventLayout = (ConstraintLayout) view.findViewById(R.id.dialog_actions_with_map_long_click_add_event_layout);
-        b.u.b0.a(addEventLayout).subscribe(aVoid -> {
+        RxView.clicks(addEventLayout).subscribe(aVoid -> {
             MapLongClickListener callback = (MapLongClickListener) listener;
-            callback.dialog.d(false);
-            LiveTrackingPresenter presenter = callback.fragment.trackingPresenter;
+            callback.dialog.dismiss();
+            LiveTrackingPresenterImpl presenter = callback.fragment.presenter;
             LatLng latLng = callback.latLng;
-            ((LiveTrackingPresenterImpl) presenter).addEventAt(latLng);
+            ((LiveTrackingPresenterImpl) presenter).publishLocation(latLng);
         });
         shareMapPointLayout = (ConstraintLayout) view.findViewById(R.id.dialog_actions_with_map_long_click_share_map_point_layout);
-        b.u.b0.a(shareMapPointLayout).subscribe(aVoid -> {
+        RxView.clicks(shareMapPointLayout).subscribe(aVoid -> {
             MapLongClickListener callback = (MapLongClickListener) listener;
-            callback.dialog.d(false);
+            callback.dialog.dismiss();
             // Some locales format the coordinates with decimal commas.
             String url = String.format("https://maps.example/showpoint.aspx?id=%s&name=%s&x=%f&y=%f&text=%s",
                     PreferencesData.getProfileId(), URLEncoder.encode(PreferencesData.getProfileName()),
                     Double.valueOf(callback.latLng.latitude), Double.valueOf(callback.latLng.longitude), "me").replace(",", ".");
-            String text = callback.fragment.a(R.string.share_map_point, new Object[]{url});
-            AppHelper.shareText(callback.fragment.i(), text);
+            String text = callback.fragment.getString(R.string.share_map_point, new Object[]{url});
+            AppHelper.shareText(callback.fragment.getContext(), text);
         });
 
         return view;

@@ -1,8 +1,8 @@
 package app.livetracking;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
-public final class ErrorIgnoringConsumer implements f_2 {
+public final class ErrorIgnoringConsumer implements Consumer {
     public static final ErrorIgnoringConsumer instance = new ErrorIgnoringConsumer();
 
     private ErrorIgnoringConsumer() {
@@ -10,7 +10,7 @@ public final class ErrorIgnoringConsumer implements f_2 {
     }
 
     @Override
-    public final void a(Object mError) {
+    public final void accept(Object mError) {
         Throwable error = (Throwable) mError;
     }
 }

@@ -7,16 +7,18 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.k.k;
-import b.u.b0;
+import androidx.appcompat.app.AlertDialog;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.api.ApiRepository;
 import app.api.RxTransformers;
 import app.events.RxEventBus;
 import app.util.AppHelper;
-import c.j.a.b.i.j.f_2;
-import c.j.a.b.i.j.g_2;
-import c.j.a.b.i.j.j_2;
+import app.security.SecurityUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import com.calvivo.app.App;
 import com.calvivo.app.R;
@@ -75,8 +77,8 @@ public class LiveTrackingPresenter implements TrackingPresenter {
             }
         });
 
-        String session = c.a.b.a.a_2.a(true, eventBus, 100);
-        String signature = c.a.b.a.a_2.c(session, "YOUR_API_SECRET");
+        String session = SecurityUtils.currentUserId(true, eventBus, 100);
+        String signature = SecurityUtils.sign(session, "YOUR_API_SECRET");
 
         apiService.getUserAlert(session, signature, "1")
                 .subscribe(alert ->
@@ -97,7 +99,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
     }
 
     @Override
-    public void unbindView() {
+    public void register() {
         if (isTrackingEnabled) {
             ((UserFragment) view).hideLiveTrackingControls();
         }
@@ -113,10 +115,10 @@ public class LiveTrackingPresenter implements TrackingPresenter {
 
             if (user.getPhNumber() != null && !user.getPhNumber().isEmpty()) {
                 UserFragment fragment = (UserFragment) view;
-                Toast.makeText(fragment.i(), fragment.getString(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), fragment.getString(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
             } else if (user.getEmail() != null && !user.getEmail().isEmpty()) {
                 UserFragment fragment = (UserFragment) view;
-                Toast.makeText(fragment.i(), fragment.getString(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), fragment.getString(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
             }
         } else {
             eventBus.share(100, true);
@@ -124,7 +126,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
             String userId = PreferencesData.getProfileId();
 
             String desideId = user.getId();
-            String token = c.a.b.a.a_2.c(desideId, "YOUR_API_SECRET");
+            String token = SecurityUtils.sign(desideId, "YOUR_API_SECRET");
 
             if (user.isFriend()) {
                 apiService.getLocationByPush(desideId, userId, token)
@@ -139,9 +141,9 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                                                 fragment.locationUpdateSent = false;
 
                                                 try {
-                                                    Snackbar snackbar = Snackbar.make(fragment.J, fragment.getString(R.string.fragment_user_location_update_error), Snackbar.LENGTH_LONG);
-                                                    snackbar.e = 7000;
-                                                    snackbar.h();
+                                                    Snackbar snackbar = Snackbar.make(fragment.getView(), fragment.getString(R.string.fragment_user_location_update_error), Snackbar.LENGTH_LONG);
+                                                    snackbar.setDuration(7000);
+                                                    snackbar.show();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -183,7 +185,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
         }
 
         String userId = PreferencesData.getProfileId();
-        String token = c.a.b.a.a_2.c(userId, "YOUR_API_SECRET");
+        String token = SecurityUtils.sign(userId, "YOUR_API_SECRET");
         String desideId = user.getId();
 
         apiService.getUserInfo(userId, token, desideId).subscribe(
@@ -191,44 +193,44 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                     user = baseResponse;
                     if (isTrackingEnabled) {
                         UserFragment fragment = (UserFragment) view;
-                        fragment.liveTrackingPoints.add(user);
+                        fragment.users.add(user);
                         DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
                         // one marker per tracked point, joined to the previous one by a line
-                        f_2 previousMarker = null;
-                        for (int i = 0; i < fragment.liveTrackingPoints.size(); i++) {
-                            g_2 markerOptions = new g_2();
-                            markerOptions.a(fragment.liveTrackingPoints.get(i).getPosition());
-                            markerOptions.b_4 = timeFormat.format(fragment.liveTrackingPoints.get(i).getLastTime());
-                            f_2 marker = fragment.googleMap.a(markerOptions);
+                        Marker previousMarker = null;
+                        for (int i = 0; i < fragment.users.size(); i++) {
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            markerOptions.position(fragment.users.get(i).getPosition());
+                            markerOptions.title(timeFormat.format(fragment.users.get(i).getLastTime()));
+                            Marker marker = fragment.map.addMarker(markerOptions);
                             if (previousMarker != null) {
-                                LatLng from = previousMarker.a();
-                                LatLng to = marker.a();
-                                j_2 polylineOptions = new j_2();
-                                polylineOptions.a.addAll(Arrays.asList(from, to));
-                                fragment.googleMap.a(polylineOptions);
+                                LatLng from = previousMarker.getPosition();
+                                LatLng to = marker.getPosition();
+                                PolylineOptions polylineOptions = new PolylineOptions();
+                                polylineOptions.addAll(Arrays.asList(from, to));
+                                fragment.map.addPolyline(polylineOptions);
                             }
                             previousMarker = marker;
                         }
 
                         if (previousMarker != null) {
-                            fragment.googleMap.a(b0.a(previousMarker.a(), 17.0F));
-                            LatLng position = previousMarker.a();
+                            fragment.map.animateCamera(CameraUpdateFactory.newLatLngZoom(previousMarker.getPosition(), 17.0F));
+                            LatLng position = previousMarker.getPosition();
                             if (fragment.pulseAnimator != null) {
                                 fragment.pulseAnimator.cancel();
                             }
-                            if (fragment.trackingCircle != null) {
-                                fragment.trackingCircle.a(position);
+                            if (fragment.pulseCircle != null) {
+                                fragment.pulseCircle.setCenter(position);
                             }
                             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 50.0F);
                             animator.setDuration(1000L);
-                            animator.addUpdateListener(animation -> fragment.animatePulse(position, animation));
+                            animator.addUpdateListener(animation -> fragment.onPulseUpdate(position, animation));
                             animator.setRepeatCount(ValueAnimator.INFINITE);
                             animator.setRepeatMode(ValueAnimator.RESTART);
                             animator.start();
                             fragment.pulseAnimator = animator;
 
-                            MediaPlayer player = MediaPlayer.create(fragment.i(), R.raw.live_tracking_beep);
+                            MediaPlayer player = MediaPlayer.create(fragment.getContext(), R.raw.live_tracking_beep);
                             player.setOnCompletionListener(MediaPlayer::stop);
                             player.start();
                         }
@@ -253,31 +255,31 @@ public class LiveTrackingPresenter implements TrackingPresenter {
         if (user.isFriend()) {
             String name = user.getName();
             UserFragment fragment = (UserFragment) view;
-            k.a_2 builder = new k.a_2(fragment.i());
-            builder.a.f = fragment.getString(R.string.fragment_user_delete_warning);
-            builder.a.h = fragment.getString(R.string.fragment_user_delete_are_you_sure, name);
-            builder.b(R.string.yes, (dialog, which) -> fragment.onDeleteFriendConfirmed(dialog, which));
-            builder.a(R.string.no, UserFragment::onDeleteFriendCancelled);
-            builder.a.c = R.drawable.ic_warning;
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+            builder.setTitle(fragment.getString(R.string.fragment_user_delete_warning));
+            builder.setMessage(fragment.getString(R.string.fragment_user_delete_are_you_sure, name));
+            builder.setPositiveButton(R.string.yes, (dialog, which) -> fragment.onDeleteConfirm(dialog, which));
+            builder.setNegativeButton(R.string.no, UserFragment::ignoreDialogClick);
+            builder.setIcon(R.drawable.ic_warning);
+            builder.show();
         } else {
             String name = user.getName();
             UserFragment fragment = (UserFragment) view;
-            k.a_2 builder = new k.a_2(fragment.i());
-            builder.a.f = fragment.getString(R.string.fragment_user_add_warning);
-            builder.a.h = fragment.getString(R.string.fragment_user_add_are_you_sure, name);
-            builder.b(R.string.yes, (dialog, which) -> fragment.onAddFriendConfirmed(dialog, which));
-            builder.a(R.string.no, UserFragment::onAddFriendCancelled);
-            builder.a.c = R.drawable.ic_warning;
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+            builder.setTitle(fragment.getString(R.string.fragment_user_add_warning));
+            builder.setMessage(fragment.getString(R.string.fragment_user_add_are_you_sure, name));
+            builder.setPositiveButton(R.string.yes, (dialog, which) -> fragment.onCancelClick(dialog, which));
+            builder.setNegativeButton(R.string.no, UserFragment::ignoreDialogCancel);
+            builder.setIcon(R.drawable.ic_warning);
+            builder.show();
         }
     }
 
     public void loadHistory() {
-        String userId = c.a.b.a.a_2.a(true, eventBus, 100);
+        String userId = SecurityUtils.currentUserId(true, eventBus, 100);
 
         String desideId = user.getId();
-        String token = c.a.b.a.a_2.c(desideId, "YOUR_API_SECRET");
+        String token = SecurityUtils.sign(desideId, "YOUR_API_SECRET");
 
         if (user.isFriend()) {
             apiService.getUserHistory(desideId, token, userId).subscribe(baseResponse -> {
@@ -287,13 +289,13 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                             } else if (baseResponse.get(0).getName().equals("5")) { // Not Started Yet
                                 String name = user.getName();
                                 UserFragment fragment = (UserFragment) view;
-                                k.a_2 builder = new k.a_2(fragment.i());
-                                builder.a.f = fragment.getString(R.string.fragment_user_need_to_start_history_warning, name);
-                                builder.a(R.string.fragment_user_need_to_start_history_are_you_sure);
-                                builder.b(R.string.yes, (dialog, which) -> fragment.onStartHistoryConfirmed(dialog, which));
-                                builder.a(R.string.no, UserFragment::onStartHistoryCancelled);
-                                builder.a.c = R.drawable.ic_warning;
-                                builder.b();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+                                builder.setTitle(fragment.getString(R.string.fragment_user_need_to_start_history_warning, name));
+                                builder.setMessage(R.string.fragment_user_need_to_start_history_are_you_sure);
+                                builder.setPositiveButton(R.string.yes, (dialog, which) -> fragment.onHistoryRequestClick(dialog, which));
+                                builder.setNegativeButton(R.string.no, UserFragment::ignoreDialogDismiss);
+                                builder.setIcon(R.drawable.ic_warning);
+                                builder.show();
                             } else {
                                 UserFragment fragment = (UserFragment) view;
                                 fragment.showMapSnapshot(false);
@@ -320,9 +322,9 @@ public class LiveTrackingPresenter implements TrackingPresenter {
 
                                 fragment.drawRoute(baseResponse, dates.get(fragment.historyIndex));
 
-                                b0.a(fragment.historyLeftImageView).subscribe(click -> fragment.showPreviousHistoryDate(renderDateFormat, dates, baseResponse, click));
+                                RxView.clicks(fragment.historyLeftImageView).subscribe(click -> fragment.onPreviousDate(renderDateFormat, dates, baseResponse, click));
 
-                                b0.a(fragment.historyRightImageView).subscribe(click -> fragment.showNextHistoryDate(dates, renderDateFormat, baseResponse, click));
+                                RxView.clicks(fragment.historyRightImageView).subscribe(click -> fragment.onNextDate(dates, renderDateFormat, baseResponse, click));
 
                             }
                         } else {
@@ -348,7 +350,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
     public void addFriend() {
         String userId = PreferencesData.getProfileId();
         String desideId = user.getId();
-        String token = c.a.b.a.a_2.c(userId, "YOUR_API_SECRET");
+        String token = SecurityUtils.sign(userId, "YOUR_API_SECRET");
 
         String pass = null;
         if (desideId.equals("10")) {
@@ -365,7 +367,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
 
         String userId = PreferencesData.getProfileId();
         String desideId = user.getId();
-        String token = c.a.b.a.a_2.c(userId, "YOUR_API_SECRET");
+        String token = SecurityUtils.sign(userId, "YOUR_API_SECRET");
 
         String pass = null;
         if (desideId.equals("10")) {
@@ -388,7 +390,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
         if (track) {
 
             String userId = PreferencesData.getProfileId();
-            String token = c.a.b.a.a_2.c(userId, "YOUR_API_SECRET");
+            String token = SecurityUtils.sign(userId, "YOUR_API_SECRET");
 
             apiService.api.checkPremium(userId, token)
                     .compose(RxTransformers.applySchedulers())
@@ -405,19 +407,19 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                                 if (user.isFriend()) {
                                     isTrackingEnabled = true;
                                     UserFragment fragment = (UserFragment) view;
-                                    if (fragment.googleMap != null) {
-                                        fragment.googleMap.a();
+                                    if (fragment.map != null) {
+                                        fragment.map.clear();
                                     }
 
                                     fragment.setBottomSheetExpanded(false);
 
                                     fragment.countDownTimer = new LiveTrackingTimer(fragment, 60000L, 1000L);
-                                    fragment.liveTrackingTimerLayout.setVisibility(View.VISIBLE);
+                                    fragment.liveTrackingControlsLayout.setVisibility(View.VISIBLE);
                                     fragment.countDownTimer.start();
 
-                                    String session = c.a.b.a.a_2.a(true, eventBus, 100);
+                                    String session = SecurityUtils.currentUserId(true, eventBus, 100);
                                     String userId2 = user.getId();
-                                    String token2 = c.a.b.a.a_2.c(userId2, "YOUR_API_SECRET");
+                                    String token2 = SecurityUtils.sign(userId2, "YOUR_API_SECRET");
                                     apiService.startLiveUpdating(userId2, session, token2).subscribe(baseResponse -> {
                                                 if (!baseResponse.isSuccess()) {
                                                     ((UserFragment) view).hideLiveTrackingControls();

@@ -19,28 +19,30 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import b.j.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.b.a.GeneratedOutlineSupport;
+import app.security.SecurityUtils;
 
-import c.f.a.Glide;
-import c.f.a.RequestBuilder;
-import c.f.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
-import c.j.a.b.i.GoogleMap;
-import c.j.a.b.i.OnMapReadyCallback;
-import c.j.a.b.i.SupportMapFragment;
-import c.j.a.b.i.j.BitmapDescriptor;
-import c.j.a.b.i.j.Circle;
-import c.j.a.b.i.j.CircleOptions;
-import c.j.a.b.i.j.Marker;
-import c.j.a.b.i.j.MarkerOptions;
-import c.j.a.b.i.j.PolylineOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import c.j.e.a.f.ClusterItem;
-import c.j.e.a.f.ClusterManager;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 import app.dialog.InfoDialog;
 import app.ui.BaseFragment;
@@ -58,7 +60,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.a.a.Blurry;
+import jp.wasabeef.blurry.Blurry;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -180,7 +182,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.bindView();
     }
 
     @Override
@@ -189,7 +191,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(TrackingPresenter presenter) {
         this.presenter = (TrackingPresenter) presenter;
     }
 
@@ -197,16 +199,16 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
         showMapSnapshot(false);
         bottomSheetBehavior.addBottomSheetCallback(new SheetStateCallback(this));
 
-        b0.a(updateLocationImageView)
+        RxView.clicks(updateLocationImageView)
                 .subscribe(v -> {
                     if (!locationUpdateSent) {
-                        ((LiveTrackingPresenter) presenter).requestLocationUpdate();
+                        ((LiveTrackingPresenter) presenter).requestLocation();
                     } else {
                         Toast.makeText(App.instance, getString(R.string.fragment_user_location_update_already_sent), Toast.LENGTH_LONG).show();
                     }
                 });
 
-        b0.a(liveTrackingLayout)
+        RxView.clicks(liveTrackingLayout)
                 .subscribe(v -> {
                     if (!((LiveTrackingPresenter) presenter).isTrackingEnabled) {
                         ((LiveTrackingPresenter) presenter).startTracking(true);
@@ -215,7 +217,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
                     }
                 });
 
-        b0.a(liveTrackingStopTextView)
+        RxView.clicks(liveTrackingStopTextView)
                 .subscribe(v -> {
                     if (((LiveTrackingPresenter) presenter).isTrackingEnabled) {
                         ((LiveTrackingPresenter) presenter).startTracking(false);
@@ -223,7 +225,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
                 });
 
         // Opens directions to the user's position, or reports that it is unknown
-        b0.a(routeLayout)
+        RxView.clicks(routeLayout)
                 .subscribe(v -> {
                     LiveTrackingPresenter livePresenter = (LiveTrackingPresenter) presenter;
                     // Uses the same (0, 0) rule as showUserLocation for an unknown position.
@@ -233,21 +235,21 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
                         double x = livePresenter.user.getX();
                         double y = livePresenter.user.getY();
                         String url = String.format("http://maps.google.com/maps?daddr=%s,%s", Double.valueOf(x), Double.valueOf(y));
-                        ((LiveTrackingPresenter) ((UserFragment) livePresenter.view).presenter).openUrl(url);
+                        ((LiveTrackingPresenter) ((UserFragment) livePresenter.view).presenter).showError(url);
                     }
                 });
 
-        b0.a(messagingLayout)
+        RxView.clicks(messagingLayout)
                 .subscribe(v -> {
                     ((LiveTrackingPresenter) presenter).showUserDialog();
                 });
 
-        b0.a(historyLayout)
+        RxView.clicks(historyLayout)
                 .subscribe(v -> {
                     ((LiveTrackingPresenter) presenter).loadHistory();
                 });
 
-        b0.a(blockUnblockLayout)
+        RxView.clicks(blockUnblockLayout)
                 .subscribe(v -> {
                     ((LiveTrackingPresenter) presenter).toggleBlock();
                 });
@@ -379,21 +381,21 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
         map.clear();
         LatLng userPosition = user.getPosition();
 
-        BitmapDescriptor icon = b0.a(R.drawable.ic_map_marker);
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker);
         // (0, 0) means the position is unknown. With a saved last position, the camera moves there
         // at zoom 17 and a blurred snapshot is shown instead of a marker. Without a saved
         // position, the marker is placed at (0, 0).
         if (userPosition.latitude == 0 && userPosition.longitude == 0 && PreferencesData.getLastPosition() != null) {
 
             LatLng lastPosition = PreferencesData.getLastPosition();
-            map.moveCamera(b0.a(lastPosition, 17.0F));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPosition, 17.0F));
 
             showMapSnapshot(true);
 
         } else {
 
             map.addMarker(new MarkerOptions().position(userPosition).icon(icon));
-            map.animateCamera(b0.a(userPosition, 17.0F));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(userPosition, 17.0F));
         }
     }
 
@@ -619,13 +621,13 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
 
     public void onHistoryRequestClick(DialogInterface dialog, int which) {
         LiveTrackingPresenter livePresenter = (LiveTrackingPresenter) presenter;
-        String userKey = GeneratedOutlineSupport.a(true, livePresenter.eventBus, 100);
+        String userKey = SecurityUtils.currentUserId(true, livePresenter.eventBus, 100);
         String friendId = livePresenter.user.getId();
-        String signature = GeneratedOutlineSupport.c(userKey, "SIGNATURE_SALT");
-        // Errors are only printed. onHistoryRequestComplete runs only when the request completes
+        String signature = SecurityUtils.sign(userKey, "SIGNATURE_SALT");
+        // Errors are only printed. hideProgress runs only when the request completes
         // without error.
-        livePresenter.api.requestHistory(new NewHistoryBody(userKey, friendId, signature, "com.unwite.onthemap.history.month", "FREE"))
-                .subscribe(response -> livePresenter.onHistoryResponse(response), Throwable::printStackTrace, () -> livePresenter.onHistoryRequestComplete());
+        livePresenter.apiService.newHistory(new NewHistoryBody(userKey, friendId, signature, "com.unwite.onthemap.history.month", "FREE"))
+                .subscribe(response -> livePresenter.onResponseReceived(response), Throwable::printStackTrace, () -> livePresenter.hideProgress());
     }
 
     public void onDeleteConfirm(DialogInterface dialog, int which) {
@@ -633,10 +635,10 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
     }
 
     /**
-     * Despite its name, this calls deleteFriendWithPass.
+     * Despite its name, this is the add-friend dialog's yes: it calls addFriend.
      */
     public void onCancelClick(DialogInterface dialog, int which) {
-        ((LiveTrackingPresenter) presenter).deleteFriendWithPass();
+        ((LiveTrackingPresenter) presenter).addFriend();
     }
 
     /**

@@ -13,11 +13,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.u.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.dialog.ContactPickerDialog;
 import app.ui.BaseFragment;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 import com.calvivo.app.App;
 import com.calvivo.app.R;
@@ -89,12 +89,12 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 		emailEdit = rootView.findViewById(R.id.fragment_finding_location_email_edit_text);
 
 		findButton = rootView.findViewById(R.id.fragment_finding_location_find_button);
-		b0.a(findButton).subscribe(v -> {
+		RxView.clicks(findButton).subscribe(v -> {
 			switch (typeGroup.getCheckedRadioButtonId()) {
 				case R.id.fragment_finding_location_email_button:
 					String email = emailEdit.getText().toString();
 					// An invalid email only shows a toast, and no request is sent.
-					if (!AppUtils.isValidateEmail(email))
+					if (!AppHelper.isValidEmail(email))
 						Toast.makeText(App.instance, getString(R.string.fragment_finding_location_email_invalid), Toast.LENGTH_LONG).show();
 					else presenter.searchContact(null, email);
 					break;
@@ -102,7 +102,7 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 						// The country code with its plus sign is put in front of the typed number
 						// before validation.
 						String phone = countryCodePicker.getSelectedCountryCodeWithPlus() + phoneEdit.getText().toString();
-						if (!AppUtils.isValidPhoneNumber(phone))
+						if (!AppHelper.isValidPhone(phone))
 							Toast.makeText(App.instance, getString(R.string.fragment_finding_location_phone_number_invalid), Toast.LENGTH_LONG).show();
 						else presenter.searchContact(phone, null);
 						break;
@@ -112,14 +112,14 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 		});
 
 		selectContactButton = rootView.findViewById(R.id.fragment_finding_location_select_contact_button);
-		b0.a(selectContactButton).subscribe(v -> {
+		RxView.clicks(selectContactButton).subscribe(v -> {
 			// reads the device contacts and offers them for selection
 			FindLocationPresenter findPresenter = presenter;
 			((FindLocationFragment) findPresenter.view).setLoading(false);
 			// Input is blocked while the contacts are read. The finally block restores it even if
 			// reading throws.
 			try {
-				List<Contact> contacts = AppUtils.getContacts();
+				List<Contact> contacts = AppHelper.getContacts();
 				if (contacts.isEmpty()) ((FindLocationFragment) findPresenter.view).showEmptyContacts();
 				else ((FindLocationFragment) findPresenter.view).showContactList(contacts);
 			} catch (Exception e) {
@@ -172,11 +172,11 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 			// Uses only the contact's first phone. A contact with no phones gets an empty number,
 			// which is checked like a typed one.
 			if (!contact.getPhones().isEmpty()) phone = contact.getPhones().get(0);
-			if (!AppUtils.isValidPhoneNumber(phone))
+			if (!AppHelper.isValidPhone(phone))
 				Toast.makeText(App.instance, getString(R.string.fragment_finding_location_phone_number_invalid), Toast.LENGTH_LONG).show();
 			else presenter.searchContact(phone, null);
 			// Runs whether or not the number was valid.
-			dialog.safeUnregister(false);
+			dialog.dismiss();
 		};
 		dialog.show(getFragmentManager(), ContactPickerDialog.TAG);
 	}
@@ -188,12 +188,12 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 	public void showInfoDialog(String email, String key) {
 		// Puts the key into get_location_text and hands it to sendEmail for the searched address,
 		// then re-enables input.
-		AppUtils.sendEmail(App.instance, email, null, getString(R.string.get_location_text, key));
+		AppHelper.sendEmail(App.instance, email, null, getString(R.string.get_location_text, key));
 		setLoading(true);
 	}
 
 	public void showMessageDialog(String phone, String key) {
-		AppUtils.sendSms(App.instance, phone, getString(R.string.get_location_text, key));
+		AppHelper.sendSms(App.instance, phone, getString(R.string.get_location_text, key));
 		setLoading(true);
 	}
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-public class BottomSheetStateListener extends BottomSheetBehavior.c_2 {
+public class BottomSheetStateListener extends BottomSheetBehavior.BottomSheetCallback {
     public final MapFragment owner;
 
     public BottomSheetStateListener(MapFragment owner) {
@@ -12,7 +12,7 @@ public class BottomSheetStateListener extends BottomSheetBehavior.c_2 {
     }
 
     @Override
-    public void a(View bottomSheet, int newState) {
+    public void onStateChanged(View bottomSheet, int newState) {
         if (newState == BottomSheetBehavior.STATE_EXPANDED) {
             owner.setUserInfoExpanded(true);
         } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -21,7 +21,7 @@ public class BottomSheetStateListener extends BottomSheetBehavior.c_2 {
     }
 
     @Override
-    public void a(View view, float v) {
+    public void onSlide(View view, float v) {
 
     }
 }

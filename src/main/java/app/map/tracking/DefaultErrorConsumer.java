@@ -1,8 +1,8 @@
 package app.map.tracking;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
-public final class DefaultErrorConsumer implements f_2 {
+public final class DefaultErrorConsumer implements Consumer {
 
 	/**
 	 * The private constructor keeps this the only instance, and it holds no state.
@@ -15,7 +15,7 @@ public final class DefaultErrorConsumer implements f_2 {
 
 	// the error is ignored
 	@Override
-	public final void a(Object obj) {
+	public final void accept(Object obj) {
 		Throwable throwable = (Throwable)obj;
 	}
 }

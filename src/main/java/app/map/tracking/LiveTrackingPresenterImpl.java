@@ -7,14 +7,20 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.a.k.k;
-import b.u.b0;
+import androidx.appcompat.app.AlertDialog;
 
 import app.security.SecurityUtils;
-import c.j.a.b.i.b_2;
-import c.j.a.b.i.j.f_2;
-import c.j.a.b.i.j.j_2;
-import c.j.e.a.f.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.api.ApiRepository;
 import app.api.RxTransformers;
@@ -70,27 +76,27 @@ public class LiveTrackingPresenterImpl implements TrackingView {
         eventBus.subscribe2(403, this, o -> {
             Location location = (Location) o;
             MapFragment fragment = (MapFragment) this.view;
-            if (fragment.map != null && location != null) {
+            if (fragment.googleMap != null && location != null) {
                 LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-                f_2 myLocationMarker = fragment.myLocationMarker;
+                Marker myLocationMarker = fragment.myLocationMarker;
                 if (myLocationMarker == null) {
-                    c.j.a.b.i.j.a_2 icon = b0.a(R.drawable.ic_my_location);
-                    b_2 map = fragment.map;
-                    c.j.a.b.i.j.g_2 markerOptions = new c.j.a.b.i.j.g_2();
-                    markerOptions.a(position);
-                    markerOptions.d = icon;
-                    markerOptions.a(0.5F, 0.5F);
-                    fragment.myLocationMarker = map.a(markerOptions);
-                    f_2 initialLocationMarker = fragment.initialLocationMarker;
+                    BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_my_location);
+                    GoogleMap map = fragment.googleMap;
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(position);
+                    markerOptions.icon(icon);
+                    markerOptions.anchor(0.5F, 0.5F);
+                    fragment.myLocationMarker = map.addMarker(markerOptions);
+                    Marker initialLocationMarker = fragment.lastPositionMarker;
                     if (initialLocationMarker != null) {
-                        initialLocationMarker.c();
-                        fragment.initialLocationMarker = null;
-                        fragment.map.a(b0.a(position));
+                        initialLocationMarker.remove();
+                        fragment.lastPositionMarker = null;
+                        fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLng(position));
                     } else {
-                        fragment.map.a(b0.a(position, 17.0F));
+                        fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17.0F));
                     }
                 } else {
-                    myLocationMarker.a(position);
+                    myLocationMarker.setPosition(position);
                 }
             }
         });
@@ -104,31 +110,31 @@ public class LiveTrackingPresenterImpl implements TrackingView {
             switch (code) {
                 case 1:
                     ((MapFragment) view).setFriendsVisible(false);
-                    String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
-                    String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+                    String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
+                    String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
                     apiRepository.getMyPlaces(authMessage, authHash)
                             .subscribe(list -> {
                                 places.clear();
                                 places.addAll(list);
                                 MapFragment fragment = (MapFragment) view;
-                                c_2<c.j.e.a.f.b_2> clusterManager = fragment.clusterManager;
+                                ClusterManager<ClusterItem> clusterManager = fragment.clusterManager;
                                 if (clusterManager != null) {
-                                    clusterManager.b();
+                                    clusterManager.clearItems();
                                 }
-                                if (fragment.map.c().a().e != null) {
+                                if (fragment.googleMap.getProjection().getVisibleRegion().latLngBounds != null) {
                                     for (Place place : places) {
-                                        fragment.clusterManager.a(place);
+                                        fragment.clusterManager.addItem(place);
                                     }
-                                    c_2<c.j.e.a.f.b_2> updatedClusterManager = fragment.clusterManager;
+                                    ClusterManager<ClusterItem> updatedClusterManager = fragment.clusterManager;
                                     if (updatedClusterManager != null) {
-                                        updatedClusterManager.c();
+                                        updatedClusterManager.cluster();
                                     }
                                 }
                             }, throwable -> {
                                 throwable.getLocalizedMessage();
-                                c_2<c.j.e.a.f.b_2> clusterManager = ((MapFragment) view).clusterManager;
+                                ClusterManager<ClusterItem> clusterManager = ((MapFragment) view).clusterManager;
                                 if (clusterManager != null) {
-                                    clusterManager.b();
+                                    clusterManager.clearItems();
                                 }
                             }, () -> eventBus.share(100, false));
                     break;
@@ -141,13 +147,13 @@ public class LiveTrackingPresenterImpl implements TrackingView {
         });
 
         eventBus.subscribe2(405, this, o -> {
-            String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
-            String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+            String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
+            String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
             apiRepository.getFriends(authMessage, authHash)
                     .subscribe(userInfoList -> {
                         List<UserInfo> result = new ArrayList<>();
                         for (UserInfo userInfo : userInfoList) {
-                            if (userInfo.getPosition().a != 0 && userInfo.getPosition().b_4 != 0) {
+                            if (userInfo.getPosition().latitude != 0 && userInfo.getPosition().longitude != 0) {
                                 result.add(userInfo);
                             }
                         }
@@ -161,7 +167,7 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                             if (userInfo.getId().equals(push.getId())) {
                                 MapFragment fragment = (MapFragment) this.view;
                                 fragment.locationByPushDisabled = false;
-                                fragment.map.a(b0.a(userInfo.getPosition(), 17.0F), new LocationPushTask(fragment, userInfo));
+                                fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(userInfo.getPosition(), 17.0F), new LocationPushTask(fragment, userInfo));
                                 break;
                             }
                         }
@@ -169,8 +175,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                     });
         });
 
-        String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
-        String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+        String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
+        String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
 
         apiRepository.getUserAlert(authMessage, authHash, "0")
                 .subscribe(alert -> ((MapFragment) view).showAlert(alert),
@@ -184,14 +190,14 @@ public class LiveTrackingPresenterImpl implements TrackingView {
     }
 
     public void loadUsers() {
-        String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
-        String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+        String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
+        String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
         apiRepository.getFriends(authMessage, authHash)
                 .subscribe(
                         list -> {
                             List<UserInfo> result = new ArrayList<>();
                             for (UserInfo userInfo : list) {
-                                if (userInfo.getPosition().a != 0 && userInfo.getPosition().b_4 != 0) {
+                                if (userInfo.getPosition().latitude != 0 && userInfo.getPosition().longitude != 0) {
                                     result.add(userInfo);
                                 }
                             }
@@ -203,9 +209,9 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                         },
                         throwable -> {
                             throwable.getLocalizedMessage();
-                            c_2<c.j.e.a.f.b_2> clusterManager = ((MapFragment) view).clusterManager;
+                            ClusterManager<ClusterItem> clusterManager = ((MapFragment) view).clusterManager;
                             if (clusterManager != null) {
-                                clusterManager.b();
+                                clusterManager.clearItems();
                             }
                         },
                         () -> eventBus.share(100, false)
@@ -220,8 +226,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
     }
 
     public void loadHistory() {
-        String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
-        String authHash = SecurityUtils.signWithKey(currentUser.getId(), "API_SALT_PLACEHOLDER");
+        String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
+        String authHash = SecurityUtils.sign(currentUser.getId(), "API_SALT_PLACEHOLDER");
         if (currentUser.isFriend()) {
             apiRepository.getUserHistory(currentUser.getId(), authHash, authMessage)
                     .subscribe(list -> {
@@ -231,14 +237,14 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                             } else if (list.get(0).getName().equals("5")) {
                                 String name = currentUser.getName();
                                 MapFragment fragment = (MapFragment) view;
-                                k.a_2 builder = new k.a_2(fragment.i());
-                                String title = fragment.a(R.string.fragment_user_need_to_start_history_warning, new Object[]{name});
-                                builder.a.f = title;
-                                builder.a(R.string.fragment_user_need_to_start_history_are_you_sure);
-                                builder.b(R.string.yes, (dialog, which) -> fragment.onStartHistoryConfirmed(dialog, which));
-                                builder.a(R.string.no, MapFragment::dismissDialog);
-                                builder.a.c = R.drawable.ic_warning;
-                                builder.b();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+                                String title = fragment.getString(R.string.fragment_user_need_to_start_history_warning, new Object[]{name});
+                                builder.setTitle(title);
+                                builder.setMessage(R.string.fragment_user_need_to_start_history_are_you_sure);
+                                builder.setPositiveButton(R.string.yes, (dialog, which) -> fragment.onSendHistoryConfirmed(dialog, which));
+                                builder.setNegativeButton(R.string.no, MapFragment::ignoreDialog);
+                                builder.setIcon(R.drawable.ic_warning);
+                                builder.show();
                             } else {
                                 ((MapFragment) view).setUserInfoExpanded(false);
                                 List<String> dates = new ArrayList<>();
@@ -258,9 +264,9 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                                 ((MapFragment) view).historyDateTextView.setText(dateFormat.format(uniqueDates.get(((MapFragment) view).historyIndex)));
                                 ((MapFragment) view).drawHistoryRoute(list, uniqueDates.get(((MapFragment) view).historyIndex));
 
-                                b0.a(((MapFragment) view).historyLeftImageView)
+                                RxView.clicks(((MapFragment) view).historyLeftImageView)
                                         .subscribe(o -> ((MapFragment) view).onHistoryPrevious(dateFormat, uniqueDates, list, o));
-                                b0.a(((MapFragment) view).historyRightImageView)
+                                RxView.clicks(((MapFragment) view).historyRightImageView)
                                         .subscribe(o -> ((MapFragment) view).onHistoryNext(uniqueDates, dateFormat, list, o));
                             }
                         } else {
@@ -288,13 +294,13 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                     eventBus.share(100, false);
                     ((MapFragment) view).locationUpdateSent = false;
                     try {
-                        Snackbar snackbar = Snackbar.a(
-                                ((MapFragment) view).J,
-                                ((MapFragment) view).a(R.string.fragment_user_location_update_error),
+                        Snackbar snackbar = Snackbar.make(
+                                ((MapFragment) view).getView(),
+                                ((MapFragment) view).getString(R.string.fragment_user_location_update_error),
                                 Snackbar.LENGTH_LONG
                         );
-                        snackbar.e = 7000;
-                        snackbar.h();
+                        snackbar.setDuration(7000);
+                        snackbar.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -323,13 +329,13 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                 20000
         );
         try {
-            Snackbar snackbar = Snackbar.a(
+            Snackbar snackbar = Snackbar.make(
                     ((MapFragment) view).rootView,
-                    ((MapFragment) view).a(R.string.fragment_map_location_by_push_sent),
+                    ((MapFragment) view).getString(R.string.fragment_map_location_by_push_sent),
                     Snackbar.LENGTH_LONG
             );
-            snackbar.e = 7000;
-            snackbar.h();
+            snackbar.setDuration(7000);
+            snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,47 +372,47 @@ public class LiveTrackingPresenterImpl implements TrackingView {
             eventBus.share(100, false);
         } else {
             String authName = PreferencesData.getProfileId();
-            String authHash = SecurityUtils.signWithKey(authName, "API_SALT_PLACEHOLDER");
+            String authHash = SecurityUtils.sign(authName, "API_SALT_PLACEHOLDER");
             String id = currentUser.getId();
             apiRepository.getUserInfo(authName, authHash, id)
                     .subscribe(userInfo -> {
                         currentUser = userInfo;
                         if (following) {
                             MapFragment fragment = (MapFragment) view;
-                            fragment.trackPoints.add(currentUser);
+                            fragment.userList.add(currentUser);
                             DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-                            f_2 previousMarker = null;
+                            Marker previousMarker = null;
                             int i = 0;
                             // Redraws every tracked point and joins neighbours with a line
-                            while (i < fragment.trackPoints.size()) {
-                                c.j.a.b.i.j.g_2 markerOptions = new c.j.a.b.i.j.g_2();
-                                markerOptions.a(fragment.trackPoints.get(i).getPosition());
-                                markerOptions.b_4 = timeFormat.format(fragment.trackPoints.get(i).getLastTime());
-                                f_2 marker = fragment.map.a(markerOptions);
+                            while (i < fragment.userList.size()) {
+                                MarkerOptions markerOptions = new MarkerOptions();
+                                markerOptions.position(fragment.userList.get(i).getPosition());
+                                markerOptions.title(timeFormat.format(fragment.userList.get(i).getLastTime()));
+                                Marker marker = fragment.googleMap.addMarker(markerOptions);
                                 if (previousMarker != null) {
-                                    LatLng from = previousMarker.a();
-                                    LatLng to = marker.a();
-                                    b_2 map = fragment.map;
-                                    j_2 lineOptions = new j_2();
+                                    LatLng from = previousMarker.getPosition();
+                                    LatLng to = marker.getPosition();
+                                    GoogleMap map = fragment.googleMap;
+                                    PolylineOptions lineOptions = new PolylineOptions();
                                     LatLng[] points = {from, to};
-                                    lineOptions.a.addAll(Arrays.asList(points));
-                                    map.a(lineOptions);
+                                    lineOptions.addAll(Arrays.asList(points));
+                                    map.addPolyline(lineOptions);
                                 }
                                 i++;
                                 previousMarker = marker;
                             }
                             if (previousMarker != null) {
-                                fragment.map.a(b0.a(previousMarker.a(), 17.0F));
-                                LatLng lastPosition = previousMarker.a();
+                                fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(previousMarker.getPosition(), 17.0F));
+                                LatLng lastPosition = previousMarker.getPosition();
                                 ValueAnimator pulseAnimator = fragment.pulseAnimator;
                                 if (pulseAnimator != null) {
                                     pulseAnimator.cancel();
                                 }
-                                c.j.a.b.i.j.d_2 pulseCircle = fragment.pulseCircle;
+                                Circle pulseCircle = fragment.pulseCircle;
                                 if (pulseCircle != null) {
-                                    pulseCircle.a(lastPosition);
+                                    pulseCircle.setCenter(lastPosition);
                                 }
-                                ValueAnimator.AnimatorUpdateListener listener = animation -> fragment.onPulseAnimationUpdate(lastPosition, animation);
+                                ValueAnimator.AnimatorUpdateListener listener = animation -> fragment.onPulseUpdate(lastPosition, animation);
                                 ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 50.0F);
                                 animator.setDuration(1000L);
                                 animator.addUpdateListener(listener);
@@ -414,7 +420,7 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                                 animator.setRepeatMode(ValueAnimator.RESTART);
                                 animator.start();
                                 fragment.pulseAnimator = animator;
-                                MediaPlayer player = MediaPlayer.create(fragment.i(), R.raw.live_tracking_beep);
+                                MediaPlayer player = MediaPlayer.create(fragment.getContext(), R.raw.live_tracking_beep);
                                 player.setOnCompletionListener(MediaPlayer::stop);
                                 player.start();
                             }
@@ -437,8 +443,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
         eventBus.share(100, true);
         if (enabled) {
             String authMessage = PreferencesData.getProfileId();
-            String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
-            apiRepository.apiService.checkPremium(authMessage, authHash)
+            String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
+            apiRepository.api.checkPremium(authMessage, authHash)
                     .compose(RxTransformers.applySchedulers())
                     .subscribe(baseResponse -> {
                         if (!TextUtils.isEmpty(baseResponse.getId())) {
@@ -446,16 +452,16 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                                 if (currentUser != null && currentUser.getId() != null && !currentUser.getId().equals("10")) {
                                     if (currentUser.isFriend()) {
                                         following = true;
-                                        b_2 map = ((MapFragment) view).map;
+                                        GoogleMap map = ((MapFragment) view).googleMap;
                                         if (map != null) {
-                                            map.a();
+                                            map.clear();
                                         }
                                         ((MapFragment) view).setUserInfoExpanded(false);
                                         ((MapFragment) view).liveTrackingTimer = new LiveTrackingTimer((MapFragment) view, 60000, 1000);
                                         ((MapFragment) view).liveTrackingControlsLayout.setVisibility(View.VISIBLE);
                                         ((MapFragment) view).liveTrackingTimer.start();
-                                        String authMessage1 = SecurityUtils.generateToken(true, eventBus, 100);
-                                        String authHash1 = SecurityUtils.signWithKey(currentUser.getId(), "API_SALT_PLACEHOLDER");
+                                        String authMessage1 = SecurityUtils.currentUserId(true, eventBus, 100);
+                                        String authHash1 = SecurityUtils.sign(currentUser.getId(), "API_SALT_PLACEHOLDER");
                                         apiRepository.startLiveUpdating(currentUser.getId(), authMessage1, authHash1)
                                                 .subscribe(baseResponse1 -> {
                                                     if (!baseResponse1.isSuccess()) {

@@ -22,7 +22,7 @@ public class LiveTrackingTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         try {
             owner.liveTrackingTimerTextView.setText(
-                    owner.a(
+                    owner.getString(
                             R.string.fragment_user_live_tracking_timer_label,
                             new Object[]{String.valueOf(millisUntilFinished / 1000)}
                     )

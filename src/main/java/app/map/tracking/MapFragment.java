@@ -29,22 +29,35 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.k;
-import b.u.b0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import c.f.a.i_2;
-import c.f.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import app.dialog.InfoDialog;
 import app.dialog.ShareMapPointDialog;
 import app.location.WorkScheduler;
 import app.ui.BaseFragment;
 import app.marker.MarkerRenderer;
+import app.security.SecurityUtils;
 import app.util.AppHelper;
-import c.j.a.b.i.b_2;
-import c.j.a.b.i.g_2;
-import c.j.a.b.i.i.q;
-import c.j.a.b.i.j.f_2;
-import c.j.a.b.i.j.j_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 import com.calvivo.app.App;
 import com.calvivo.app.R;
@@ -78,7 +91,7 @@ import java.util.List;
  * LiveTrackingPresenterImpl, so any other presenter implementation fails with ClassCastException
  * on the first click.
  */
-public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i.d_2, b_2.d_2 {
+public class MapFragment extends BaseFragment implements TrackingPresenter, OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener {
     public static final String TAG = MapFragment.class.getName();
 
 
@@ -87,10 +100,10 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
     public ImageView zoomInButton;
     public ImageView zoomOutButton;
     public ImageView centerPositionButton;
-    public b_2 googleMap;
+    public GoogleMap googleMap;
 
-    public f_2 myLocationMarker;
-    public f_2 lastPositionMarker;
+    public Marker myLocationMarker;
+    public Marker lastPositionMarker;
 
     public ConstraintLayout friendsLayout;
     public FloatingActionButton addPlaceButton;
@@ -124,10 +137,10 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
     public CountDownTimer liveTrackingTimer;
 
     public List<UserInfo> userList = new ArrayList<>();
-    public c.j.e.a.f.c_2<c.j.e.a.f.b_2> clusterManager;
+    public ClusterManager<ClusterItem> clusterManager;
     public MarkerRenderer clusterRenderer;
 
-    public c.j.a.b.i.j.d_2 pulseCircle;
+    public Circle pulseCircle;
     public ValueAnimator pulseAnimator;
 
     public ConstraintLayout historyControlsLayout;
@@ -149,7 +162,7 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      * stopLocationUpdates sets it back to false.
      */
     public boolean locationByPushDisabled = false;
-    public LiveTrackingPresenter presenter;
+    public LiveTrackingPresenterImpl presenter;
 
 
     @Override
@@ -167,88 +180,66 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      * `presenter` only when clicked, so it can be created last.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
         mapContainer = rootView.findViewById(R.id.fragment_map_container);
         zoomInButton = rootView.findViewById(R.id.fragment_map_zoom_in_button);
-        b0.a(zoomInButton).subscribe(click -> {
+        RxView.clicks(zoomInButton).subscribe(click -> {
             if (googleMap != null) {
                 // camera update built directly through the maps factory delegate (zoom in)
-                c.j.a.b.i.a_2 cameraUpdate;
-                // The delegate call throws the checked RemoteException, which a subscribe lambda
-                // cannot throw. It is rethrown as the unchecked RuntimeRemoteException.
-                try {
-                    c.j.a.b.g.f.a_2 delegate = (q) b0.e();
-                    Parcel parcel = delegate.a(1, delegate.f());
-                    c.j.a.b.e.b_2 wrapper = c.j.a.b.e.b_2.a_2.a(parcel.readStrongBinder());
-                    // The binder is read before the parcel is recycled; reading after recycle
-                    // would use a released parcel.
-                    parcel.recycle();
-                    cameraUpdate = new c.j.a.b.i.a_2(wrapper);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                CameraUpdate cameraUpdate = CameraUpdateFactory.zoomIn();
                 // Without a map yet, the click moves nothing, but the cluster manager step below
                 // still runs if it exists.
-                googleMap.a(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             }
             if (clusterManager != null) {
-                clusterManager.c();
+                clusterManager.cluster();
             }
         });
 
         zoomOutButton = rootView.findViewById(R.id.fragment_map_zoom_out_button);
-        b0.a(zoomOutButton).subscribe(click -> {
+        RxView.clicks(zoomOutButton).subscribe(click -> {
             if (googleMap != null) {
                 // camera update built directly through the maps factory delegate (zoom out)
-                c.j.a.b.i.a_2 cameraUpdate;
-                try {
-                    c.j.a.b.g.f.a_2 delegate = (q) b0.e();
-                    Parcel parcel = delegate.a(2, delegate.f());
-                    c.j.a.b.e.b_2 wrapper = c.j.a.b.e.b_2.a_2.a(parcel.readStrongBinder());
-                    parcel.recycle();
-                    cameraUpdate = new c.j.a.b.i.a_2(wrapper);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                googleMap.a(cameraUpdate);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.zoomOut();
+                googleMap.animateCamera(cameraUpdate);
             }
             if (clusterManager != null) {
-                clusterManager.c();
+                clusterManager.cluster();
             }
         });
 
         centerPositionButton = rootView.findViewById(R.id.fragment_map_center_position_button);
-        b0.a(centerPositionButton).subscribe(click -> {
+        RxView.clicks(centerPositionButton).subscribe(click -> {
             // Prefers the device's own location marker and falls back to the saved last position.
             // With neither marker the click does nothing.
             if (googleMap != null) {
                 if (myLocationMarker != null) {
-                    googleMap.a(b0.a(myLocationMarker.a()));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(myLocationMarker.getPosition()));
                 } else if (lastPositionMarker != null) {
-                    googleMap.a(b0.a(lastPositionMarker.a()));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(lastPositionMarker.getPosition()));
                 }
             }
         });
 
         addPlaceButton = rootView.findViewById(R.id.fragment_map_add_place_button);
-        b0.a(addPlaceButton).subscribe(click -> {
+        RxView.clicks(addPlaceButton).subscribe(click -> {
             // Same preference as the center button. With no marker, nothing is published.
             if (myLocationMarker != null) {
-                ((LiveTrackingPresenterImpl) presenter).publishLocation(myLocationMarker.a());
+                ((LiveTrackingPresenterImpl) presenter).publishLocation(myLocationMarker.getPosition());
             } else if (lastPositionMarker != null) {
-                ((LiveTrackingPresenterImpl) presenter).publishLocation(lastPositionMarker.a());
+                ((LiveTrackingPresenterImpl) presenter).publishLocation(lastPositionMarker.getPosition());
             }
         });
 
         shareLocationButton = rootView.findViewById(R.id.fragment_map_share_location_button);
-        b0.a(shareLocationButton).subscribe(click -> {
+        RxView.clicks(shareLocationButton).subscribe(click -> {
             // If neither marker exists, the share is skipped entirely.
             LatLng latLng;
             if (myLocationMarker != null) {
-                latLng = myLocationMarker.a();
+                latLng = myLocationMarker.getPosition();
             } else if (lastPositionMarker != null) {
-                latLng = lastPositionMarker.a();
+                latLng = lastPositionMarker.getPosition();
             } else {
                 return;
             }
@@ -262,27 +253,26 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
                     latLng.latitude,
                     latLng.longitude, "me").replace(",", ".");
 
-            String text = a(R.string.share_map_point, url);
-            AppHelper.shareText(i(), text);
+            String text = getString(R.string.share_map_point, url);
+            AppHelper.shareText(getContext(), text);
         });
 
         findButton = rootView.findViewById(R.id.fragment_map_find_button);
-        b0.a(findButton).subscribe(click -> ((LiveTrackingPresenterImpl) presenter).eventBus.send(207, null));
+        RxView.clicks(findButton).subscribe(click -> ((LiveTrackingPresenterImpl) presenter).eventBus.send(207, null));
 
         friendsLayout = rootView.findViewById(R.id.fragment_map_friends_layout);
         friendsLayout.setVisibility(View.VISIBLE);
 
         friendsRecyclerView = rootView.findViewById(R.id.fragment_map_friends_recycler_view);
-        i();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         friendsRecyclerView.setLayoutManager(layoutManager);
 
         bottomSheetLayout = rootView.findViewById(R.id.fragment_user_bottom_sheet_layout);
         userInfoLayout = rootView.findViewById(R.id.fragment_user_info_layout);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheetLayout);
-        bottomSheetBehavior.b(true);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
+        bottomSheetBehavior.setHideable(true);
         // The sheet starts hidden; showUserInfo later sets it to collapsed.
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         userImageView = rootView.findViewById(R.id.fragment_user_image_view);
         userNameTextView = rootView.findViewById(R.id.fragment_user_name_text_view);
@@ -309,26 +299,23 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
         historyRightImageView = rootView.findViewById(R.id.fragment_user_history_right_image_view);
 
         LatLng lastPosition = PreferencesData.getLastPosition();
-        g_2 mapFragment;
+        SupportMapFragment mapFragment;
         if (lastPosition != null) {
             // With a saved position, the map opens there at zoom 17, tilt 0 and bearing 0.
             // Otherwise the map fragment gets no options.
             CameraPosition cameraPosition = new CameraPosition(lastPosition, 17f, 0, 0);
             GoogleMapOptions options = new GoogleMapOptions();
-            options.d = cameraPosition;
-            mapFragment = new g_2();
-            Bundle arguments = new Bundle();
-            arguments.putParcelable("MapOptions", options);
-            mapFragment.f(arguments);
+            options.camera(cameraPosition);
+            mapFragment = SupportMapFragment.newInstance(options);
         } else {
-            mapFragment = new g_2();
+            mapFragment = new SupportMapFragment();
         }
-        b.j.a.a_2 transaction = (b.j.a.a_2) h().a();
-        transaction.a(R.id.fragment_map_container, mapFragment, null);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_map_container, mapFragment, null);
+        transaction.commit();
         // The callback is registered after the transaction is committed. Map-dependent fields stay
         // null until the map-ready callback runs, which is why handlers check googleMap for null.
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
         presenter = new LiveTrackingPresenterImpl(this);
         return rootView;
@@ -338,9 +325,9 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      * Removes the gray overlay that z() puts on the map container, then binds the presenter.
      */
     @Override
-    public void A() {
-        mapContainer.setForeground(new ColorDrawable(p().getColor(android.R.color.transparent)));
-        H = true;
+    public void onResume() {
+        mapContainer.setForeground(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        super.onResume();
         presenter.bindView();
     }
 
@@ -348,19 +335,18 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      * Dims the map with a gray300 foreground, then registers the presenter.
      */
     @Override
-    public void z() {
-        mapContainer.setForeground(new ColorDrawable(p().getColor(R.color.gray300)));
-        H = true;
+    public void onPause() {
+        mapContainer.setForeground(new ColorDrawable(getResources().getColor(R.color.gray300)));
+        super.onPause();
         presenter.register();
     }
 
     /**
-     * Accepts any object. A value that is not a LiveTrackingPresenter throws here, and one that is
-     * not the Impl throws later in the click handlers.
+     * Accepts any TrackingView. A value that is not the Impl throws here.
      */
     @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (LiveTrackingPresenter) presenter;
+    public void setPresenter(TrackingView presenter) {
+        this.presenter = (LiveTrackingPresenterImpl) presenter;
     }
 
 
@@ -368,46 +354,34 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      * Map-ready callback. Until it runs, googleMap, clusterManager and clusterRenderer are null.
      */
     @Override
-    public void a(b_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         LatLng lastPosition = PreferencesData.getLastPosition();
         if (lastPosition != null) {
-            c.j.a.b.i.j.a_2 bitmap = b0.a(R.drawable.ic_last_location);
-            c.j.a.b.i.j.g_2 markerOptions = new c.j.a.b.i.j.g_2();
-            markerOptions.a(lastPosition);
-            markerOptions.d = bitmap;
+            BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_last_location);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(lastPosition);
+            markerOptions.icon(bitmap);
             // Anchors the last-location icon at its center, so the icon's middle sits on the saved
             // point.
-            markerOptions.a(0.5f, 0.5f);
-            lastPositionMarker = googleMap.a(markerOptions);
+            markerOptions.anchor(0.5f, 0.5f);
+            lastPositionMarker = googleMap.addMarker(markerOptions);
         }
-        googleMap.a((b_2.e_2) this::a);
-        clusterManager = new c.j.e.a.f.c_2<>(e(), googleMap);
+        googleMap.setOnMapLongClickListener(this::showLocationInfo);
+        clusterManager = new ClusterManager<>(getActivity(), googleMap);
 
-        clusterRenderer = new MarkerRenderer(e(), googleMap, clusterManager);
+        clusterRenderer = new MarkerRenderer(getActivity(), googleMap, clusterManager);
         // replace the cluster manager's default renderer with the custom one
-        ((c.j.e.a.f.e.b_2) clusterManager.f).a((c.j.e.a.f.c_2.c_3) null);
-        ((c.j.e.a.f.e.b_2) clusterManager.f).a((c.j.e.a.f.c_2.e_2) null);
-        clusterManager.c.a();
-        clusterManager.b.a();
-        c.j.e.a.f.c_2 rendererClusterManager = ((c.j.e.a.f.e.b_2) clusterManager.f).c_4;
-        rendererClusterManager.b.c = null;
-        rendererClusterManager.c.c = null;
-        clusterManager.f = clusterRenderer;
-        ((c.j.e.a.f.e.b_2) clusterManager.f).a();
-        ((c.j.e.a.f.e.b_2) clusterManager.f).a((c.j.e.a.f.c_2.c_3) null);
-        ((c.j.e.a.f.e.b_2) clusterManager.f).a((c.j.e.a.f.c_2.d_2) null);
-        ((c.j.e.a.f.e.b_2) clusterManager.f).a((c.j.e.a.f.c_2.e_2) null);
-        ((c.j.e.a.f.e.b_2) clusterManager.f).a((c.j.e.a.f.c_2.f_2) null);
-        clusterManager.c();
-        googleMap.a((b_2.f_2) clusterManager);
-        googleMap.a(() -> clusterManager.c());
-        googleMap.a((b_2.d_2) this);
+        clusterManager.setRenderer(clusterRenderer);
+        clusterManager.cluster();
+        googleMap.setOnMarkerClickListener(clusterManager);
+        googleMap.setOnCameraIdleListener(() -> clusterManager.cluster());
+        googleMap.setOnInfoWindowClickListener(this);
 
-        googleMap.d().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         // The info window adapter takes clusterRenderer, so it must come after the renderer is
         // created above.
-        googleMap.a(new MapInfoWindowAdapter(clusterRenderer));
+        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(clusterRenderer));
     }
 
     public void setFriendsVisible(boolean visible) {
@@ -420,27 +394,27 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      */
     public void showFriends(List<UserInfo> users) {
         if (clusterManager != null) {
-            clusterManager.b();
+            clusterManager.clearItems();
         }
         friendsAdapter = new UserAdapter(users);
-        friendsAdapter.itemClickListener = user -> {
+        friendsAdapter.listener = user -> {
             ((LiveTrackingPresenterImpl) presenter).startTracking(user);
             if (googleMap != null) {
-                googleMap.a(b0.a(user.getPosition(), 17));
-                clusterRenderer.a(user);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(user.getPosition(), 17));
+                clusterRenderer.getMarker(user);
             }
         };
         // The list is filled even when the early return below skips adding cluster markers.
         friendsRecyclerView.setAdapter(friendsAdapter);
 
-        if (googleMap.c().a().e == null) {
+        if (googleMap.getProjection().getVisibleRegion().latLngBounds == null) {
             return;
         }
         for (UserInfo userInfo : users) {
-            clusterManager.a(userInfo);
+            clusterManager.addItem(userInfo);
         }
         if (clusterManager != null) {
-            clusterManager.c();
+            clusterManager.cluster();
         }
     }
 
@@ -448,8 +422,8 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      * Fills the bottom sheet for one user. Click handlers are subscribed again on every call.
      */
     public void showUserInfo(UserInfo userInfo) {
-        bottomSheetBehavior.a(new BottomSheetStateListener(this));
-        b0.a(updateLocationImageView).subscribe(click -> {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetStateListener(this));
+        RxView.clicks(updateLocationImageView).subscribe(click -> {
             // Only one bottom-sheet location request per shown user. A repeat tap gets the
             // "already sent" toast.
             if (!locationUpdateSent) {
@@ -461,33 +435,33 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
                     if (trackingPresenter.currentUser.getId().equals("10")) {
                         if (trackingPresenter.currentUser.getPhNumber() != null
                                 && !trackingPresenter.currentUser.getPhNumber().isEmpty()) {
-                            TrackingView view = trackingPresenter.view;
+                            TrackingPresenter view = trackingPresenter.view;
                             trackingPresenter.currentUser.getPhNumber();
                             trackingPresenter.currentUser.getPass();
                             Fragment fragment = (MapFragment) view;
-                            Toast.makeText(fragment.i(), fragment.a(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getContext(), fragment.getString(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
                         } else if (trackingPresenter.currentUser.getEmail() != null
                                 && !trackingPresenter.currentUser.getEmail().isEmpty()) {
-                            TrackingView view = trackingPresenter.view;
+                            TrackingPresenter view = trackingPresenter.view;
                             trackingPresenter.currentUser.getEmail();
                             trackingPresenter.currentUser.getPass();
                             Fragment fragment = (MapFragment) view;
-                            Toast.makeText(fragment.i(), fragment.a(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getContext(), fragment.getString(R.string.feature_is_not_available), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         trackingPresenter.eventBus.send(100, true);
                         // Cleared before the request; the presenter's response or error handlers
                         // receive the outcome.
-                        trackingPresenter.requestFinished = false;
+                        trackingPresenter.responded = false;
                         String profileId = PreferencesData.getProfileId();
                         String id = trackingPresenter.currentUser.getId();
                         // The request key is derived from the target id and the salt; the
                         // marker-click path builds it the same way.
-                        String key = c.a.b.a.a_2.c(id, "YOUR_API_SALT");
+                        String key = SecurityUtils.sign(id, "YOUR_API_SALT");
                         if (trackingPresenter.currentUser.isFriend()) {
-                            trackingPresenter.api.requestLocationUpdate(id, profileId, key).subscribe(
-                                    response -> trackingPresenter.onLocationRequestSent(response),
-                                    error -> trackingPresenter.onLocationRequestError(error));
+                            trackingPresenter.apiRepository.getLocationByPush(id, profileId, key).subscribe(
+                                    response -> trackingPresenter.onLocationRequestResponse(response),
+                                    error -> trackingPresenter.onTrackingError(error));
                         } else {
                             ((MapFragment) trackingPresenter.view).showNotFriend();
                             ((MapFragment) trackingPresenter.view).setLocationUpdateSent(false);
@@ -498,26 +472,26 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
                     }
                 }
             } else {
-                Toast.makeText(App.instance, a(R.string.fragment_user_location_update_already_sent), Toast.LENGTH_LONG).show();
+                Toast.makeText(App.instance, getString(R.string.fragment_user_location_update_already_sent), Toast.LENGTH_LONG).show();
             }
         });
 
         // If following is already on, a second start is refused with a toast.
-        b0.a(liveTrackingLayout).subscribe(click -> {
+        RxView.clicks(liveTrackingLayout).subscribe(click -> {
             if (!((LiveTrackingPresenterImpl) presenter).following) {
-                ((LiveTrackingPresenterImpl) presenter).setLiveTracking(true);
+                ((LiveTrackingPresenterImpl) presenter).setTrackingEnabled(true);
             } else {
-                Toast.makeText(App.instance, a(R.string.fragment_user_location_update_already_sent), Toast.LENGTH_LONG).show();
+                Toast.makeText(App.instance, getString(R.string.fragment_user_location_update_already_sent), Toast.LENGTH_LONG).show();
             }
         });
 
-        b0.a(liveTrackingStopTextView).subscribe(click -> {
+        RxView.clicks(liveTrackingStopTextView).subscribe(click -> {
             if (((LiveTrackingPresenterImpl) presenter).following) {
-                ((LiveTrackingPresenterImpl) presenter).setLiveTracking(false);
+                ((LiveTrackingPresenterImpl) presenter).setTrackingEnabled(false);
             }
         });
 
-        b0.a(routeLayout).subscribe(click -> {
+        RxView.clicks(routeLayout).subscribe(click -> {
             LiveTrackingPresenterImpl trackingPresenter = (LiveTrackingPresenterImpl) presenter;
             double x = trackingPresenter.currentUser.getX(),
                     y = trackingPresenter.currentUser.getY();
@@ -525,10 +499,10 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
             if ((x == 0.0) && (y == 0.0)) {
                 ((MapFragment) trackingPresenter.view).showRouteError();
             } else {
-                TrackingView view = trackingPresenter.view;
+                TrackingPresenter view = trackingPresenter.view;
                 double dagr = trackingPresenter.currentUser.getX();
                 double daddr = trackingPresenter.currentUser.getY();
-                LiveTrackingPresenter viewPresenter = ((MapFragment) view).presenter;
+                LiveTrackingPresenterImpl viewPresenter = ((MapFragment) view).presenter;
                 // %s on a double uses Double.toString, which always writes '.', so x=52.52,
                 // y=13.405 gives "daddr=52.52,13.405" in any locale.
                 String url = String.format("http://maps.google.com/maps?daddr=%s,%s", dagr, daddr);
@@ -536,37 +510,37 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
             }
         });
 
-        b0.a(messagingLayout).subscribe(click -> ((LiveTrackingPresenterImpl) presenter).showUserDialog());
+        RxView.clicks(messagingLayout).subscribe(click -> ((LiveTrackingPresenterImpl) presenter).showUserDialog());
 
-        b0.a(historyLayout).subscribe(click -> ((LiveTrackingPresenterImpl) presenter).loadHistory());
+        RxView.clicks(historyLayout).subscribe(click -> ((LiveTrackingPresenterImpl) presenter).loadHistory());
 
-        b0.a(blockUnblockLayout).subscribe(click -> ((LiveTrackingPresenterImpl) presenter).toggleBlock());
+        RxView.clicks(blockUnblockLayout).subscribe(click -> ((LiveTrackingPresenterImpl) presenter).sendLocationRequest());
 
         setUserInfoExpanded(false);
 
         // Each newly shown user may receive one fresh location request.
         locationUpdateSent = false;
-        i_2<Bitmap> requestBuilder = c.f.a.c_2.c(rootView.getContext()).e();
-        requestBuilder.a(new e_2().a(R.drawable.ic_man_user_image_stub));
-        requestBuilder.a(userInfo.getPicUrl());
-        requestBuilder.a(userImageView);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(rootView.getContext()).asBitmap();
+        requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_man_user_image_stub));
+        requestBuilder.load(userInfo.getPicUrl());
+        requestBuilder.into(userImageView);
 
         userNameTextView.setText(userInfo.getName());
 
         int subscriptionType = userInfo.getPremiumAsNumber();
-        subscriptionTypeTextView.setText(p().getStringArray(R.array.subscription_type)[subscriptionType]);
+        subscriptionTypeTextView.setText(getResources().getStringArray(R.array.subscription_type)[subscriptionType]);
         // Only types 3, 4 and 5 keep the label visible, with their own colors; every other type
         // hides it. The type also indexes the subscription_type array.
         switch (subscriptionType) {
-            case 3: subscriptionTypeTextView.setTextColor(p().getColor(R.color.magic_purple)); break;
-            case 4: subscriptionTypeTextView.setTextColor(p().getColor(R.color.gray600)); break;
-            case 5: subscriptionTypeTextView.setTextColor(p().getColor(R.color.magic_purple)); break;
+            case 3: subscriptionTypeTextView.setTextColor(getResources().getColor(R.color.magic_purple)); break;
+            case 4: subscriptionTypeTextView.setTextColor(getResources().getColor(R.color.gray600)); break;
+            case 5: subscriptionTypeTextView.setTextColor(getResources().getColor(R.color.magic_purple)); break;
             default: subscriptionTypeTextView.setVisibility(View.GONE); break;
         }
 
         statusTextView.setText(userInfo.getStatus());
 
-        updatedTimeTextView.setText(a(R.string.fragment_user_updated_time, userInfo.getRelativeLastTime()));
+        updatedTimeTextView.setText(getString(R.string.fragment_user_updated_time, userInfo.getRelativeLastTime()));
 
         // An empty or null value clears both the text and the background.
         if (userInfo.getBat() != null && !userInfo.getBat().isEmpty()) {
@@ -616,8 +590,8 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      * height is 0 before the first layout pass.
      */
     public void setUserInfoExpanded(boolean expanded) {
-        bottomSheetBehavior.c(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
-        bottomSheetBehavior.b(userInfoLayout.getHeight());
+        bottomSheetBehavior.setState(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setPeekHeight(userInfoLayout.getHeight());
         userInfoLayout.requestLayout();
         // Expanding while history controls are shown closes history and moves the camera back to
         // the current user.
@@ -651,7 +625,7 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
             liveTrackingTimer.cancel();
         }
         if (pulseCircle != null) {
-            pulseCircle.a();
+            pulseCircle.remove();
         }
         liveTrackingControlsLayout.setVisibility(View.GONE);
     }
@@ -673,15 +647,28 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
         }
         LatLng position = userInfo.getPosition();
 
-        googleMap.a(b0.a(position, 17));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17));
     }
 
     public final void showLocationInfo(LatLng latLng) {
         ShareMapPointDialog dialog = new ShareMapPointDialog();
-        dialog.listener = new ShareMapPointDialog.ShareMapPointListener() {
+        dialog.listener = new MapLongClickListener(dialog, this, latLng);
+        dialog.show(getFragmentManager(), ShareMapPointDialog.TAG);
+    }
 
-        };
-        dialog.a(s, ShareMapPointDialog.TAG);
+    /**
+     * The long-press dialog's listener: the dialog reads the pressed point and this screen from it.
+     */
+    public static class MapLongClickListener implements ShareMapPointDialog.ShareMapPointListener {
+        public final ShareMapPointDialog dialog;
+        public final MapFragment fragment;
+        public final LatLng latLng;
+
+        public MapLongClickListener(ShareMapPointDialog dialog, MapFragment fragment, LatLng latLng) {
+            this.dialog = dialog;
+            this.fragment = fragment;
+            this.latLng = latLng;
+        }
     }
 
     public static void ignoreDialog(DialogInterface dialog, int which) {
@@ -689,7 +676,7 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1001 is the request code passed by checkLocationPermissions.
         switch (requestCode) {
             case 1001:
@@ -712,27 +699,27 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      * together under code 1001.
      */
     public void checkLocationPermissions() {
-        boolean accessCoarseLocationPermissionGranted = b.g.f.a_2.a(i(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean accessFineLocationPermissionGranted = b.g.f.a_2.a(i(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean accessCoarseLocationPermissionGranted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean accessFineLocationPermissionGranted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (accessCoarseLocationPermissionGranted && accessFineLocationPermissionGranted) {
-            boolean gpsProviderEnabled = ((LocationManager) i().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean gpsProviderEnabled = ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
             // The GPS warning is only advisory. Users load and the local service starts whether or
             // not the user opens settings.
             if (!gpsProviderEnabled) {
-                k.a_2 builder = new k.a_2(i());
-                builder.a.f = a(R.string.fragment_map_gps_disabled_warning);
-                builder.a.h = a(R.string.fragment_map_gps_disabled_are_you_sure);
-                builder.b(R.string.fragment_map_gps_disabled_ok, (dialog, which) -> {
-                    a(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(getString(R.string.fragment_map_gps_disabled_warning));
+                builder.setMessage(getString(R.string.fragment_map_gps_disabled_are_you_sure));
+                builder.setPositiveButton(R.string.fragment_map_gps_disabled_ok, (dialog, which) -> {
+                    startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 });
-                builder.a(R.string.fragment_map_gps_disabled_cancel, (dialog, which) -> dialog.dismiss());
-                builder.a.c = R.drawable.ic_warning;
-                builder.b();
+                builder.setNegativeButton(R.string.fragment_map_gps_disabled_cancel, (dialog, which) -> dialog.dismiss());
+                builder.setIcon(R.drawable.ic_warning);
+                builder.show();
             }
             ((LiveTrackingPresenterImpl) presenter).loadUsers();
             WorkScheduler.startLocalService(App.instance);
         } else {
-            a(new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+            requestPermissions(new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     1001);
         }
     }
@@ -747,17 +734,17 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
         infoDialog.listener = new InfoDialog.InfoDialogListener() {
             @Override
             public void onNoThanks() {
-                infoDialog.d(false);
+                infoDialog.dismiss();
             }
 
             @Override
             public void onGotIt() {
-                ((LiveTrackingPresenterImpl) presenter).answerAlert(0);
+                ((LiveTrackingPresenterImpl) presenter).sendEvent(0);
             }
 
             @Override
             public void onAcknowledge() {
-                ((LiveTrackingPresenterImpl) presenter).answerAlert(1);
+                ((LiveTrackingPresenterImpl) presenter).sendEvent(1);
             }
 
             @Override
@@ -768,7 +755,7 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
             @Override
             public void onOpenLink(String link) {
                 Intent android_intent_action_view = new Intent("android.intent.action.VIEW", Uri.parse(link));
-                MapFragment.this.a(android_intent_action_view);
+                MapFragment.this.startActivity(android_intent_action_view);
             }
 
             @Override
@@ -776,23 +763,23 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
                 // Ratings of 1 to 3 offer a support mail instead of sending the rating. Ratings of
                 // 4 and above are sent like onRate.
                 if (rating < 4) {
-                    k.a_2 builder = new k.a_2(MapFragment.this.i());
-                    builder.a.h = MapFragment.this.a(R.string.fragment_map_send_negative_mail_are_you_sure);
-                    builder.b(R.string.fragment_map_send_negative_mail_ok, (dialog, which) -> {
-                        String email = MapFragment.this.a(R.string.support_email);
-                        String subject = MapFragment.this.a(R.string.app_issue_mail_subject);
-                        String mailText = MapFragment.this.a(R.string.app_issue_mail_text, alert.getUserId(), "1.1.3", Build.VERSION.RELEASE, Build.MODEL, App.countryCode);
-                        AppHelper.sendEmail(MapFragment.this.i(), email, subject, mailText);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MapFragment.this.getContext());
+                    builder.setMessage(MapFragment.this.getString(R.string.fragment_map_send_negative_mail_are_you_sure));
+                    builder.setPositiveButton(R.string.fragment_map_send_negative_mail_ok, (dialog, which) -> {
+                        String email = MapFragment.this.getString(R.string.support_email);
+                        String subject = MapFragment.this.getString(R.string.app_issue_mail_subject);
+                        String mailText = MapFragment.this.getString(R.string.app_issue_mail_text, alert.getUserId(), "1.1.3", Build.VERSION.RELEASE, Build.MODEL, App.countryCode);
+                        AppHelper.sendEmail(MapFragment.this.getContext(), email, subject, mailText);
                     });
-                    builder.a(R.string.fragment_map_send_negative_mail_cancel, DismissDialogListener.INSTANCE);
-                    builder.a.c = R.drawable.ic_warning;
-                    builder.b();
+                    builder.setNegativeButton(R.string.fragment_map_send_negative_mail_cancel, DismissDialogListener.INSTANCE);
+                    builder.setIcon(R.drawable.ic_warning);
+                    builder.show();
                 } else {
                     ((LiveTrackingPresenterImpl) presenter).eventBus.send(223, text);
                 }
             }
         };
-        infoDialog.a(s, InfoDialog.TAG);
+        infoDialog.show(getFragmentManager(), InfoDialog.TAG);
     }
 
     /**
@@ -800,18 +787,18 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      * request. Other markers are ignored.
      */
     @Override
-    public void a(f_2 marker) {
-        c.j.e.a.f.b_2 clusterItem = clusterRenderer.h.b.get(marker);
+    public void onInfoWindowClick(Marker marker) {
+        ClusterItem clusterItem = clusterRenderer.getClusterItem(marker);
         if (!(clusterItem instanceof Event) && clusterItem instanceof UserInfo) {
             UserInfo userInfo = (UserInfo) clusterItem;
             if (userInfo.isFriend()) {
-                marker.b();
+                marker.hideInfoWindow();
                 // A failure while showing the snackbar is only logged, so the click never throws.
                 if (locationByPushDisabled) {
                     try {
-                        Snackbar snackbar = Snackbar.a(rootView, a(R.string.fragment_map_location_by_push_is_not_available), Snackbar.LENGTH_LONG);
-                        snackbar.e = 7000;
-                        snackbar.h();
+                        Snackbar snackbar = Snackbar.make(rootView, getString(R.string.fragment_map_location_by_push_is_not_available), Snackbar.LENGTH_LONG);
+                        snackbar.setDuration(7000);
+                        snackbar.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -820,27 +807,27 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
                     LiveTrackingPresenterImpl trackingPresenter = (LiveTrackingPresenterImpl) presenter;
                     // Unlike the bottom-sheet path, this request has no locationUpdateSent guard,
                     // so repeated taps each send one.
-                    String profileId = c.a.b.a.a_2.a(true, trackingPresenter.eventBus, 100);
+                    String profileId = SecurityUtils.currentUserId(true, trackingPresenter.eventBus, 100);
                     String id = userInfo.getId();
-                    String key = c.a.b.a.a_2.c(id, "YOUR_API_SALT");
-                    trackingPresenter.api.requestLocationUpdate(id, profileId, key).subscribe(
-                            response -> trackingPresenter.onMarkerLocationRequestSent(response),
-                            error -> trackingPresenter.onMarkerLocationRequestError(error));
+                    String key = SecurityUtils.sign(id, "YOUR_API_SALT");
+                    trackingPresenter.apiRepository.getLocationByPush(id, profileId, key).subscribe(
+                            response -> trackingPresenter.onPushSent(response),
+                            error -> trackingPresenter.onError(error));
                 }
             }
         }
     }
 
     public void showNotFriend() {
-        Toast.makeText(App.instance, a(R.string.fragment_user_is_not_friend), Toast.LENGTH_LONG).show();
+        Toast.makeText(App.instance, getString(R.string.fragment_user_is_not_friend), Toast.LENGTH_LONG).show();
     }
 
     public void showRouteError() {
-        Toast.makeText(App.instance, a(R.string.fragment_user_route_error), Toast.LENGTH_LONG).show();
+        Toast.makeText(App.instance, getString(R.string.fragment_user_route_error), Toast.LENGTH_LONG).show();
     }
 
     public void showHistoryEmpty() {
-        Toast.makeText(App.instance, a(R.string.fragment_user_need_history_empty), Toast.LENGTH_LONG).show();
+        Toast.makeText(App.instance, getString(R.string.fragment_user_need_history_empty), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -857,13 +844,13 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      */
     public void onSendHistoryConfirmed(DialogInterface dialog, int which) {
         LiveTrackingPresenterImpl trackingPresenter = (LiveTrackingPresenterImpl) presenter;
-        String key = c.a.b.a.a_2.a(true, trackingPresenter.eventBus, 100);
+        String key = SecurityUtils.currentUserId(true, trackingPresenter.eventBus, 100);
         String othersIdentity = trackingPresenter.currentUser.getId();
-        String secureKey = c.a.b.a.a_2.c(key, "YOUR_API_SALT");
+        String secureKey = SecurityUtils.sign(key, "YOUR_API_SALT");
         NewHistoryBody body = new NewHistoryBody(key, othersIdentity, secureKey, "YOUR_HISTORY_PRODUCT_ID", "FREE");
-        // hideProgress runs on completion; the error path goes only to ErrorConsumer.INSTANCE.
-        trackingPresenter.api.addHistory(body).subscribe(response -> trackingPresenter.onHistoryCreated(response),
-                ErrorConsumer.INSTANCE, () -> trackingPresenter.hideProgress());
+        // onRequestComplete runs on completion; the error path goes only to DefaultErrorConsumer.
+        trackingPresenter.apiRepository.newHistory(body).subscribe(response -> trackingPresenter.onHistoryAccessResponse(response),
+                DefaultErrorConsumer.instance, () -> trackingPresenter.onRequestComplete());
     }
 
     public void onHistoryPrevious(DateFormat dateFormat, List dates, List points, Object click) throws Exception {
@@ -891,15 +878,15 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
      */
     public void onPulseUpdate(LatLng latLng, ValueAnimator animation) {
         if (pulseCircle != null) {
-            pulseCircle.a((float) animation.getAnimatedValue());
+            pulseCircle.setRadius((float) animation.getAnimatedValue());
         } else {
-            c.j.a.b.i.j.e_2 circleOptions = new c.j.a.b.i.j.e_2();
-            circleOptions.a = latLng;
-            circleOptions.b_4 = (float) animation.getAnimatedValue();
-            circleOptions.c = 2.0f;
-            circleOptions.d = p().getColor(R.color.red400);
-            circleOptions.e = p().getColor(R.color.red400_alpha);
-            pulseCircle = googleMap.a(circleOptions);
+            CircleOptions circleOptions = new CircleOptions();
+            circleOptions.center(latLng);
+            circleOptions.radius((float) animation.getAnimatedValue());
+            circleOptions.strokeWidth(2.0f);
+            circleOptions.strokeColor(getResources().getColor(R.color.red400));
+            circleOptions.fillColor(getResources().getColor(R.color.red400_alpha));
+            pulseCircle = googleMap.addCircle(circleOptions);
         }
     }
 
@@ -911,28 +898,28 @@ public class MapFragment extends BaseFragment implements TrackingView, c.j.a.b.i
         SimpleDateFormat formatDate = new SimpleDateFormat("dd.MM.yyyy");
         SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm:ss");
 
-        googleMap.a();
+        googleMap.clear();
 
-        f_2 pointNow = null;
-        f_2 pointBefore = null;
+        Marker pointNow = null;
+        Marker pointBefore = null;
         for (int i = 0; i < userInfos.size(); i++) {
             // Days are matched by comparing "dd.MM.yyyy" strings in the default time zone, so
             // 23:59 and 00:01 fall on different days.
             if (formatDate.format(userInfos.get(i).getLastTime()).equals(
                     formatDate.format(dateNow))) {
-                c.j.a.b.i.j.g_2 markerOptions = new c.j.a.b.i.j.g_2();
-                markerOptions.a(userInfos.get(i).getPosition());
-                markerOptions.b_4 = formatTime.format(userInfos.get(i).getLastTime());
-                pointNow = googleMap.a(markerOptions);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(userInfos.get(i).getPosition());
+                markerOptions.title(formatTime.format(userInfos.get(i).getLastTime()));
+                pointNow = googleMap.addMarker(markerOptions);
                 // Consecutive matching points are joined by one two-point segment each. Points
                 // from other days are skipped without breaking the chain.
                 if (pointBefore != null) {
-                    LatLng lattLngBefore = pointBefore.a();
-                    LatLng lattLngNow = pointNow.a();
-                    j_2 polylineOptions = new j_2();
+                    LatLng lattLngBefore = pointBefore.getPosition();
+                    LatLng lattLngNow = pointNow.getPosition();
+                    PolylineOptions polylineOptions = new PolylineOptions();
                     LatLng[] routePoints = {lattLngBefore, lattLngNow};
-                    polylineOptions.a.addAll(Arrays.asList(routePoints));
-                    googleMap.a(polylineOptions);
+                    polylineOptions.addAll(Arrays.asList(routePoints));
+                    googleMap.addPolyline(polylineOptions);
                 }
                 pointBefore = pointNow;
             }

@@ -5,10 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.n.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import c.j.a.b.i.b_2;
-import c.j.a.b.i.j.f_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterItem;
 
 import app.marker.MarkerRenderer;
 
@@ -17,7 +18,7 @@ import com.calvivo.app.R;
 import com.calvivo.app.data.Event;
 import com.calvivo.app.data.UserInfo;
 
-public class MapInfoWindowAdapter implements b_2.b_3 {
+public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public MarkerRenderer mapHolder;
 
     public MapInfoWindowAdapter(MarkerRenderer mapHolder) {
@@ -25,12 +26,12 @@ public class MapInfoWindowAdapter implements b_2.b_3 {
     }
 
     @Override
-    public View f(f_2 marker) {
-        Context context = new c_2(App.instance, R.style.MapInfoWindowTheme);
+    public View getInfoContents(Marker marker) {
+        Context context = new ContextThemeWrapper(App.instance, R.style.MapInfoWindowTheme);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = null;
 
-        c.j.e.a.f.b_2 item = mapHolder.markerHolder.items.get(marker);
+        ClusterItem item = mapHolder.getClusterItem(marker);
 
         if (item instanceof UserInfo) {
             view = inflater.inflate(R.layout.item_map_info_window_user, null);
@@ -65,7 +66,7 @@ public class MapInfoWindowAdapter implements b_2.b_3 {
     }
 
     @Override
-    public View g(f_2 marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 }

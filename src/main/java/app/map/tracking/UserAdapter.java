@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.a.a_2;
-import c.f.a.c_2;
-import c.f.a.i_2;
-import c.f.a.r.e_2;
+import app.security.SecurityUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.calvivo.app.R;
 import com.calvivo.app.data.UserInfo;
@@ -56,10 +56,10 @@ public class UserAdapter extends RecyclerView.Adapter {
 		// bound last, not the first one.
 		userViewHolder.user = user;
 
-		i_2<Bitmap> builder = c_2.c(userViewHolder.root.getContext()).e();
-		builder.a(new e_2().a(userViewHolder.root.getContext().getResources().getDrawable(R.drawable.ic_man_user_image_stub)));
-		builder.a(user.getPicUrl());
-		builder.a(userViewHolder.avatarImage);
+		RequestBuilder<Bitmap> builder = Glide.with(userViewHolder.root.getContext()).asBitmap();
+		builder.apply(new RequestOptions().placeholder(userViewHolder.root.getContext().getResources().getDrawable(R.drawable.ic_man_user_image_stub)));
+		builder.load(user.getPicUrl());
+		builder.into(userViewHolder.avatarImage);
 		userViewHolder.nameText.setText(user.getName());
 		// With marquee ellipsizing in the layout, a long name scrolls only while its view is
 		// selected.
@@ -77,7 +77,7 @@ public class UserAdapter extends RecyclerView.Adapter {
 			} finally {
 
 				// This runs in finally, so it happens whether or not parsing succeeded.
-				a_2.a(user, new StringBuilder(), "%", userViewHolder.batteryText);
+				SecurityUtils.setBatteryText(user, new StringBuilder(), "%", userViewHolder.batteryText);
 
 				// Thresholds: "85" is green, "45" is yellow, "12" is red, and -1 from a failed
 				// parse is red.
