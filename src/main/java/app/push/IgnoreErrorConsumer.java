@@ -1,11 +1,11 @@
 package app.push;
 
-import f.c.y.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stateless, so one shared instance serves every caller.
  */
-public final class IgnoreErrorConsumer implements f_2 {
+public final class IgnoreErrorConsumer implements Consumer<Object> {
 
     public static final IgnoreErrorConsumer INSTANCE = new IgnoreErrorConsumer();
 
@@ -16,7 +16,7 @@ public final class IgnoreErrorConsumer implements f_2 {
      * Every value is dropped; used as an error handler, this means failures produce no output.
      */
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         // ignored
     }
 }

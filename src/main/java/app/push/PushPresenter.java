@@ -5,7 +5,7 @@ import app.events.RxEventBus;
 import app.location.WorkScheduler;
 import app.ui.Presenter;
 
-import c.a.b.a.a_2;
+import app.security.SecurityUtils;
 
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.data.PushMessage;
@@ -26,8 +26,8 @@ public class PushPresenter implements Presenter {
     @Override
     public void bindView() {
         // The bus is passed in along with 100, the same code shared on completion below.
-        String token = a_2.a(true, eventBus, 100);
-        String p2 = a_2.c(token, "SIGNING_KEY_PLACEHOLDER");
+        String token = SecurityUtils.currentUserId(true, eventBus, 100);
+        String p2 = SecurityUtils.sign(token, "SIGNING_KEY_PLACEHOLDER");
         // Errors are dropped by IgnoreErrorConsumer, so the stored count and event 401 only change
         // on success.
         tracker

@@ -9,10 +9,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.a.k.l;
-import b.j.a.i_2;
-import b.j.a.j_2;
-import b.j.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.calvivo.app.R;
@@ -44,10 +43,10 @@ import app.ui.visibility.VisibilityFragment;
 
 import java.util.ArrayList;
 
-public abstract class NavActivity extends l {
+public abstract class NavActivity extends AppCompatActivity {
   public long               lastBackPressTime;
-  public i_2       fragmentManager = d();
-  public q transaction;
+  public FragmentManager fragmentManager = getSupportFragmentManager();
+  public FragmentTransaction transaction;
   public ArrayList<BaseFragment> screenStack = new ArrayList<>();
   public String                  currentTag;
   public EventBinder binder;
@@ -133,20 +132,16 @@ public abstract class NavActivity extends l {
   public final void pushScreen(int containerId, BaseFragment fragment, String any) {
     hideKeyboard();
 
-    transaction = fragmentManager.a();
+    transaction = fragmentManager.beginTransaction();
     // fade on enter and exit, no pop animations
-    b.j.a.a_2 record = (b.j.a.a_2) transaction;
-    record.c_4 = R.anim.fade_in;
-    record.d = R.anim.fade_out;
-    record.e = 0;
-    record.f = 0;
-    transaction.a(containerId, fragment, any);
+    transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, 0, 0);
+    transaction.replace(containerId, fragment, any);
     screenStack.add(fragment);
     currentTag = any;
     setTitle(fragment.getTitleResId());
     setChromeVisible(true);
     invalidateOptionsMenu();
-    transaction.b();
+    transaction.commit();
   }
 
   public class EventBinder {
@@ -271,32 +266,28 @@ public abstract class NavActivity extends l {
   public final void replaceScreen(int containerId, BaseFragment fragment, String any) {
     hideKeyboard();
 
-    for (int i = 0; i < (((j_2) fragmentManager).f == null ? 0 : ((j_2) fragmentManager).f.size()); i++) {
-      fragmentManager.d();
+    for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+      fragmentManager.popBackStack();
     }
 
-    transaction = fragmentManager.a();
+    transaction = fragmentManager.beginTransaction();
     // fade on enter and exit, no pop animations
-    b.j.a.a_2 record = (b.j.a.a_2) transaction;
-    record.c_4 = R.anim.fade_in;
-    record.d = R.anim.fade_out;
-    record.e = 0;
-    record.f = 0;
-    transaction.a(containerId, fragment, any);
+    transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, 0, 0);
+    transaction.replace(containerId, fragment, any);
     screenStack.clear();
     screenStack.add(fragment);
     currentTag = any;
     setTitle(getString(fragment.getTitleResId()));
     setChromeVisible(false);
     invalidateOptionsMenu();
-    transaction.b();
+    transaction.commit();
   }
 
   public final void setChromeVisible(boolean visible) {
     try {
-      j().e(visible);
-      j().c(visible);
-      j().d(visible);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(visible);
+      getSupportActionBar().setDisplayShowHomeEnabled(visible);
+      getSupportActionBar().setHomeButtonEnabled(visible);
     } catch (Exception e) {
       e.printStackTrace();
     }

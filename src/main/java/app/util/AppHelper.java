@@ -41,4 +41,16 @@ public class AppHelper {
     public static int generateRandomCode() {
         return 1000 + new Random().nextInt(9000);
     }
+
+    // shell
+
+    /** Asks the user to exempt the app from battery optimization, unless it already is. */
+    public static void requestIgnoreBatteryOptimization(android.app.Activity activity) {
+        if (android.os.Build.VERSION.SDK_INT < 23) return;
+        android.os.PowerManager power = (android.os.PowerManager) activity.getSystemService(android.content.Context.POWER_SERVICE);
+        if (power == null || power.isIgnoringBatteryOptimizations(activity.getPackageName())) return;
+        activity.startActivity(new android.content.Intent(
+                android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                android.net.Uri.parse("package:" + activity.getPackageName())));
+    }
 }

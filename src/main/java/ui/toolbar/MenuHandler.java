@@ -42,13 +42,13 @@ public class MenuHandler {
                 RxEventBus.getInstance().share(410, null);
                 break;
             case R.id.action_friends_search:
-                host.getBinder().onStartNestedScreen(207);
+                host.getBinder().dispatch(207);
                 break;
             case R.id.action_user_refresh:
                 RxEventBus.getInstance().share(408, null);
                 break;
             case android.R.id.home:
-                NavActivity.navigateBack(host.getBinder().target);
+                NavActivity.goBack(host);
                 break;
         }
     }

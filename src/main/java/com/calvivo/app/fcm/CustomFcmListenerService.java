@@ -10,7 +10,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.support.text.util.StringHelper;
+import app.security.SecurityUtils;
 import app.api.ApiClient;
 import app.api.ApiRepository;
 import app.events.RxEventBus;
@@ -55,12 +55,12 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Logger.logError(TAG, "onMessageReceived");
 
-        Logger.logError(TAG, StringHelper.builderOf("from ").append(remoteMessage.a.getString("from")).toString());
+        Logger.logError(TAG, SecurityUtils.builderOf("from ").append(remoteMessage.getFrom()).toString());
 
         if (remoteMessage.getData().size() > 0) {
             if (!remoteMessage.getData().containsKey("type")) return;
 
-            Logger.logError(TAG, StringHelper.builderOf("Message data payload: ").append(remoteMessage.getData()).toString());
+            Logger.logError(TAG, SecurityUtils.builderOf("Message data payload: ").append(remoteMessage.getData()).toString());
 
             try {
                 if (ApiClient.instance == null) {
@@ -108,7 +108,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 
 
         if (remoteMessage.getNotification() != null) {
-            Logger.logError(TAG, StringHelper.builderOf("Message Notification Body: ").append(remoteMessage.getNotification().a).toString());
+            Logger.logError(TAG, SecurityUtils.builderOf("Message Notification Body: ").append(remoteMessage.getNotification().getBody()).toString());
         }
 
     }
@@ -127,7 +127,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 
     public final void showNewMessageNotification(Context context, PushMessage message) {
         if (message == null) return;
-        Logger.logError(TAG, StringHelper.builderOf("new message notification ").append(message.getId()).toString());
+        Logger.logError(TAG, SecurityUtils.builderOf("new message notification ").append(message.getId()).toString());
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("NEW_MESSAGE", message);
@@ -144,25 +144,24 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
-        builder.I=CHANNEL_ID;
-        builder.b(message.getName());
-        builder.a(message.getMessage());
+        builder.setChannelId(CHANNEL_ID);
+        builder.setContentTitle(message.getName());
+        builder.setContentText(message.getMessage());
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.a(message.getMessage());
+        style.bigText(message.getMessage());
         builder.setStyle(style);
-        builder.N.icon = R.drawable.ic_new_event;
-        builder.f = contentIntent;
-        builder.c(message.getMessage());
-        builder.a(16,true);
-        builder.N.defaults |= -1;
-        builder.N.flags |= 0x00000001;
-        Notification notification = builder.a();
+        builder.setSmallIcon(R.drawable.ic_new_event);
+        builder.setContentIntent(contentIntent);
+        builder.setTicker(message.getMessage());
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        Notification notification = builder.build();
         notificationManager.notify(Integer.parseInt(message.getId()), notification);
     }
 
     public final void showLocationNotification(Context context, UpdateLocationPush message) {
         if (message == null) return;
-        Logger.logError(TAG, StringHelper.builderOf("update location notification ").append(message.getId()).toString());
+        Logger.logError(TAG, SecurityUtils.builderOf("update location notification ").append(message.getId()).toString());
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("LOCATION_UPDATE", message);
@@ -179,19 +178,18 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
-        builder.I=CHANNEL_ID;
-        builder.b(message.getName());
-        builder.a(message.getMessage());
-        builder.f = contentIntent;
+        builder.setChannelId(CHANNEL_ID);
+        builder.setContentTitle(message.getName());
+        builder.setContentText(message.getMessage());
+        builder.setContentIntent(contentIntent);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.a(message.getMessage());
+        style.bigText(message.getMessage());
         builder.setStyle(style);
-        builder.N.icon = R.drawable.ic_map_marker;
-        builder.c(message.getMessage());
-        builder.a(16,true);
-        builder.N.defaults |= -1;
-        builder.N.flags |= 0x00000001;
-        Notification notification = builder.a();
+        builder.setSmallIcon(R.drawable.ic_map_marker);
+        builder.setTicker(message.getMessage());
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        Notification notification = builder.build();
         notificationManager.notify(Integer.parseInt(message.getId()), notification);
     }
 

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import ui.toolbar.MenuHandler;
 import app.ui.NavActivity;
 import app.signup.SignUpUserInfoFragment;
+import app.ui.auth.SignInFragment;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.calvivo.app.R;
@@ -79,12 +80,12 @@ public class AuthActivity extends NavActivity {
         toolbar = findViewById(R.id.activity_auth_toolbar);
         setSupportActionBar(toolbar);
         MenuHandler menuHandler = new MenuHandler();
-        menuHandler.activity = this;
+        menuHandler.host = this;
         menuHandler.toolbar = toolbar;
         optionsMenuHelper = menuHandler;
         // Runs last, after the container, toolbar and progress bar are assigned, so the getters
         // above return views rather than null if the opened screen queries them.
-        getNavigator().openScreen(211);
+        getBinder().dispatch(211);
     }
 
     /**

@@ -121,17 +121,22 @@ public class MainActivity extends NavActivity implements PushView {
         toolbar = findViewById(R.id.activity_main_toolbar);
         setSupportActionBar(toolbar);
         MenuHandler menuHandler = new MenuHandler();
-        menuHandler.activity = this;
+        menuHandler.host = this;
         menuHandler.toolbar = toolbar;
         optionsMenuHelper = menuHandler;
         // Opened after the container, bottom navigation and toolbar are assigned, so the getters
         // return views rather than null.
-        getNavigator().openScreen(200);
+        getBinder().dispatch(200);
 
         AppHelper.requestIgnoreBatteryOptimization(this);
 
         // Last step, so push and link handling see a fully set up activity and pushHandler.
         handleIntent(getIntent());
+    }
+
+    @Override
+    public void setPresenter(PushPresenter presenter) {
+        pushHandler = presenter;
     }
 
     @Override
@@ -149,14 +154,14 @@ public class MainActivity extends NavActivity implements PushView {
     public void onResume() {
         super.onResume();
 
-        pushHandler.resume();
+        pushHandler.bindView();
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        pushHandler.pause();
+        pushHandler.register();
     }
 
     /**

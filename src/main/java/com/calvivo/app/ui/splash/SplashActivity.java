@@ -3,7 +3,7 @@ package com.calvivo.app.ui.splash;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.ui.auth.AuthActivity;
@@ -12,7 +12,7 @@ import com.calvivo.app.ui.main.MainActivity;
 /**
  * The profile id alone decides the first screen; this screen sets no layout of its own.
  */
-public class SplashActivity extends l {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
