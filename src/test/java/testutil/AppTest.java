@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -79,23 +81,34 @@ public abstract class AppTest {
     /** Launches SplashActivity, as Android starts the app, and follows the activity it starts. */
     public Activity start() {
         Intent splash = new Intent().setClassName("com.calvivo.app", "com.calvivo.app.ui.splash.SplashActivity");
-        return follow(Robolectric.buildActivity(activityClass(splash), splash).setup().get());
+        return follow(Robolectric.buildActivity(AppTest.<Activity>classOf(splash), splash).setup().get());
     }
 
-    /** Launches the activity that from started last; returns it. */
+    /** Launches the next app activity that from started (intents for other apps are skipped); returns it. */
     public Activity follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
         if (intent == null) fail(from.getClass().getSimpleName() + " started no activity");
-        controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        controller = Robolectric.buildActivity(AppTest.<Activity>classOf(intent), intent).setup();
         idle();
         return controller.get();
     }
 
-    /** The intent's activity class, by name (the screens join the build in issue 4). */
+    /** Creates the service the app started last and runs its start command; returns it. */
+    public static <T extends Service> T runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) fail("No service started");
+        Class<T> type = classOf(intent);
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** The intent's class, by name (the screens join the build in issue 4). */
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
+    private static <T> Class<T> classOf(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (Class<T>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -166,6 +179,7 @@ public abstract class AppTest {
 
     /** The screen reached: activity, top screen and its title, the texts shown. */
     public String screen() {
+        if (controller == null) return "no activity";
         Activity activity = controller.get();
         Fragment top = topScreen(activity);
         return activity.getClass().getSimpleName() + " / " + (top == null ? null : top.getClass().getSimpleName())

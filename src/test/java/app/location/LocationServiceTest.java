@@ -13,9 +13,7 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,10 +40,6 @@ public class LocationServiceTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private ServiceController<LocationService> startedService() {
-        return Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-    }
-
     private static void setDeviceLocation(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
@@ -63,7 +57,7 @@ public class LocationServiceTest extends AppTest {
         List<Object> shown = new ArrayList<>();
         RxEventBus.getInstance().subscribe(403, this, shown::add);
         WorkScheduler.startLocalService(app);
-        startedService();
+        runStartedService();
 
         setDeviceLocation(52.5, 13.4);
         waitFor("the upload", () -> ApiRepository.getInstance().api
@@ -77,11 +71,11 @@ public class LocationServiceTest extends AppTest {
         ApiRepository.getInstance().api.newHistory(new NewHistoryBody(id, id, sign, null, null)).blockingFirst();
         setDeviceLocation(48.1, 11.6);
         WorkScheduler.startLiveTracking();
-        ServiceController<LocationService> service = startedService();
+        LocationService service = runStartedService();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         waitFor("12 uploads", () -> ownHistory().size() >= 12);
         assertEquals(12, ownHistory().size());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
