@@ -37,7 +37,10 @@ public class ApiRepository {
 
     public static ApiRepository instance;
 
+    /** One ApiService, read by its callers as api, apiService and service. */
     public ApiService api;
+    public ApiService apiService;
+    public ApiService service;
 
     public static ApiRepository getInstance() {
         if (instance == null) {
@@ -51,6 +54,8 @@ public class ApiRepository {
             ApiClient.instance = new ApiClient();
         }
         api = ApiClient.instance.apiService;
+        apiService = api;
+        service = api;
     }
 
     /** The user targetId as seen by id. */

@@ -40,8 +40,8 @@ public class DialogsPresenterImpl implements DialogsPresenter {
 
     public void loadDialogs() {
         String profileId = PreferencesData.getProfileId();
-        String pass = SecurityUtils.sign(profileId, "YOUR_API_SECRET");
-        repository.api
+        String pass = SecurityUtils.getHashPassword(profileId, "YOUR_API_SECRET");
+        repository.apiService
                 .getUserDialogs(profileId, pass)
                 .compose(RxTransformers.applySchedulers())
                 .subscribe(dialogs -> {
@@ -53,7 +53,7 @@ public class DialogsPresenterImpl implements DialogsPresenter {
 
     public void openProfile(String userId) {
         String profileId = PreferencesData.getProfileId();
-        String pass = SecurityUtils.sign(profileId, "YOUR_API_SECRET");
+        String pass = SecurityUtils.getHashPassword(profileId, "YOUR_API_SECRET");
         // The loaded user is published on the bus with code 210, not passed to the view.
         repository.getUserInfo(profileId, pass, userId)
                 .subscribe(user -> eventBus.share(210, user));
@@ -62,8 +62,8 @@ public class DialogsPresenterImpl implements DialogsPresenter {
     public void deleteDialog(UserDialog dialog) {
         String profileId = PreferencesData.getProfileId();
         String targetId = dialog.getUserId();
-        String pass = SecurityUtils.sign(profileId, "YOUR_API_SECRET");
-        repository.api
+        String pass = SecurityUtils.getHashPassword(profileId, "YOUR_API_SECRET");
+        repository.apiService
                 .deleteUserDialog(profileId, targetId, pass)
                 .compose(RxTransformers.applySchedulers())
                 .subscribe(response -> {

@@ -262,7 +262,7 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
                 getResources().getDrawable(R.drawable.ic_invisible));
 
         EditPlacePresenter editPlacePresenter = (EditPlacePresenter) presenter;
-        String code = SecurityUtils.currentUserId(true, editPlacePresenter.eventBus, 100);
+        String code = SecurityUtils.generateCode(true, editPlacePresenter.eventBus, 100);
         String sign = SecurityUtils.sign(code, "YOUR_SIGN_SALT");
 
         editPlacePresenter.repository.getFriends(code, sign)

@@ -182,7 +182,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
     @Override
     public void onResume() {
         super.onResume();
-        presenter.bindView();
+        presenter.resume();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 
 import app.dialog.ContactPickerDialog;
 import app.ui.BaseFragment;
-import app.util.AppHelper;
+import app.util.AppUtils;
 
 import com.calvivo.app.App;
 import com.calvivo.app.R;
@@ -94,7 +94,7 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 				case R.id.fragment_finding_location_email_button:
 					String email = emailEdit.getText().toString();
 					// An invalid email only shows a toast, and no request is sent.
-					if (!AppHelper.isValidEmail(email))
+					if (!AppUtils.isValidateEmail(email))
 						Toast.makeText(App.instance, getString(R.string.fragment_finding_location_email_invalid), Toast.LENGTH_LONG).show();
 					else presenter.searchContact(null, email);
 					break;
@@ -102,7 +102,7 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 						// The country code with its plus sign is put in front of the typed number
 						// before validation.
 						String phone = countryCodePicker.getSelectedCountryCodeWithPlus() + phoneEdit.getText().toString();
-						if (!AppHelper.isValidPhone(phone))
+						if (!AppUtils.isValidPhoneNumber(phone))
 							Toast.makeText(App.instance, getString(R.string.fragment_finding_location_phone_number_invalid), Toast.LENGTH_LONG).show();
 						else presenter.searchContact(phone, null);
 						break;
@@ -119,7 +119,7 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 			// Input is blocked while the contacts are read. The finally block restores it even if
 			// reading throws.
 			try {
-				List<Contact> contacts = AppHelper.getContacts();
+				List<Contact> contacts = AppUtils.getContacts();
 				if (contacts.isEmpty()) ((FindLocationFragment) findPresenter.view).showEmptyContacts();
 				else ((FindLocationFragment) findPresenter.view).showContactList(contacts);
 			} catch (Exception e) {
@@ -172,7 +172,7 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 			// Uses only the contact's first phone. A contact with no phones gets an empty number,
 			// which is checked like a typed one.
 			if (!contact.getPhones().isEmpty()) phone = contact.getPhones().get(0);
-			if (!AppHelper.isValidPhone(phone))
+			if (!AppUtils.isValidPhoneNumber(phone))
 				Toast.makeText(App.instance, getString(R.string.fragment_finding_location_phone_number_invalid), Toast.LENGTH_LONG).show();
 			else presenter.searchContact(phone, null);
 			// Runs whether or not the number was valid.
@@ -188,12 +188,12 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 	public void showInfoDialog(String email, String key) {
 		// Puts the key into get_location_text and hands it to sendEmail for the searched address,
 		// then re-enables input.
-		AppHelper.sendEmail(App.instance, email, null, getString(R.string.get_location_text, key));
+		AppUtils.sendEmail(App.instance, email, null, getString(R.string.get_location_text, key));
 		setLoading(true);
 	}
 
 	public void showMessageDialog(String phone, String key) {
-		AppHelper.sendSms(App.instance, phone, getString(R.string.get_location_text, key));
+		AppUtils.sendSms(App.instance, phone, getString(R.string.get_location_text, key));
 		setLoading(true);
 	}
 

@@ -41,7 +41,7 @@ public class FindLocationPresenter implements Presenter {
 		eventBus.share(100, true);
 		((FindLocationFragment) view).setLoading(false);
 		String profileId = PreferencesData.getProfileId();
-		String hash = SecurityUtils.sign(profileId, "YOUR_API_SECRET");
+		String hash = SecurityUtils.getHashPassword(profileId, "YOUR_API_SECRET");
 		// 10-character key sent to the contact together with the request
 		StringBuilder secretKey = new StringBuilder();
 		SecureRandom random = new SecureRandom();

@@ -42,7 +42,7 @@ public class SearchUserPresenterImpl implements SearchUserPresenter {
     public void searchUser(final String phone, final String email, final String name) {
         // The same timestamp is signed and sent, so the body's time and signature always match.
         // The completion handler below shares the same 100 as false.
-        final String currTime = SecurityUtils.currentUserId(true, dataManager, 100);
+        final String currTime = SecurityUtils.startRequest(true, dataManager, 100);
         final String signature = SecurityUtils.sign(currTime, "SIGNATURE_KEY_PLACEHOLDER");
         SearchUserBody body = new SearchUserBody(currTime, signature);
         if (!name.isEmpty()) {
@@ -56,7 +56,7 @@ public class SearchUserPresenterImpl implements SearchUserPresenter {
         }
         // ThrowableIgnorer drops errors. Rx runs the completion action only when there is no
         // error, so a failed call never shares 100 as false.
-        apiClient.api.searchUser(body)
+        apiClient.service.searchUser(body)
                 .compose(RxTransformers.filterValidResponses())
                 .subscribe(response -> {
                     // Nobody found: invite by SMS or e-mail instead; event 208 carries the result list

@@ -24,6 +24,32 @@ public class SecurityUtils {
         return AppHelper.md5(value + salt);
     }
 
+    /** currentUserId under the names its callers use. */
+    public static String generateCode(boolean flag, RxEventBus bus, int event) {
+        return currentUserId(flag, bus, event);
+    }
+
+    public static String generateToken(boolean flag, RxEventBus bus, int event) {
+        return currentUserId(flag, bus, event);
+    }
+
+    public static String beginRequest(boolean flag, RxEventBus bus, int event) {
+        return currentUserId(flag, bus, event);
+    }
+
+    public static String startRequest(boolean flag, RxEventBus bus, int event) {
+        return currentUserId(flag, bus, event);
+    }
+
+    /** sign under the names its callers use. */
+    public static String signWithKey(String value, String salt) {
+        return sign(value, salt);
+    }
+
+    public static String getHashPassword(String value, String salt) {
+        return sign(value, salt);
+    }
+
     public static String concat(String first, String second) {
         return first + second;
     }

@@ -110,14 +110,14 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
                 AuthRegUserInfo userInfo = new AuthRegUserInfo(name, signUpPresenter.profileName, password, true);
 
                 if (signUpPresenter.confirmRegistration) {
-                    signUpPresenter.repository.api
+                    signUpPresenter.repository.apiService
                             .registration(userInfo)
                             .compose(RxTransformers.applySchedulers())
                             .subscribe(
                                     response -> signUpPresenter.handleConfirmRegistration(response),
                                     throwable -> signUpPresenter.handleConfirmError(throwable));
                 } else {
-                    signUpPresenter.repository.api
+                    signUpPresenter.repository.apiService
                             .registrationWithoutConfirm(userInfo)
                             .compose(RxTransformers.applySchedulers())
                             .subscribe(
@@ -168,7 +168,7 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
     @Override
     public void onPause() {
         super.onPause();
-        presenter.register();
+        presenter.unbindView();
     }
 
     @Override

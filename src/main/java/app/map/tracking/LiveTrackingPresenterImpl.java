@@ -110,8 +110,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
             switch (code) {
                 case 1:
                     ((MapFragment) view).setFriendsVisible(false);
-                    String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
-                    String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
+                    String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+                    String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
                     apiRepository.getMyPlaces(authMessage, authHash)
                             .subscribe(list -> {
                                 places.clear();
@@ -147,8 +147,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
         });
 
         eventBus.subscribe2(405, this, o -> {
-            String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
-            String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
+            String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+            String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
             apiRepository.getFriends(authMessage, authHash)
                     .subscribe(userInfoList -> {
                         List<UserInfo> result = new ArrayList<>();
@@ -175,8 +175,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                     });
         });
 
-        String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
-        String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
+        String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+        String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
 
         apiRepository.getUserAlert(authMessage, authHash, "0")
                 .subscribe(alert -> ((MapFragment) view).showAlert(alert),
@@ -190,8 +190,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
     }
 
     public void loadUsers() {
-        String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
-        String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
+        String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+        String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
         apiRepository.getFriends(authMessage, authHash)
                 .subscribe(
                         list -> {
@@ -226,8 +226,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
     }
 
     public void loadHistory() {
-        String authMessage = SecurityUtils.currentUserId(true, eventBus, 100);
-        String authHash = SecurityUtils.sign(currentUser.getId(), "API_SALT_PLACEHOLDER");
+        String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
+        String authHash = SecurityUtils.signWithKey(currentUser.getId(), "API_SALT_PLACEHOLDER");
         if (currentUser.isFriend()) {
             apiRepository.getUserHistory(currentUser.getId(), authHash, authMessage)
                     .subscribe(list -> {
@@ -372,7 +372,7 @@ public class LiveTrackingPresenterImpl implements TrackingView {
             eventBus.share(100, false);
         } else {
             String authName = PreferencesData.getProfileId();
-            String authHash = SecurityUtils.sign(authName, "API_SALT_PLACEHOLDER");
+            String authHash = SecurityUtils.signWithKey(authName, "API_SALT_PLACEHOLDER");
             String id = currentUser.getId();
             apiRepository.getUserInfo(authName, authHash, id)
                     .subscribe(userInfo -> {
@@ -443,8 +443,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
         eventBus.share(100, true);
         if (enabled) {
             String authMessage = PreferencesData.getProfileId();
-            String authHash = SecurityUtils.sign(authMessage, "API_SALT_PLACEHOLDER");
-            apiRepository.api.checkPremium(authMessage, authHash)
+            String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
+            apiRepository.apiService.checkPremium(authMessage, authHash)
                     .compose(RxTransformers.applySchedulers())
                     .subscribe(baseResponse -> {
                         if (!TextUtils.isEmpty(baseResponse.getId())) {
@@ -460,8 +460,8 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                                         ((MapFragment) view).liveTrackingTimer = new LiveTrackingTimer((MapFragment) view, 60000, 1000);
                                         ((MapFragment) view).liveTrackingControlsLayout.setVisibility(View.VISIBLE);
                                         ((MapFragment) view).liveTrackingTimer.start();
-                                        String authMessage1 = SecurityUtils.currentUserId(true, eventBus, 100);
-                                        String authHash1 = SecurityUtils.sign(currentUser.getId(), "API_SALT_PLACEHOLDER");
+                                        String authMessage1 = SecurityUtils.generateToken(true, eventBus, 100);
+                                        String authHash1 = SecurityUtils.signWithKey(currentUser.getId(), "API_SALT_PLACEHOLDER");
                                         apiRepository.startLiveUpdating(currentUser.getId(), authMessage1, authHash1)
                                                 .subscribe(baseResponse1 -> {
                                                     if (!baseResponse1.isSuccess()) {

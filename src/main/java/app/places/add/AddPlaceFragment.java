@@ -164,7 +164,7 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
         visibilityImage = rootView.findViewById(R.id.fragment_add_place_visibility_image_view);
 
         RxView.clicks(visibilityLayout).subscribe(event -> {
-            AddPlacePresenter2 impl = (AddPlacePresenter2) presenter;
+            AddPlacePresenterImpl impl = (AddPlacePresenterImpl) presenter;
             // Flips the presenter's flag, then picks the icon from the new value.
             impl.isPublic ^= true;
             AddPlaceView view = impl.view;
@@ -190,7 +190,7 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
         mapFragment.getMapAsync(this);
 
         // Unlike the visibility screen, bindView is called right here after creation.
-        presenter = new AddPlacePresenter2(this);
+        presenter = new AddPlacePresenterImpl(this);
         presenter.bindView();
 
         return rootView;
@@ -204,7 +204,7 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
     @Override
     public void onResume() {
         super.onResume();
-        AddPlacePresenter2 impl = (AddPlacePresenter2) presenter;
+        AddPlacePresenterImpl impl = (AddPlacePresenterImpl) presenter;
         // Forwards each 409 event to the presenter.
         impl.eventBus.subscribe(409, impl, event -> impl.savePlace(event));
     }
@@ -222,7 +222,7 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
         // whenever currentLocation is non-null.
         map = googleMap;
 
-        AddPlacePresenter2 impl = (AddPlacePresenter2) presenter;
+        AddPlacePresenterImpl impl = (AddPlacePresenterImpl) presenter;
         impl.eventBus.subscribeLast(219, impl, event -> impl.onLocationSelected(event));
     }
 
@@ -261,7 +261,7 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
 
             final Bitmap bitmap = (Bitmap) extras.get("data");
             final File img = AppHelper.saveBitmapToTempFile(getContext(), bitmap, 100);
-            ((AddPlacePresenter2) presenter).uploadPhoto(img.getPath());
+            ((AddPlacePresenterImpl) presenter).uploadPhoto(img.getPath());
         } else if (reqCode == 3414 && resCode == Activity.RESULT_OK) {
             final Uri location = data.getData();
             Bitmap bitmap;
@@ -275,7 +275,7 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
             }
 
             final File img = AppHelper.saveBitmapToTempFile(getContext(), bitmap, 50);
-            ((AddPlacePresenter2) presenter).uploadPhoto(img.getPath());
+            ((AddPlacePresenterImpl) presenter).uploadPhoto(img.getPath());
         }
     }
 

@@ -41,7 +41,7 @@ public class HistoryPresenterImpl implements HistoryPresenter {
     }
 
     public void loadHistory() {
-        String timestamp = SecurityUtils.currentUserId(true, this.bus, 100);
+        String timestamp = SecurityUtils.beginRequest(true, this.bus, 100);
         String userId = this.user.getId();
 
         this.repository.getUserHistory(userId, SecurityUtils.sign(userId, "YOUR_API_SALT"), timestamp).subscribe(list -> {

@@ -117,7 +117,7 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
 
     public void onHistoryConfirmed(DialogInterface dialog, int which) {
         HistoryPresenterImpl historyPresenter = (HistoryPresenterImpl) this.presenter;
-        String timestamp = SecurityUtils.currentUserId(true, historyPresenter.bus, 100);
+        String timestamp = SecurityUtils.beginRequest(true, historyPresenter.bus, 100);
         String userId = historyPresenter.user.getId();
         String signature = SecurityUtils.sign(timestamp, "YOUR_API_SALT");
         historyPresenter.repository.newHistory(new NewHistoryBody(timestamp, userId, signature, "com.unwite.onthemap.history.month", "FREE"))

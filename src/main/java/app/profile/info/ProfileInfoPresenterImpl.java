@@ -27,7 +27,7 @@ public class ProfileInfoPresenterImpl implements InfoPresenter {
     @Override
     public void bindView() {
         this.view.setPresenter(this);
-        String timestamp = SecurityUtils.currentUserId(true, this.bus, 100);
+        String timestamp = SecurityUtils.beginRequest(true, this.bus, 100);
         this.repository.getUserInfo(timestamp, SecurityUtils.sign(timestamp, "YOUR_API_SALT"), timestamp)
                 .subscribe(user -> {
                     this.user = user;

@@ -35,7 +35,7 @@ public class SignInPresenterImpl implements SignInPresenter {
     // 100: progress state
     loader.share(100, true);
     AuthRegUserInfo info = new AuthRegUserInfo(id, password);
-    api.api.authorization(info).compose(RxTransformers.applySchedulers()).subscribe(response -> {
+    api.service.authorization(info).compose(RxTransformers.applySchedulers()).subscribe(response -> {
           if (response.isSuccess() && !response.getId().equals("0")) {
             AppsFlyerLib.getInstance().setCustomerUserId(response.getId());
             PreferencesData.setProfileId(response);

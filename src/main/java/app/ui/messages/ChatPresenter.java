@@ -65,7 +65,7 @@ public class ChatPresenter implements MessagesView {
             String pid = PreferencesData.getProfileId();
 
 
-            dataRepository.api
+            dataRepository.apiService
                     .getChatMessages(pid,  dialog.getUserId(), "0", SecurityUtils.sign(pid, "API_SALT_PLACEHOLDER"))
                     .compose(RxTransformers.applySchedulers())
                     .subscribe(messages -> {
@@ -106,7 +106,7 @@ public class ChatPresenter implements MessagesView {
                                         // One request is made per unread id, and each success
                                         // refetches the count. Three unread messages give three
                                         // count requests.
-                                        dataRepository.api
+                                        dataRepository.apiService
                                                 .setOldMessage(id, et)
                                                 .compose(RxTransformers.applySchedulers())
                                                 .subscribe(response -> {

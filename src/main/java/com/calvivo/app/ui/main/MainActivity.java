@@ -154,14 +154,14 @@ public class MainActivity extends NavActivity implements PushView {
     public void onResume() {
         super.onResume();
 
-        pushHandler.bindView();
+        pushHandler.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        pushHandler.register();
+        pushHandler.pause();
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.List;
  * Presenter for the add-place screen. It loads friends to share with, uploads a photo, saves the
  * place, and then follows that place for each checked user.
  */
-public class AddPlacePresenter2 implements AddPlacePresenter {
+public class AddPlacePresenterImpl implements AddPlacePresenter {
 
     public AddPlaceView view;
 
@@ -48,7 +48,7 @@ public class AddPlacePresenter2 implements AddPlacePresenter {
     public String photoUrl;
     public boolean isPublic = true;
 
-    public AddPlacePresenter2(AddPlaceView view) {
+    public AddPlacePresenterImpl(AddPlaceView view) {
         this.view = view;
 
         eventBus = RxEventBus.getInstance();
@@ -64,7 +64,7 @@ public class AddPlacePresenter2 implements AddPlacePresenter {
     public void bindView() {
         view.setPresenter(this);
 
-        String token = SecurityUtils.currentUserId(true, eventBus, 100);
+        String token = SecurityUtils.generateCode(true, eventBus, 100);
         String sign = SecurityUtils.sign(token, "SIGN_SECRET_PLACEHOLDER");
 
         apiRepository.getFriends(token, sign)
@@ -129,7 +129,7 @@ public class AddPlacePresenter2 implements AddPlacePresenter {
             return;
         }
 
-        ((AddPlacePresenter2) ((AddPlaceFragment)view).presenter).savePlace(name, description, ((AddPlaceFragment)view).radius, ((AddPlaceFragment)view).currentLocation.getPosition());
+        ((AddPlacePresenterImpl) ((AddPlaceFragment)view).presenter).savePlace(name, description, ((AddPlaceFragment)view).radius, ((AddPlaceFragment)view).currentLocation.getPosition());
     }
 
     /**
@@ -175,7 +175,7 @@ public class AddPlacePresenter2 implements AddPlacePresenter {
     public void onPlaceSaved(BaseResponse response) throws Exception {
         if (response.isSuccess()) {
             this.userId = response.getId();
-            ((AddPlacePresenter2) ((AddPlaceFragment) view).presenter).followPlaces(((AddPlaceFragment) view).chipGroup.getCheckedUsersList());
+            ((AddPlacePresenterImpl) ((AddPlaceFragment) view).presenter).followPlaces(((AddPlaceFragment) view).chipGroup.getCheckedUsersList());
         } else {
             ((AddPlaceFragment) view).showError(response.getError());
         }
