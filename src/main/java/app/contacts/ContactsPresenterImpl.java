@@ -39,7 +39,7 @@ public class ContactsPresenterImpl implements ContactsPresenter {
 
     @Override
     public void register() {
-        // Called from the fragment's onPause(). It removes this presenter from the event bus.
+        // Called from the fragment's z(). It removes this presenter from the event bus.
         eventBus.unregister(this);
     }
 

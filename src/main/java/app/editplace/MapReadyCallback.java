@@ -13,7 +13,7 @@ public class MapReadyCallback implements GoogleMap.OnMarkerDragListener {
 
 	@Override
 	public void onMarkerDrag(Marker update) {
-		// Drag and drag end both store the new center and redraw, so the circle follows. Drag start ignores
+		// c and d both store the new center and redraw, so the circle follows the map. e ignores
 		// updates.
 		fragment.mapCenter = update;
 		fragment.drawRadiusCircle();

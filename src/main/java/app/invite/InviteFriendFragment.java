@@ -67,7 +67,7 @@ public class InviteFriendFragment extends BaseFragment implements InviteFriendVi
     }
 
     /**
-     * presenter is only assigned at the end of onCreateView(), so this must run after it or presenter is
+     * presenter is only assigned at the end of a(), so this must run after a() or presenter is
      * still null.
      */
     @Override
@@ -77,7 +77,7 @@ public class InviteFriendFragment extends BaseFragment implements InviteFriendVi
     }
 
     /**
-     * Like onResume(), this relies on onCreateView() having already created presenter.
+     * Like A(), this relies on a() having already created presenter.
      */
     @Override
     public void onPause() {

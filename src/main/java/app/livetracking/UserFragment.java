@@ -117,7 +117,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
     public ImageView historyLeftImageView;
     public ImageView historyRightImageView;
 
-    public List<UserInfo> users = new ArrayList<>();
+    public List<UserInfo> liveTrackingPoints = new ArrayList<>();
     public int historyIndex = 0;
     public boolean locationUpdateSent = false;
     public GoogleMap map;
@@ -624,7 +624,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
         String userKey = SecurityUtils.currentUserId(true, livePresenter.eventBus, 100);
         String friendId = livePresenter.user.getId();
         String signature = SecurityUtils.sign(userKey, "SIGNATURE_SALT");
-        // Errors are only printed. hideProgress runs only when the request completes
+        // Errors are only printed. onHistoryRequestComplete runs only when the request completes
         // without error.
         livePresenter.apiService.newHistory(new NewHistoryBody(userKey, friendId, signature, "com.unwite.onthemap.history.month", "FREE"))
                 .subscribe(response -> livePresenter.onResponseReceived(response), Throwable::printStackTrace, () -> livePresenter.hideProgress());

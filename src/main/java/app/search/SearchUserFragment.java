@@ -130,7 +130,7 @@ public class SearchUserFragment extends BaseFragment implements SearchUserView {
                     }
                 });
 
-        // onPause and onResume dereference presenter, so they fail if they run before this assignment.
+        // z and A dereference presenter, so they fail if they run before this assignment.
         presenter = new SearchUserPresenterImpl(this);
         return rootView;
     }

@@ -60,7 +60,7 @@ public class SearchResultFragment extends BaseFragment implements SearchResultVi
         // Both the list and the empty text are hidden until the presenter delivers data.
         showState(ListState.LOADING);
 
-        // onPause and onResume dereference presenter, so they fail if they run before this assignment.
+        // z and A dereference presenter, so they fail if they run before this assignment.
         presenter = new SearchResultPresenterImpl(this);
         return rootView;
     }

@@ -96,7 +96,7 @@ public final class FactoryPools {
     }
 
     /**
-     * Returns a pool backed by {@link Pools.SimplePool} that keeps up to the given number of recycled
+     * Returns a pool backed by {@link b.g.k.c_2} that keeps up to the given number of recycled
      * {@link Poolable} objects.
      *
      * @param size The maximum size of the pool.
@@ -106,7 +106,7 @@ public final class FactoryPools {
     }
 
     /**
-     * Returns a pool backed by {@link Pools.SynchronizedPool} that keeps up to the given number of recycled
+     * Returns a pool backed by {@link b.g.k.d_2} that keeps up to the given number of recycled
      * {@link Poolable} objects.
      *
      * @param size The maximum size of the pool.

@@ -18,7 +18,7 @@ public class MapCameraListener implements GoogleMap.OnMarkerDragListener {
     }
 
     /**
-     * Stores the new position before redrawing, because drawRadiusCircle reads currentLocation. The drag start
+     * Stores the new position before redrawing, because drawRadiusCircle reads currentLocation. e
      * below ignores updates.
      */
     @Override

@@ -78,7 +78,7 @@ public class VisibilityFragment extends BaseFragment implements VisibilityView {
                             .subscribe(impl::onVisibilityUpdated, Throwable::printStackTrace);
                 });
 
-        // onResume() calls bindView on this presenter, so it relies on this assignment already being
+        // A() calls bindView on this presenter, so it relies on this assignment already being
         // made.
         presenter = new VisibilityPresenterImpl(this);
 

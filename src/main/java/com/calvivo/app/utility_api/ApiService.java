@@ -139,7 +139,7 @@ public interface ApiService {
                                   @Query("sign") String inputSign);
 
     /**
-     * The same JsonObject body type is shared by sendMessage, sendSMSCode, block, unblock and sendCode, so
+     * The same s body type is shared by sendMessage, sendSMSCode, block, unblock and sendCode, so
      * what each endpoint receives depends only on what the caller put into it.
      */
     @POST("NewMessage")

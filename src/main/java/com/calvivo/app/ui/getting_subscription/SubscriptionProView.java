@@ -94,7 +94,7 @@ public class SubscriptionProView extends ConstraintLayout {
             // 0 for the monthly plan, 1 for the yearly plan
             int period = periodTypeGroup.getCheckedRadioButtonId() == R.id.layout_subscription_pro_period_month_button ? 0 : 1;
             SubscriptionFragment fragment = ((ProClickListener) listener).fragment;
-            // Set before the purchase starts, so it changes even when the purchase fails and
+            // Set before the billing checks, so it changes even when billing.d() is false and
             // nothing is bought.
             fragment.selectedOption = "3";
             BillingProcessor billing = fragment.billingProcessor;
@@ -105,6 +105,8 @@ public class SubscriptionProView extends ConstraintLayout {
             } else {
                 productId = "com.calvivo.app.one_year_pro";
             }
+            // The purchase flow runs only when billing.d() returns true; otherwise the tap does
+            // nothing.
             billing.subscribe(activity, productId);
         });
     }
