@@ -35,7 +35,7 @@ public class BrowserFragment extends BaseFragment implements BrowserView {
 
     @Override
     public void setPresenter(BrowserPresenter presenter) {
-        this.presenter = presenter;
+        this.presenter = (BrowserPresenter) presenter;
     }
 
     @Override

@@ -34,4 +34,11 @@ public class ChoosePhotoDialog extends BottomSheetDialogFragment {
         rootView.findViewById(R.id.dialog_choose_photo_cancel_button).setOnClickListener(v -> listener.cancel());
         return rootView;
     }
+
+    /** Its callers hide the sheet with setVisible(false). */
+    public void setVisible(boolean visible) {
+        if (!visible) {
+            dismiss();
+        }
+    }
 }

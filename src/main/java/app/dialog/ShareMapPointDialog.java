@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.map.tracking.LiveTrackingPresenter;
 import app.map.tracking.LiveTrackingPresenterImpl;
 import app.map.tracking.MapFragment.MapLongClickListener;
 import app.util.AppHelper;
@@ -40,7 +41,7 @@ public class ShareMapPointDialog extends BottomSheetDialogFragment {
         RxView.clicks(addEventLayout).subscribe(aVoid -> {
             MapLongClickListener callback = (MapLongClickListener) listener;
             callback.dialog.dismiss();
-            LiveTrackingPresenterImpl presenter = callback.fragment.presenter;
+            LiveTrackingPresenter presenter = callback.fragment.presenter;
             LatLng latLng = callback.latLng;
             ((LiveTrackingPresenterImpl) presenter).publishLocation(latLng);
         });

@@ -193,15 +193,15 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                     user = baseResponse;
                     if (isTrackingEnabled) {
                         UserFragment fragment = (UserFragment) view;
-                        fragment.users.add(user);
+                        fragment.liveTrackingPoints.add(user);
                         DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
                         // one marker per tracked point, joined to the previous one by a line
                         Marker previousMarker = null;
-                        for (int i = 0; i < fragment.users.size(); i++) {
+                        for (int i = 0; i < fragment.liveTrackingPoints.size(); i++) {
                             MarkerOptions markerOptions = new MarkerOptions();
-                            markerOptions.position(fragment.users.get(i).getPosition());
-                            markerOptions.title(timeFormat.format(fragment.users.get(i).getLastTime()));
+                            markerOptions.position(fragment.liveTrackingPoints.get(i).getPosition());
+                            markerOptions.title(timeFormat.format(fragment.liveTrackingPoints.get(i).getLastTime()));
                             Marker marker = fragment.map.addMarker(markerOptions);
                             if (previousMarker != null) {
                                 LatLng from = previousMarker.getPosition();

@@ -16,13 +16,13 @@ public class ImagePickerListener implements ChoosePhotoDialog.ChoosePhotoListene
     @Override
     public void pickFromGallery() {
         picker.dismiss();
-        AppHelper.openImagePicker(view, 3446);
+        AppHelper.openGallery(view, 3446);
     }
 
     @Override
     public void takePhoto() {
         picker.dismiss();
-        AppHelper.startCameraCapture(view, 3445);
+        AppHelper.openCamera(view, 3445);
     }
 
     @Override

@@ -80,6 +80,15 @@ public class AppHelper {
         fragment.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
     }
 
+    /** openImagePicker and startCameraCapture under the names the sign-up screen calls. */
+    public static void openGallery(Fragment fragment, int requestCode) {
+        openImagePicker(fragment, requestCode);
+    }
+
+    public static void openCamera(Fragment fragment, int requestCode) {
+        startCameraCapture(fragment, requestCode);
+    }
+
     /** Writes bitmap as a JPEG of the given quality to a new file in the cache directory. */
     public static File saveBitmapToTempFile(Context context, Bitmap bitmap, int quality) {
         File file = new File(context.getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");

@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class LiveTrackingPresenterImpl implements TrackingView {
+public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
     public TrackingPresenter view;
 
     public RxEventBus eventBus;
@@ -185,7 +185,7 @@ public class LiveTrackingPresenterImpl implements TrackingView {
         ((MapFragment) view).checkLocationPermissions();
     }
 
-    public void onRequestComplete() throws Exception {
+    public void hideProgress() throws Exception {
         eventBus.share(100, false);
     }
 
@@ -379,15 +379,15 @@ public class LiveTrackingPresenterImpl implements TrackingView {
                         currentUser = userInfo;
                         if (following) {
                             MapFragment fragment = (MapFragment) view;
-                            fragment.userList.add(currentUser);
+                            fragment.trackPoints.add(currentUser);
                             DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                             Marker previousMarker = null;
                             int i = 0;
                             // Redraws every tracked point and joins neighbours with a line
-                            while (i < fragment.userList.size()) {
+                            while (i < fragment.trackPoints.size()) {
                                 MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.position(fragment.userList.get(i).getPosition());
-                                markerOptions.title(timeFormat.format(fragment.userList.get(i).getLastTime()));
+                                markerOptions.position(fragment.trackPoints.get(i).getPosition());
+                                markerOptions.title(timeFormat.format(fragment.trackPoints.get(i).getLastTime()));
                                 Marker marker = fragment.googleMap.addMarker(markerOptions);
                                 if (previousMarker != null) {
                                     LatLng from = previousMarker.getPosition();

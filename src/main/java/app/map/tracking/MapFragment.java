@@ -43,6 +43,7 @@ import app.location.WorkScheduler;
 import app.ui.BaseFragment;
 import app.marker.MarkerRenderer;
 import app.security.SecurityUtils;
+import app.ui.profileedit.ErrorConsumer;
 import app.util.AppHelper;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -136,7 +137,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
     public TextView liveTrackingStopTextView;
     public CountDownTimer liveTrackingTimer;
 
-    public List<UserInfo> userList = new ArrayList<>();
+    public List<UserInfo> trackPoints = new ArrayList<>();
     public ClusterManager<ClusterItem> clusterManager;
     public MarkerRenderer clusterRenderer;
 
@@ -162,7 +163,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
      * stopLocationUpdates sets it back to false.
      */
     public boolean locationByPushDisabled = false;
-    public LiveTrackingPresenterImpl presenter;
+    public LiveTrackingPresenter presenter;
 
 
     @Override
@@ -342,11 +343,12 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
     }
 
     /**
-     * Accepts any TrackingView. A value that is not the Impl throws here.
+     * Accepts any TrackingView. A value that is not a LiveTrackingPresenter throws here, and one that is
+     * not the Impl throws later in the click handlers.
      */
     @Override
     public void setPresenter(TrackingView presenter) {
-        this.presenter = (LiveTrackingPresenterImpl) presenter;
+        this.presenter = (LiveTrackingPresenter) presenter;
     }
 
 
@@ -502,7 +504,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
                 TrackingPresenter view = trackingPresenter.view;
                 double dagr = trackingPresenter.currentUser.getX();
                 double daddr = trackingPresenter.currentUser.getY();
-                LiveTrackingPresenterImpl viewPresenter = ((MapFragment) view).presenter;
+                LiveTrackingPresenter viewPresenter = ((MapFragment) view).presenter;
                 // %s on a double uses Double.toString, which always writes '.', so x=52.52,
                 // y=13.405 gives "daddr=52.52,13.405" in any locale.
                 String url = String.format("http://maps.google.com/maps?daddr=%s,%s", dagr, daddr);
@@ -848,9 +850,9 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         String othersIdentity = trackingPresenter.currentUser.getId();
         String secureKey = SecurityUtils.sign(key, "YOUR_API_SALT");
         NewHistoryBody body = new NewHistoryBody(key, othersIdentity, secureKey, "YOUR_HISTORY_PRODUCT_ID", "FREE");
-        // onRequestComplete runs on completion; the error path goes only to DefaultErrorConsumer.
+        // hideProgress runs on completion; the error path goes only to ErrorConsumer.INSTANCE.
         trackingPresenter.apiRepository.newHistory(body).subscribe(response -> trackingPresenter.onHistoryAccessResponse(response),
-                DefaultErrorConsumer.instance, () -> trackingPresenter.onRequestComplete());
+                ErrorConsumer.INSTANCE, () -> trackingPresenter.hideProgress());
     }
 
     public void onHistoryPrevious(DateFormat dateFormat, List dates, List points, Object click) throws Exception {

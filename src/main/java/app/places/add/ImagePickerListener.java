@@ -18,18 +18,18 @@ public class ImagePickerListener implements ChoosePhotoDialog.ChoosePhotoListene
 
     @Override
     public void pickFromGallery() {
-        picker.dismiss();
+        picker.setVisible(false);
     }
 
     @Override
     public void takePhoto() {
-        picker.dismiss();
+        picker.setVisible(false);
         AppHelper.startCameraCapture(fragment, 3413);
     }
 
     @Override
     public void cancel() {
-        picker.dismiss();
+        picker.setVisible(false);
         AppHelper.openImagePicker(fragment, 3414);
     }
 }
