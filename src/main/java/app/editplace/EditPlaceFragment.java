@@ -83,7 +83,7 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
 
 
     @Override
-    public void setPresenter(PlacePresenter presenter) {
+    public void setPresenter(Object presenter) {
         this.presenter = (PlacePresenter) presenter;
     }
 
