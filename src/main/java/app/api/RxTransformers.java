@@ -51,4 +51,9 @@ public class RxTransformers {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
+
+    /** applySchedulers under the name FriendsFragment calls. */
+    public static <T> ObservableTransformer<T, T> transformer() {
+        return applySchedulers();
+    }
 }

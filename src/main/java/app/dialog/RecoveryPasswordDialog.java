@@ -48,8 +48,8 @@ public class RecoveryPasswordDialog extends DialogFragment {
                 presenter.api.api.recoveryPassword(info.getEmail(), info.getSign(),
                         TextUtils.isEmpty(info.getPhone()) ? "0" : info.getPhone().replace("+", ""))
                         .compose(RxTransformers.applySchedulers())
-                        .subscribe(response -> presenter.handleRecoveryResponse((BaseResponse) response),
-                                error -> presenter.handleRecoveryError(error));
+                        .subscribe(response -> presenter.onResponse((BaseResponse) response),
+                                error -> presenter.onError(error));
                 callback.dialog.dismiss();
             } else {
                 ((RecoveryCallback) listener).showMessage(R.string.error_login);

@@ -43,7 +43,7 @@ public class ShareMapPointDialog extends BottomSheetDialogFragment {
             callback.dialog.dismiss();
             LiveTrackingPresenter presenter = callback.fragment.presenter;
             LatLng latLng = callback.latLng;
-            ((LiveTrackingPresenterImpl) presenter).publishLocation(latLng);
+            ((LiveTrackingPresenterImpl) presenter).addEventAt(latLng);
         });
         shareMapPointLayout = (ConstraintLayout) view.findViewById(R.id.dialog_actions_with_map_long_click_share_map_point_layout);
         RxView.clicks(shareMapPointLayout).subscribe(aVoid -> {

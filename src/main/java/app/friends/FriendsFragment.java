@@ -143,7 +143,7 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
                                     friendId,
                                     signature,
                                     password))
-                            .compose(RxTransformers.applySchedulers())
+                            .compose(RxTransformers.transformer())
                             .subscribe(baseResponse -> friendsPresenter.onDeleteResponse(friendInfo, (BaseResponse) baseResponse),
                                     error -> friendsPresenter.onDeleteError(error),
                                     () -> friendsPresenter.finishLoading());

@@ -100,6 +100,11 @@ public class LiveTrackingPresenter implements TrackingPresenter {
 
     @Override
     public void register() {
+        unbindView();
+    }
+
+    @Override
+    public void unbindView() {
         if (isTrackingEnabled) {
             ((UserFragment) view).hideLiveTrackingControls();
         }
@@ -224,7 +229,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                             }
                             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 50.0F);
                             animator.setDuration(1000L);
-                            animator.addUpdateListener(animation -> fragment.onPulseUpdate(position, animation));
+                            animator.addUpdateListener(animation -> fragment.animatePulse(position, animation));
                             animator.setRepeatCount(ValueAnimator.INFINITE);
                             animator.setRepeatMode(ValueAnimator.RESTART);
                             animator.start();
@@ -453,5 +458,14 @@ public class LiveTrackingPresenter implements TrackingPresenter {
 
     public void showError(String message) {
         eventBus.share(223, message);
+    }
+
+    // The names UserFragment calls these by.
+    public void requestLocationUpdate() {
+        requestLocation();
+    }
+
+    public void openUrl(String url) {
+        showError(url);
     }
 }

@@ -202,7 +202,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
         RxView.clicks(updateLocationImageView)
                 .subscribe(v -> {
                     if (!locationUpdateSent) {
-                        ((LiveTrackingPresenter) presenter).requestLocation();
+                        ((LiveTrackingPresenter) presenter).requestLocationUpdate();
                     } else {
                         Toast.makeText(App.instance, getString(R.string.fragment_user_location_update_already_sent), Toast.LENGTH_LONG).show();
                     }
@@ -235,7 +235,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
                         double x = livePresenter.user.getX();
                         double y = livePresenter.user.getY();
                         String url = String.format("http://maps.google.com/maps?daddr=%s,%s", Double.valueOf(x), Double.valueOf(y));
-                        ((LiveTrackingPresenter) ((UserFragment) livePresenter.view).presenter).showError(url);
+                        ((LiveTrackingPresenter) ((UserFragment) livePresenter.view).presenter).openUrl(url);
                     }
                 });
 
@@ -666,4 +666,9 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
     public static void ignoreDialogCancel(DialogInterface dialog, int which) {}
 
     public static void ignoreDialogDismiss(DialogInterface dialog, int which) {}
+
+    /** onPulseUpdate under the name LiveTrackingPresenter calls. */
+    public void animatePulse(LatLng position, ValueAnimator value) {
+        onPulseUpdate(position, value);
+    }
 }

@@ -47,8 +47,13 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void register() {
+    public void unbindView() {
         eventBus.unregister(this);
+    }
+
+    @Override
+    public void register() {
+        unbindView();
     }
 
     public void handleConfirmRegistration(BaseResponse response) throws Exception {

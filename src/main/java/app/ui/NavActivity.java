@@ -84,6 +84,11 @@ public abstract class NavActivity extends AppCompatActivity {
     return binder;
   }
 
+  /** getBinder under the name the activities call. */
+  public EventBinder getNavigator() {
+    return binder;
+  }
+
   @Override public void onBackPressed() {
     if (screenStack.size() == 1) {
       if (currentTag.equals(MapFragment.TAG) || currentTag.equals(SignTypeFragment.TAG)) {
@@ -260,6 +265,15 @@ public abstract class NavActivity extends AppCompatActivity {
 
     public void dispatch(int event) {
       bus.share(event, null);
+    }
+
+    // dispatch under the names the activities and MenuHandler call.
+    public void openScreen(int event) {
+      dispatch(event);
+    }
+
+    public void onStartNestedScreen(int event) {
+      dispatch(event);
     }
   }
 

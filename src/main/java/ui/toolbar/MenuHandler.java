@@ -42,7 +42,7 @@ public class MenuHandler {
                 RxEventBus.getInstance().share(410, null);
                 break;
             case R.id.action_friends_search:
-                host.getBinder().dispatch(207);
+                host.getBinder().onStartNestedScreen(207);
                 break;
             case R.id.action_user_refresh:
                 RxEventBus.getInstance().share(408, null);

@@ -412,7 +412,7 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
                                 if (pulseCircle != null) {
                                     pulseCircle.setCenter(lastPosition);
                                 }
-                                ValueAnimator.AnimatorUpdateListener listener = animation -> fragment.onPulseUpdate(lastPosition, animation);
+                                ValueAnimator.AnimatorUpdateListener listener = animation -> fragment.onPulseAnimationUpdate(lastPosition, animation);
                                 ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 50.0F);
                                 animator.setDuration(1000L);
                                 animator.addUpdateListener(listener);
@@ -487,5 +487,34 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
             ((MapFragment) view).stopLiveTracking();
             eventBus.share(100, false);
         }
+    }
+
+    // The names MapFragment and ShareMapPointDialog call these by.
+    public void setLiveTracking(boolean enabled) {
+        setTrackingEnabled(enabled);
+    }
+
+    public void answerAlert(int code) {
+        sendEvent(code);
+    }
+
+    public void addEventAt(LatLng location) {
+        publishLocation(location);
+    }
+
+    public void onLocationRequestSent(BaseResponse response) throws Exception {
+        onLocationRequestResponse(response);
+    }
+
+    public void onLocationRequestError(Throwable throwable) throws Exception {
+        onTrackingError(throwable);
+    }
+
+    public void onMarkerLocationRequestSent(BaseResponse response) throws Exception {
+        onPushSent(response);
+    }
+
+    public void onMarkerLocationRequestError(Throwable throwable) throws Exception {
+        onError(throwable);
     }
 }

@@ -462,8 +462,8 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
                         String key = SecurityUtils.sign(id, "YOUR_API_SALT");
                         if (trackingPresenter.currentUser.isFriend()) {
                             trackingPresenter.apiRepository.getLocationByPush(id, profileId, key).subscribe(
-                                    response -> trackingPresenter.onLocationRequestResponse(response),
-                                    error -> trackingPresenter.onTrackingError(error));
+                                    response -> trackingPresenter.onLocationRequestSent(response),
+                                    error -> trackingPresenter.onLocationRequestError(error));
                         } else {
                             ((MapFragment) trackingPresenter.view).showNotFriend();
                             ((MapFragment) trackingPresenter.view).setLocationUpdateSent(false);
@@ -481,7 +481,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         // If following is already on, a second start is refused with a toast.
         RxView.clicks(liveTrackingLayout).subscribe(click -> {
             if (!((LiveTrackingPresenterImpl) presenter).following) {
-                ((LiveTrackingPresenterImpl) presenter).setTrackingEnabled(true);
+                ((LiveTrackingPresenterImpl) presenter).setLiveTracking(true);
             } else {
                 Toast.makeText(App.instance, getString(R.string.fragment_user_location_update_already_sent), Toast.LENGTH_LONG).show();
             }
@@ -489,7 +489,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
 
         RxView.clicks(liveTrackingStopTextView).subscribe(click -> {
             if (((LiveTrackingPresenterImpl) presenter).following) {
-                ((LiveTrackingPresenterImpl) presenter).setTrackingEnabled(false);
+                ((LiveTrackingPresenterImpl) presenter).setLiveTracking(false);
             }
         });
 
@@ -741,12 +741,12 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
 
             @Override
             public void onGotIt() {
-                ((LiveTrackingPresenterImpl) presenter).sendEvent(0);
+                ((LiveTrackingPresenterImpl) presenter).answerAlert(0);
             }
 
             @Override
             public void onAcknowledge() {
-                ((LiveTrackingPresenterImpl) presenter).sendEvent(1);
+                ((LiveTrackingPresenterImpl) presenter).answerAlert(1);
             }
 
             @Override
@@ -813,8 +813,8 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
                     String id = userInfo.getId();
                     String key = SecurityUtils.sign(id, "YOUR_API_SALT");
                     trackingPresenter.apiRepository.getLocationByPush(id, profileId, key).subscribe(
-                            response -> trackingPresenter.onPushSent(response),
-                            error -> trackingPresenter.onError(error));
+                            response -> trackingPresenter.onMarkerLocationRequestSent(response),
+                            error -> trackingPresenter.onMarkerLocationRequestError(error));
                 }
             }
         }
@@ -928,4 +928,8 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         }
     }
 
+    /** onPulseUpdate under the name LiveTrackingPresenterImpl calls. */
+    public void onPulseAnimationUpdate(LatLng latLng, ValueAnimator animation) {
+        onPulseUpdate(latLng, animation);
+    }
 }

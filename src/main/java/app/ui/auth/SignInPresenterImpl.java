@@ -73,4 +73,13 @@ public class SignInPresenterImpl implements SignInPresenter {
     loader.share(100, false);
     ((SignInFragment) view).showToast(throwable.getLocalizedMessage());
   }
+
+  // The names RecoveryPasswordDialog calls these by.
+  public void onResponse(BaseResponse baseResponse) throws Exception {
+    handleRecoveryResponse(baseResponse);
+  }
+
+  public void onError(Throwable throwable) throws Exception {
+    handleRecoveryError(throwable);
+  }
 }

@@ -85,7 +85,7 @@ public class AuthActivity extends NavActivity {
         optionsMenuHelper = menuHandler;
         // Runs last, after the container, toolbar and progress bar are assigned, so the getters
         // above return views rather than null if the opened screen queries them.
-        getBinder().dispatch(211);
+        getNavigator().openScreen(211);
     }
 
     /**

@@ -126,7 +126,7 @@ public class MainActivity extends NavActivity implements PushView {
         optionsMenuHelper = menuHandler;
         // Opened after the container, bottom navigation and toolbar are assigned, so the getters
         // return views rather than null.
-        getBinder().dispatch(200);
+        getNavigator().openScreen(200);
 
         AppHelper.requestIgnoreBatteryOptimization(this);
 
