@@ -89,6 +89,10 @@ public class ApiRepository {
         return api.getLocationByPush(id, ownerId, sign).compose(RxTransformers.applySchedulers());
     }
 
+    public Observable<BaseResponse> requestLocationUpdate(String id, String ownerId, String sign) {
+        return getLocationByPush(id, ownerId, sign);
+    }
+
     public Observable<BaseResponse> startLiveUpdating(String id, String ownerId, String sign) {
         return api.startLiveUpdating(id, ownerId, sign).compose(RxTransformers.applySchedulers());
     }
@@ -102,6 +106,14 @@ public class ApiRepository {
     /** Opens history access; asked as newHistory, addHistory and requestHistory. */
     public Observable<BaseResponse> newHistory(NewHistoryBody body) {
         return api.newHistory(body).compose(RxTransformers.applySchedulers());
+    }
+
+    public Observable<BaseResponse> addHistory(NewHistoryBody body) {
+        return newHistory(body);
+    }
+
+    public Observable<BaseResponse> requestHistory(NewHistoryBody body) {
+        return newHistory(body);
     }
 
     public Observable<BaseResponse> addFriend(String id, String friendId, String sign, String pass) {

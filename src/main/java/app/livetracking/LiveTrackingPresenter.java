@@ -41,6 +41,8 @@ import java.util.List;
 public class LiveTrackingPresenter implements TrackingPresenter {
 
     public ApiRepository apiService;
+    /** The same repository, as UserFragment reads it. */
+    public ApiRepository api;
     public RxEventBus eventBus;
     public UserInfo user;
     public TrackingView view;
@@ -51,6 +53,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
         this.view = view;
         eventBus = RxEventBus.getInstance();
         apiService = ApiRepository.getInstance();
+        api = apiService;
     }
 
     @Override
@@ -467,5 +470,13 @@ public class LiveTrackingPresenter implements TrackingPresenter {
 
     public void openUrl(String url) {
         showError(url);
+    }
+
+    public void onHistoryResponse(BaseResponse baseResponse) throws Exception {
+        onResponseReceived(baseResponse);
+    }
+
+    public void onHistoryRequestComplete() throws Exception {
+        hideProgress();
     }
 }

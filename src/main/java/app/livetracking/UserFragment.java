@@ -626,8 +626,8 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
         String signature = SecurityUtils.sign(userKey, "SIGNATURE_SALT");
         // Errors are only printed. onHistoryRequestComplete runs only when the request completes
         // without error.
-        livePresenter.apiService.newHistory(new NewHistoryBody(userKey, friendId, signature, "com.unwite.onthemap.history.month", "FREE"))
-                .subscribe(response -> livePresenter.onResponseReceived(response), Throwable::printStackTrace, () -> livePresenter.hideProgress());
+        livePresenter.api.requestHistory(new NewHistoryBody(userKey, friendId, signature, "com.unwite.onthemap.history.month", "FREE"))
+                .subscribe(response -> livePresenter.onHistoryResponse(response), Throwable::printStackTrace, () -> livePresenter.onHistoryRequestComplete());
     }
 
     public void onDeleteConfirm(DialogInterface dialog, int which) {

@@ -50,6 +50,8 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
 
     public RxEventBus eventBus;
     public ApiRepository apiRepository;
+    /** The same repository, as MapFragment reads it. */
+    public ApiRepository api;
 
     public UserInfo currentUser;
     public volatile boolean responded = false;
@@ -62,6 +64,7 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
         this.view = view;
         this.eventBus = RxEventBus.getInstance();
         this.apiRepository = ApiRepository.getInstance();
+        this.api = apiRepository;
     }
 
     @Override
@@ -516,5 +519,9 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
 
     public void onMarkerLocationRequestError(Throwable throwable) throws Exception {
         onError(throwable);
+    }
+
+    public void onHistoryCreated(BaseResponse response) throws Exception {
+        onHistoryAccessResponse(response);
     }
 }

@@ -461,7 +461,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
                         // marker-click path builds it the same way.
                         String key = SecurityUtils.sign(id, "YOUR_API_SALT");
                         if (trackingPresenter.currentUser.isFriend()) {
-                            trackingPresenter.apiRepository.getLocationByPush(id, profileId, key).subscribe(
+                            trackingPresenter.api.requestLocationUpdate(id, profileId, key).subscribe(
                                     response -> trackingPresenter.onLocationRequestSent(response),
                                     error -> trackingPresenter.onLocationRequestError(error));
                         } else {
@@ -812,7 +812,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
                     String profileId = SecurityUtils.currentUserId(true, trackingPresenter.eventBus, 100);
                     String id = userInfo.getId();
                     String key = SecurityUtils.sign(id, "YOUR_API_SALT");
-                    trackingPresenter.apiRepository.getLocationByPush(id, profileId, key).subscribe(
+                    trackingPresenter.api.requestLocationUpdate(id, profileId, key).subscribe(
                             response -> trackingPresenter.onMarkerLocationRequestSent(response),
                             error -> trackingPresenter.onMarkerLocationRequestError(error));
                 }
@@ -851,7 +851,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         String secureKey = SecurityUtils.sign(key, "YOUR_API_SALT");
         NewHistoryBody body = new NewHistoryBody(key, othersIdentity, secureKey, "YOUR_HISTORY_PRODUCT_ID", "FREE");
         // hideProgress runs on completion; the error path goes only to ErrorConsumer.INSTANCE.
-        trackingPresenter.apiRepository.newHistory(body).subscribe(response -> trackingPresenter.onHistoryAccessResponse(response),
+        trackingPresenter.api.addHistory(body).subscribe(response -> trackingPresenter.onHistoryCreated(response),
                 ErrorConsumer.INSTANCE, () -> trackingPresenter.hideProgress());
     }
 
