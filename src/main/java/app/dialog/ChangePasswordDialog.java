@@ -61,9 +61,9 @@ public class ChangePasswordDialog extends DialogFragment
       else if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword) && newPassword.equals(repeatPassword))
       {
         ProfileEditPresenter presenter = (ProfileEditPresenter) ((PasswordChangeListener) changePasswordDialogListener).fragment.presenter;
-        presenter.eventBus.share(100, Boolean.valueOf(true));
-        presenter.apiManager.updateUser(new UpdateUserInfo(presenter.user.getId(), newPassword))
-            .subscribe(response -> presenter.onPasswordChanged(response), error -> presenter.onPasswordChangeError(error), () -> presenter.hideLoading());
+        presenter.bus.share(100, Boolean.valueOf(true));
+        presenter.repository.updateUser(new UpdateUserInfo(presenter.user.getId(), newPassword))
+            .subscribe(response -> presenter.onResponse(response), error -> presenter.onError(error), () -> presenter.onComplete());
         dismiss();
       }
     });

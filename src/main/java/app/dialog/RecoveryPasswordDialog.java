@@ -42,10 +42,10 @@ public class RecoveryPasswordDialog extends DialogFragment {
             if (!TextUtils.isEmpty(login) && (AppHelper.isValidEmail(login) || AppHelper.isValidPhone(login))) {
                 RecoveryCallback callback = (RecoveryCallback) listener;
                 SignInPresenterImpl presenter = (SignInPresenterImpl) callback.fragment.presenter;
-                presenter.loader.share(100, Boolean.valueOf(true));
+                presenter.bus.share(100, Boolean.valueOf(true));
                 AuthRegUserInfo info = new AuthRegUserInfo(login, null);
                 // The phone is sent without a leading plus, or "0" when there is none.
-                presenter.api.api.recoveryPassword(info.getEmail(), info.getSign(),
+                presenter.repository.api.recoveryPassword(info.getEmail(), info.getSign(),
                         TextUtils.isEmpty(info.getPhone()) ? "0" : info.getPhone().replace("+", ""))
                         .compose(RxTransformers.applySchedulers())
                         .subscribe(response -> presenter.onResponse((BaseResponse) response),

@@ -422,7 +422,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                                     fragment.setBottomSheetExpanded(false);
 
                                     fragment.countDownTimer = new LiveTrackingTimer(fragment, 60000L, 1000L);
-                                    fragment.liveTrackingControlsLayout.setVisibility(View.VISIBLE);
+                                    fragment.liveTrackingTimerLayout.setVisibility(View.VISIBLE);
                                     fragment.countDownTimer.start();
 
                                     String session = SecurityUtils.currentUserId(true, eventBus, 100);

@@ -106,6 +106,8 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
     public ImageView mapSnapshotImageView;
 
     public ConstraintLayout liveTrackingControlsLayout;
+    /** The same layout, as LiveTrackingPresenter reads it. */
+    public ConstraintLayout liveTrackingTimerLayout;
     public TextView liveTrackingTimerTextView;
     public TextView liveTrackingStopTextView;
     public CountDownTimer countDownTimer;
@@ -158,6 +160,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
         blockUnblockTextView = rootView.findViewById(R.id.fragment_user_block_unblock_text_view);
         blockUnblockLayout = rootView.findViewById(R.id.fragment_user_block_unblock_layout);
         liveTrackingControlsLayout = rootView.findViewById(R.id.fragment_user_live_tracking_controls_layout);
+        liveTrackingTimerLayout = liveTrackingControlsLayout;
         liveTrackingTimerTextView = rootView.findViewById(R.id.fragment_user_live_tracking_timer_text_view);
         liveTrackingStopTextView = rootView.findViewById(R.id.fragment_user_live_tracking_stop_text_view);
         historyControlsLayout = rootView.findViewById(R.id.fragment_user_history_controls_layout);

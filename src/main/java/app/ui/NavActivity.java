@@ -110,6 +110,11 @@ public abstract class NavActivity extends AppCompatActivity {
     navActivity.navigateBack();
   }
 
+  /** goBack under the name MenuHandler calls. */
+  public static void navigateBack(NavActivity navActivity) {
+    goBack(navActivity);
+  }
+
   public final void navigateBack() {
     hideKeyboard();
 
@@ -152,9 +157,12 @@ public abstract class NavActivity extends AppCompatActivity {
   public class EventBinder {
     public RxEventBus bus;
     public NavActivity activity;
+    /** The same activity, as MenuHandler reads it. */
+    public NavActivity target;
 
     public EventBinder(NavActivity navActivity) {
       this.activity = navActivity;
+      this.target = navActivity;
       RxEventBus.instance = new RxEventBus();
       bus = RxEventBus.instance;
       // progress bar visibility

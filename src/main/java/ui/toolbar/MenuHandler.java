@@ -48,7 +48,7 @@ public class MenuHandler {
                 RxEventBus.getInstance().share(408, null);
                 break;
             case android.R.id.home:
-                NavActivity.goBack(host);
+                NavActivity.navigateBack(host.getBinder().target);
                 break;
         }
     }

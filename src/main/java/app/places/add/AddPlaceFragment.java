@@ -206,7 +206,7 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
         super.onResume();
         AddPlacePresenterImpl impl = (AddPlacePresenterImpl) presenter;
         // Forwards each 409 event to the presenter.
-        impl.eventBus.subscribe(409, impl, event -> impl.savePlace(event));
+        impl.dataManager.subscribe(409, impl, event -> impl.onEventReceived(event));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
         map = googleMap;
 
         AddPlacePresenterImpl impl = (AddPlacePresenterImpl) presenter;
-        impl.eventBus.subscribeLast(219, impl, event -> impl.onLocationSelected(event));
+        impl.dataManager.subscribeLast(219, impl, event -> impl.onCurrentLocation(event));
     }
 
     public void setSheetExpanded(boolean expanded) {
@@ -296,5 +296,14 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
         request.apply(new RequestOptions().placeholder(R.drawable.ic_place_image_stub));
         request.load(serverPath);
         request.into(placeImage);
+    }
+
+    // The names AddPlacePresenterImpl calls these by.
+    public void showFriendsError(String message) {
+        showError(message);
+    }
+
+    public void onMarkerAdded() {
+        drawRadiusCircle();
     }
 }

@@ -37,6 +37,8 @@ public class AddPlacePresenterImpl implements AddPlacePresenter {
     public ApiRepository apiRepository;
 
     public RxEventBus eventBus;
+    /** eventBus as AddPlaceFragment reads it. */
+    public RxEventBus dataManager;
 
     public LatLng location;
 
@@ -52,6 +54,7 @@ public class AddPlacePresenterImpl implements AddPlacePresenter {
         this.view = view;
 
         eventBus = RxEventBus.getInstance();
+        dataManager = eventBus;
         apiRepository = ApiRepository.getInstance();
     }
 
@@ -78,7 +81,7 @@ public class AddPlacePresenterImpl implements AddPlacePresenter {
                     }
                     ((AddPlaceFragment) view).chipGroup.setUsers(users);
                 }, throwable -> {
-                    ((AddPlaceFragment) view).showError(throwable.getLocalizedMessage());
+                    ((AddPlaceFragment) view).showFriendsError(throwable.getLocalizedMessage());
                 }, () -> {
                     // Event 100 is shared as false only on completion. An error from getFriends
                     // leaves it as it was.
@@ -220,10 +223,18 @@ public class AddPlacePresenterImpl implements AddPlacePresenter {
             markerOptions.draggable(true);
             // savePlace(Object) later reads the position from currentLocation.
             fragment.currentLocation = fragment.map.addMarker(markerOptions);
-            fragment.drawRadiusCircle();
+            fragment.onMarkerAdded();
             fragment.map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15.0F));
             fragment.map.setOnMarkerDragListener(new MapCameraListener(fragment));
         }
     }
 
+    // The names AddPlaceFragment calls these by.
+    public void onEventReceived(Object event) throws Exception {
+        savePlace(event);
+    }
+
+    public void onCurrentLocation(Object event) throws Exception {
+        onLocationSelected(event);
+    }
 }

@@ -16,11 +16,16 @@ public class SignInPresenterImpl implements SignInPresenter {
   public SignInView view;
   public ApiRepository api;
   public RxEventBus    loader;
+  /** loader and api as RecoveryPasswordDialog reads them. */
+  public RxEventBus bus;
+  public ApiRepository repository;
 
   public SignInPresenterImpl(SignInView view) {
     this.view = view;
     this.loader = RxEventBus.getInstance();
     this.api = ApiRepository.getInstance();
+    this.bus = loader;
+    this.repository = api;
   }
 
   @Override public void register() {

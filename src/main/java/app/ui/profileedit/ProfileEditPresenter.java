@@ -22,6 +22,9 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
 
     public ApiRepository apiManager;
     public RxEventBus eventBus;
+    /** apiManager and eventBus as ChangePasswordDialog reads them. */
+    public ApiRepository repository;
+    public RxEventBus bus;
 
     public ProfileEditView view;
 
@@ -31,6 +34,8 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
         this.view = view;
         this.eventBus = RxEventBus.getInstance();
         this.apiManager = ApiRepository.getInstance();
+        this.bus = eventBus;
+        this.repository = apiManager;
     }
 
     @Override
@@ -141,5 +146,18 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
 
     public void resetLoading() throws Exception {
         eventBus.share(100, false);
+    }
+
+    // The names ChangePasswordDialog calls these by.
+    public void onResponse(BaseResponse baseResponse) throws Exception {
+        onPasswordChanged(baseResponse);
+    }
+
+    public void onError(Throwable throwable) throws Exception {
+        onPasswordChangeError(throwable);
+    }
+
+    public void onComplete() throws Exception {
+        hideLoading();
     }
 }
