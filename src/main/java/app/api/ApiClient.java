@@ -137,6 +137,8 @@ public class ApiClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(getGson()))
                 .client(client)
+                .baseUrl("https://www.service.example/RestServiceImpl.svc/")
+                // The api.baseUrl setting, when given, points the app at another server.
                 .baseUrl(System.getProperty("api.baseUrl", "https://www.service.example/RestServiceImpl.svc/"))
                 .build();
 
