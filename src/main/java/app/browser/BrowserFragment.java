@@ -51,4 +51,11 @@ public class BrowserFragment extends BaseFragment implements BrowserView {
 
         return rootView;
     }
+
+    /** Stops the presenter, so that a later 223 reaches only the browser screen it opens. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        presenter.register();
+    }
 }

@@ -15,6 +15,7 @@ import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.data.UserInfo;
 import com.calvivo.app.data_api.UpdateUserInfo;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -61,6 +62,8 @@ public class SignUpPresenterImpl implements SignUpPresenter {
             AppsFlyerLib.getInstance().setCustomerUserId(response.getId());
             PreferencesData.setProfileId(response);
             PreferencesData.setProfileName(profileName);
+            // a new user has no stored token yet: store it, as sign-in does
+            PreferencesData.setFCMToken(FirebaseInstanceId.getInstance().getToken());
 
 
 

@@ -42,6 +42,13 @@ public class IntroFragment extends BaseFragment implements IntroView {
         this.presenter.bindView();
     }
 
+    /** Shows the bars again when the intro is left (onStart shows them before onResume hides them). */
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.presenter.register();
+    }
+
     @Override
     public void setPresenter(IntroPresenter presenter) {
         this.presenter = presenter;
@@ -93,6 +100,8 @@ public class IntroFragment extends BaseFragment implements IntroView {
                     int page = viewPager.getCurrentItem();
                     viewPager.setCurrentItem(page+1);
                 }
+                // without the location the intro goes on too
+                else viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
         }
     }

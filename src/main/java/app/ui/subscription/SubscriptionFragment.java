@@ -45,6 +45,13 @@ public class SubscriptionFragment extends BaseFragment implements SubscriptionVi
         this.presenter.bindView();
     }
 
+    /** Shows the bars again when the screen is left (onStart shows them before onResume hides them). */
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.presenter.register();
+    }
+
     @Override
     public void setPresenter(SubscriptionPresenter presenter) {
         this.presenter = presenter;
