@@ -99,7 +99,7 @@ public abstract class NavActivity extends AppCompatActivity {
         }
         lastBackPressTime = System.currentTimeMillis();
       } else {
-        getBottomNav().setCurrentItem(2);
+        getBottomNav().setCurrentItem(0);
       }
     } else {
       navigateBack();

@@ -54,9 +54,9 @@ public class LocationServiceTest extends AppTest {
 
     @Test
     public void eachFixIsShownStoredAndUploaded() {
+        start(); // the map screen, with location permission, starts listening
         List<Object> shown = new ArrayList<>();
         RxEventBus.getInstance().subscribe(403, this, shown::add);
-        WorkScheduler.startLocalService(app);
         runStartedService();
 
         setDeviceLocation(52.5, 13.4);

@@ -42,7 +42,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
         ApiRepository apiRepository=ApiRepository.getInstance();
         String userId=PreferencesData.getProfileId();
         if (userId!=null) {
-            apiRepository.updateFcmToken(userId,AppHelper.md5(userId + "SIGN_SALT_PLACEHOLDER"),token)
+            apiRepository.updateFcmToken(userId,token,AppHelper.md5(userId + "SIGN_SALT_PLACEHOLDER"))
                     .subscribe(baseResponse -> {
                         Logger.logError("TOKEN123","FCM: send \n"+userId+
                                 "\n"+"baseResponse"+baseResponse.getError()+" - "+
@@ -156,6 +156,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_ALL);
         Notification notification = builder.build();
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notificationManager.notify(Integer.parseInt(message.getId()), notification);
     }
 
@@ -190,6 +191,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_ALL);
         Notification notification = builder.build();
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notificationManager.notify(Integer.parseInt(message.getId()), notification);
     }
 

@@ -164,6 +164,14 @@ public class MainActivity extends NavActivity implements PushView {
         pushHandler.pause();
     }
 
+    /** A notification tap or link while this screen is open arrives here rather than in onCreate. */
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
     /**
      * A NEW_MESSAGE extra wins over LOCATION_UPDATE, which wins over link data. Only one of them
      * is handled per intent.
@@ -188,6 +196,8 @@ public class MainActivity extends NavActivity implements PushView {
                         // Takes everything after the last "/user/". For example, "app/user/42"
                         // gives "42", and "a/user/1/user/2" gives "2".
                         userId = userName.substring(userName.lastIndexOf("/user/") + "/user/".length());
+                        // A link ending in "/user/" has no id to read: the own profile opens.
+                        if (userId.isEmpty()) userId = defaultUserName;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
