@@ -286,7 +286,11 @@ final class Store {
                 JsonArray list = new JsonArray();
                 String me = q.get("id");
                 for (User u : users.values())
-                    if (!u.id.equals(me) && !"0".equals(friendCode(me, u.id))) list.add(userView(u, me));
+                    if (!u.id.equals(me) && !"0".equals(friendCode(me, u.id))) {
+                        JsonObject o = userView(u, me);
+                        if (!o.has("picUrl")) o.addProperty("picUrl", "");   // no picture yet: an empty URL
+                        list.add(o);
+                    }
                 return list;
             }
             case "newContact": {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +36,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.api.ApiClient;
 import app.api.ApiRepository;
 import app.events.RxEventBus;
+import com.calvivo.app.R;
 import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.PreferencesData;
 import server.ApiServer;
@@ -193,5 +200,31 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownViews(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
+    }
+
+    /** Taps the text as a person does: the click reaches the nearest clickable view that holds it. */
+    public void tapText(String text) {
+        View view = findText(controller.get(), text);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        click(view);
+    }
+
+    /**
+     * Taps "gallery" in the open photo dialog and, as a person picks a picture there, answers the
+     * gallery the app opened with a readable image while the screen pauses and resumes.
+     */
+    public void pickFromGallery() {
+        Activity activity = controller.get();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose_photo_gallery_button));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        if (pick == null || !Intent.ACTION_PICK.equals(pick.intent.getAction())) fail("The gallery did not open; reached " + screen());
+        Uri picture = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        controller.pause();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        controller.resume();
     }
 }

@@ -51,4 +51,11 @@ public class BrowserFragment extends BaseFragment implements BrowserView {
 
         return rootView;
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // unregisters, as the other screens do, so a page opened later is not loaded by this closed one
+        presenter.register();
+    }
 }

@@ -41,6 +41,7 @@ public class EditPlacePresenter implements PlacePresenter {
     @Override
     public void register() {
         eventBus.register(this);
+        eventBus.unregister(this); // as every other presenter does on pause: one tap, one save
     }
 
     @Override
@@ -123,6 +124,8 @@ public class EditPlacePresenter implements PlacePresenter {
     }
 
     public void followUsers(List<String> userIds) {
+        // only the newly checked: the place's followers follow it already
+        if (place.followersList != null) for (UserInfo follower : place.followersList) userIds.remove(follower.getId());
         for (String id : userIds) {
             String sign = SecurityUtils.sign(id, "YOUR_SIGN_SALT");
             repository.api.followPlace(id, sign, place.getId())

@@ -19,6 +19,7 @@ public class ImagePickerListener implements ChoosePhotoDialog.ChoosePhotoListene
     @Override
     public void pickFromGallery() {
         picker.setVisible(false);
+        AppHelper.openImagePicker(fragment, 3414);
     }
 
     @Override
@@ -30,6 +31,5 @@ public class ImagePickerListener implements ChoosePhotoDialog.ChoosePhotoListene
     @Override
     public void cancel() {
         picker.setVisible(false);
-        AppHelper.openImagePicker(fragment, 3414);
     }
 }

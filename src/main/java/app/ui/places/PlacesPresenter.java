@@ -49,6 +49,7 @@ public class PlacesPresenter implements Presenter {
                     .subscribe((places) -> {
                         if (places.isEmpty()) {
                             ((PlacesFragment)view).setLoading(false);
+                            ((PlacesFragment)view).showState(PlacesFragment.PlacesState.EMPTY);
                         }
                         else {
                             ((PlacesFragment)view).showPlaces(places);
@@ -56,6 +57,7 @@ public class PlacesPresenter implements Presenter {
                     }, (e) -> {
                         e.getLocalizedMessage();
                         ((PlacesFragment)view).setLoading(false);
+                        ((PlacesFragment)view).showState(PlacesFragment.PlacesState.ERROR);
                     }, () -> {
                         eventBus.share(100, false);
                     });
@@ -68,6 +70,7 @@ public class PlacesPresenter implements Presenter {
                     .subscribe((places) -> {
                         if (places.isEmpty()) {
                             ((PlacesFragment)view).setLoading(false);
+                            ((PlacesFragment)view).showState(PlacesFragment.PlacesState.EMPTY);
                         }
                         else {
                             ((PlacesFragment)view).showPlaces(places);
@@ -75,6 +78,7 @@ public class PlacesPresenter implements Presenter {
                     }, (e) -> {
                         e.getLocalizedMessage();
                         ((PlacesFragment)view).setLoading(false);
+                        ((PlacesFragment)view).showState(PlacesFragment.PlacesState.ERROR);
                     }, () -> {
                         eventBus.share(100, false);
                     });

@@ -29,6 +29,8 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
     public ProfileEditView view;
 
     public UserInfo user;
+    /** The picture uploaded on this screen; the profile read again on resume keeps it. */
+    public String pickedPicUrl;
 
     public ProfileEditPresenter(final ProfileEditView view) {
         this.view = view;
@@ -53,6 +55,7 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
         apiManager.getUserInfo(id, signature, id)
             .subscribe(userInfo -> {
                 this.user = userInfo;
+                if (pickedPicUrl != null) userInfo.setPicUrl(pickedPicUrl);
 
                 eventBus.subscribe2(404, this, o -> {
                     ProfileEditFragment fragment = (ProfileEditFragment)view;
@@ -101,6 +104,7 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
                     if (!TextUtils.isEmpty(link)) {
                         if (Patterns.WEB_URL.matcher(link).matches()) {
                             user.setPicUrl(link);
+                            pickedPicUrl = link;
                             ((ProfileEditFragment) view).loadAvatar(link);
                             eventBus.share(100, false);
                         } else {
