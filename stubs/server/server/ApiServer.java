@@ -46,6 +46,7 @@ public final class ApiServer {
     }
 
     private final Store store = new Store();
+    private final Map<String, Integer> calls = new HashMap<>();
     private final Gson gson = new Gson();
     private final HttpServer http;
     private final ExecutorService executor;
@@ -104,6 +105,7 @@ public final class ApiServer {
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             JsonElement reply;
             synchronized (store) {
+                calls.merge(path, 1, Integer::sum);
                 reply = path.equals("upload")
                         ? upload(ex.getRequestHeaders().getFirst("Content-Type"), body)
                         : store.handle(path, query, json(body));
@@ -228,6 +230,20 @@ public final class ApiServer {
     public void makeFriends(String a, String b) {
         synchronized (store) {
             store.makeFriends(a, b);
+        }
+    }
+
+    /** How often the app called this endpoint. */
+    public int calls(String path) {
+        synchronized (store) {
+            return calls.getOrDefault(path, 0);
+        }
+    }
+
+    /** A friend request from one user to another, as newContact leaves it. */
+    public void requestFriend(String from, String to) {
+        synchronized (store) {
+            store.requests.add(from + ">" + to);
         }
     }
 

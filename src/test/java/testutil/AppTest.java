@@ -4,11 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -19,19 +26,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiClient;
 import app.api.ApiRepository;
 import app.events.RxEventBus;
+import com.calvivo.app.fcm.CustomFcmListenerService;
 import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.PreferencesData;
+import com.google.firebase.messaging.RemoteMessage;
 import server.ApiServer;
 
 /**
@@ -193,5 +207,76 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownViews(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
+    }
+
+    /** Drags a finger across view from (x, y) by (dx, dy), lifts it, and lets the animations end. */
+    public static void drag(View view, float x, float y, float dx, float dy) {
+        ShadowView.setUseRealViewAnimations(true);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        endAnimations(view);
+        ShadowView.setUseRealViewAnimations(false);
+        idle();
+    }
+
+    /** Runs the view animations under view to their end and tells the views, as drawing does on a device. */
+    private static void endAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null && !animation.hasEnded()) {
+            long now = AnimationUtils.currentAnimationTimeMillis();
+            animation.getTransformation(now, new Transformation());
+            animation.getTransformation(now + animation.computeDurationHint() + 1, new Transformation());
+            if (!animation.getFillAfter()) view.clearAnimation();
+            try {
+                Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+                onAnimationEnd.setAccessible(true);
+                onAnimationEnd.invoke(view);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Swipes the list's row at position to the left, as a finger does. */
+    public static void swipeLeft(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        if (row == null) fail("No row " + position + " laid out");
+        drag(list, row.getRight() - 5, (row.getTop() + row.getBottom()) / 2f, -row.getWidth(), 0);
+    }
+
+    /** The dialogs showing now. */
+    public static List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shown.add(dialog);
+        return shown;
+    }
+
+    /** Hands the app's push service a message of this type with its info, as Firebase does. */
+    public static void receivePush(String type, String info) {
+        Bundle data = new Bundle();
+        data.putString("type", type);
+        data.putString("info", info);
+        Robolectric.buildService(CustomFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        idle();
+    }
+
+    /** Waits for the app to start an activity for action (skipping the others it started); returns its intent. */
+    public Intent waitForIntent(String action) {
+        Intent[] found = new Intent[1];
+        waitFor(action, () -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (action.equals(intent.getAction())) found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

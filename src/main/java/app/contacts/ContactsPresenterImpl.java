@@ -78,6 +78,11 @@ public class ContactsPresenterImpl implements ContactsPresenter {
                                             contacts.remove(i);
                                             i--;
                                         }
+                                        // the server matches phones by their digits and e-mails in any case: so does this
+                                        else if (isUsersContact(contact, user)) {
+                                            contacts.remove(i);
+                                            i--;
+                                        }
                                     }
                                 }
 
@@ -99,6 +104,18 @@ public class ContactsPresenterImpl implements ContactsPresenter {
                         eventBus.share(100, false);
                     });
                 });
+    }
+
+    /** Whether the contact has the user's phone number (the same digits) or e-mail (in any case). */
+    public static boolean isUsersContact(Contact contact, UserInfo user) {
+        String digits = user.getPhNumber() == null ? "" : user.getPhNumber().replaceAll("\\D", "");
+        for (String phone : contact.getPhones()) {
+            if (!digits.isEmpty() && phone.replaceAll("\\D", "").equals(digits)) return true;
+        }
+        for (String email : contact.getEmails()) {
+            if (email.equalsIgnoreCase(user.getEmail())) return true;
+        }
+        return false;
     }
 
     public void addFriend(UserInfo friend) {

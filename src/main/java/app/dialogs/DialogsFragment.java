@@ -35,6 +35,8 @@ public class DialogsFragment extends BaseFragment implements DialogsView {
 
     public View rootView;
     public DialogsAdapter adapter;
+    /** The swipe helper on the list; each load's new helper replaces it, so the list keeps one. */
+    public ItemTouchHelper swipeHelper;
     public TextView errorText;
     public TextView emptyText;
     public RecyclerView recyclerView;
@@ -121,7 +123,9 @@ public class DialogsFragment extends BaseFragment implements DialogsView {
             }
         };
         ItemTouchHelper iHelper = new ItemTouchHelper(callback);
+        if (swipeHelper != null) swipeHelper.attachToRecyclerView(null);
         iHelper.attachToRecyclerView(recyclerView);
+        swipeHelper = iHelper;
 
         adapter.listener = new DialogsAdapter.DeleteListener() {
             @Override

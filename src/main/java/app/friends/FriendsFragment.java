@@ -47,6 +47,8 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
 
     public FriendsPresenter presenter;
     public FriendsAdapter adapter;
+    /** The swipe helper on the list; each load's new helper replaces it, so the list keeps one. */
+    public ItemTouchHelper swipeHelper;
 
     public enum ViewState {
         LOADING,
@@ -117,7 +119,9 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
         };
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        if (swipeHelper != null) swipeHelper.attachToRecyclerView(null);
         itemTouchHelper.attachToRecyclerView(recyclerView);
+        swipeHelper = itemTouchHelper;
 
         adapter.listener = new FriendsAdapter.FriendActionListener() {
             @Override

@@ -54,6 +54,8 @@ public class VisibilityPresenterImpl implements VisibilityPresenter {
                     .getFriends(code, param)
                     .subscribe(
                             (data) -> {
+                                // each load shows the friends afresh, not after the last load's
+                                friends.clear();
                                 for (final UserInfo user : data) {
                                     // Users whose id is "10" are left out. getId() must not return
                                     // null here.

@@ -1,0 +1,59 @@
+package app.ui.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import com.calvivo.app.R;
+import testutil.AppTest;
+
+/** The chat (206), opened from the messages tab: `mvn -q -B test -Dtest=ChatTest`. */
+public class ChatTest extends AppTest {
+
+    @Test
+    public void chatShowsMarksReadSendsAndReloadsOnPush() {
+        String me = signInNewUser("Ann");
+        String bob = server.addUser("Bob", "bob@mail.example", "", "x");
+        for (int i = 1; i <= 10; i++) server.sendMessage(me, bob, "Note " + i);
+        server.sendMessage(bob, me, "Hi Ann");
+        server.sendMessage(bob, me, "Are you there?");
+        Activity activity = start();
+        click((View) findText(activity, "Messages").getParent());
+        waitFor("dialogs", () -> findText(activity, "Bob") != null);
+        click((View) findText(activity, "Bob").getParent());
+        waitFor("chat", () -> findText(activity, "Are you there?") != null);
+        System.out.println("Screen reached: " + screen());
+        assertEquals("Chat with Bob", activity.getTitle().toString());
+        RecyclerView list = activity.findViewById(R.id.fragment_messages_recycler_view);
+        assertEquals(11, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
+        View mine = list.getLayoutManager().findViewByPosition(9).findViewById(R.id.item_message_text);
+        View theirs = list.getLayoutManager().findViewByPosition(11).findViewById(R.id.item_message_text);
+        assertTrue(mine.getLeft() > theirs.getLeft());
+        waitFor("marked read", () -> server.unreadCount(me) == 0);
+        waitFor("badge", () -> findText(activity, "2") == null);
+
+        EditText input = activity.findViewById(R.id.fragment_messages_input_edit_text);
+        click(activity.findViewById(R.id.fragment_messages_send_button));
+        input.setText("Fine");
+        click(activity.findViewById(R.id.fragment_messages_send_button));
+        assertEquals("", input.getText().toString());
+        waitFor("sent", () -> findText(activity, "Fine") != null);
+        assertEquals("Fine", server.messages(me, bob).get(10));
+        assertEquals(11, server.messages(me, bob).size());
+
+        // after two loads (open, send), a push loads once more
+        int loads = server.calls("getUserMessage");
+        server.sendMessage(bob, me, "Great");
+        receivePush("0", "{\"id\":\"" + bob + "\",\"name\":\"Bob\",\"message\":\"Great\"}");
+        waitFor("push", () -> findText(activity, "Great") != null);
+        assertEquals(loads + 1, server.calls("getUserMessage"));
+    }
+}
