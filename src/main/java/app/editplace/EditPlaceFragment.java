@@ -205,14 +205,8 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // PlaceSheetCallback asks the gallery under 3413 and the camera under 3414.
         if (requestCode == 3413 && resultCode == Activity.RESULT_OK) {
-            Bundle extras = data.getExtras();
-            if (extras.get("data") == null) return;
-            Bitmap imageBitmap = (Bitmap) extras.get("data");
-            File file = AppHelper.saveBitmapToTempFile(getContext(), imageBitmap, 100);
-            ((EditPlacePresenter)presenter).uploadPicture(file.getPath());
-
-        } else if (requestCode == 3414 && resultCode == Activity.RESULT_OK) {
             Uri selectedImage = data.getData();
             Bitmap bitmap;
             try {
@@ -222,6 +216,13 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
                 return;
             }
             File file = AppHelper.saveBitmapToTempFile(getContext(), bitmap, 50);
+            ((EditPlacePresenter)presenter).uploadPicture(file.getPath());
+
+        } else if (requestCode == 3414 && resultCode == Activity.RESULT_OK) {
+            Bundle extras = data.getExtras();
+            if (extras.get("data") == null) return;
+            Bitmap imageBitmap = (Bitmap) extras.get("data");
+            File file = AppHelper.saveBitmapToTempFile(getContext(), imageBitmap, 100);
             ((EditPlacePresenter)presenter).uploadPicture(file.getPath());
         }
     }

@@ -21,13 +21,13 @@ public class PlaceSheetCallback implements ChoosePhotoDialog.ChoosePhotoListener
 		sheetController.dismiss();
 		// Gallery and camera use distinct request codes, 3413 and 3414, so their results can be
 		// told apart.
-		AppHelper.openImagePicker(fragment, 3414);
+		AppHelper.openImagePicker(fragment, 3413);
 	}
 
 	@Override
 	public void takePhoto() {
 		sheetController.dismiss();
-		AppHelper.startCameraCapture(fragment, 3413);
+		AppHelper.startCameraCapture(fragment, 3414);
 	}
 
 	@Override
