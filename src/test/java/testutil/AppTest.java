@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,5 +195,39 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownViews(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
+    }
+
+    /** Lets the main looper's clock run on by millis, running what falls due (delayed posts, timers). */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The texts shown in the dialog shown last of those still showing (platform, AppCompat or a DialogFragment's). */
+    public static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : dialogTextViews()) texts.add(view.getText().toString());
+        return texts;
+    }
+
+    /** Clicks the view with this text in the dialog dialogTexts reads. */
+    public void clickDialogText(String text) {
+        for (TextView view : dialogTextViews()) {
+            if (text.contentEquals(view.getText())) {
+                click(view.isClickable() || !(view.getParent() instanceof View) ? view : (View) view.getParent());
+                return;
+            }
+        }
+        fail("No \"" + text + "\" in the dialog " + dialogTexts());
+    }
+
+    private static List<TextView> dialogTextViews() {
+        List<TextView> views = new ArrayList<>();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing()) dialog = shown;
+        if (dialog == null) return views;
+        for (View view : shownViews(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) views.add((TextView) view);
+        }
+        return views;
     }
 }

@@ -71,6 +71,8 @@ public class LiveTrackingPresenter implements TrackingPresenter {
             ((UserFragment) view).showLocationUpdateSuccess();
         });
 
+        // 408 is a tap on refresh, not a state: a screen opened later must not get it again.
+        eventBus.lastValues.remove(408);
         eventBus.subscribeLast(408, this, o -> {
             UserFragment fragment = (UserFragment) view;
             if (!fragment.locationUpdateSent) {
@@ -326,6 +328,8 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                                 DateFormat renderDateFormat = new SimpleDateFormat("EEEE, dd MMMM yy");
                                 fragment.historyIndex = dates.size() - 1;
                                 fragment.historyLayout.setVisibility(View.VISIBLE);
+                                // the date and its arrows
+                                fragment.historyControlsLayout.setVisibility(View.VISIBLE);
                                 fragment.historyDateTextView.setText(renderDateFormat.format(dates.get(fragment.historyIndex)));
 
                                 fragment.drawRoute(baseResponse, dates.get(fragment.historyIndex));

@@ -191,6 +191,8 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
     @Override
     public void onPause() {
         super.onPause();
+        // A screen left behind stops listening: it would still answer the next user's 210.
+        presenter.register();
     }
 
     @Override

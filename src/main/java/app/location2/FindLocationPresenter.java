@@ -6,6 +6,7 @@ import app.ui.Presenter;
 
 import app.security.SecurityUtils;
 
+import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.PreferencesData;
 
 import java.security.SecureRandom;
@@ -55,9 +56,13 @@ public class FindLocationPresenter implements Presenter {
 			// A String copy of the key for the lambda, holding the same key that was sent.
 			String finalSecretKey = secretKey.toString();
 			repository.getUserLocationByName(profileId, "", secretKey.toString(), hash, "", phone)
+					.onErrorReturn(FindLocationPresenter::failed)
 					.subscribe(response -> {
 						// On success, the same key goes to the contact. A failed response only
 						// ends the loading event.
+						// Not only: a failed response, or a request that failed on its way, also
+						// gives the find button back.
+						if (!response.isSuccess()) ((FindLocationFragment) view).setLoading(true);
 						if (response.isSuccess())
 							((FindLocationFragment) view).showMessageDialog(phone, finalSecretKey);
 						eventBus.share(100, false);
@@ -65,11 +70,21 @@ public class FindLocationPresenter implements Presenter {
 		} else {
 			String finalSecretKey = secretKey.toString();
 			repository.getUserLocationByName(profileId, "", secretKey.toString(), hash, email, "")
+					.onErrorReturn(FindLocationPresenter::failed)
 					.subscribe(response -> {
+						// As above: a failure gives the find button back.
+						if (!response.isSuccess()) ((FindLocationFragment) view).setLoading(true);
 						if (response.isSuccess())
 							((FindLocationFragment) view).showInfoDialog(email, finalSecretKey);
 						eventBus.share(100, false);
 					});
 		}
+	}
+
+	/** A request that did not reach the server or its answer, as a failed response. */
+	public static BaseResponse failed(Throwable error) {
+		BaseResponse response = new BaseResponse();
+		response.error = error.getLocalizedMessage();
+		return response;
 	}
 }

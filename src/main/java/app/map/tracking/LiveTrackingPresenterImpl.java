@@ -150,6 +150,8 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
         });
 
         eventBus.subscribe2(405, this, o -> {
+            // The answer has come: the request's timeout shows no error.
+            responded = true;
             String authMessage = SecurityUtils.generateToken(true, eventBus, 100);
             String authHash = SecurityUtils.signWithKey(authMessage, "API_SALT_PLACEHOLDER");
             apiRepository.getFriends(authMessage, authHash)

@@ -384,6 +384,10 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         // The info window adapter takes clusterRenderer, so it must come after the renderer is
         // created above.
         googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(clusterRenderer));
+        // The cluster manager's MarkerManager takes the map's info-window listener and adapter
+        // over, and hands each marker's to its collection: the friends' markers get them there.
+        clusterManager.getMarkerCollection().setOnInfoWindowClickListener(this);
+        clusterManager.getMarkerCollection().setInfoWindowAdapter(new MapInfoWindowAdapter(clusterRenderer));
     }
 
     public void setFriendsVisible(boolean visible) {
@@ -531,6 +535,8 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
 
         int subscriptionType = userInfo.getPremiumAsNumber();
         subscriptionTypeTextView.setText(getResources().getStringArray(R.array.subscription_type)[subscriptionType]);
+        // A card shown before may have hidden the label.
+        subscriptionTypeTextView.setVisibility(View.VISIBLE);
         // Only types 3, 4 and 5 keep the label visible, with their own colors; every other type
         // hides it. The type also indexes the subscription_type array.
         switch (subscriptionType) {
@@ -568,6 +574,10 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
             batteryTextView.setBackgroundColor(rootView.getResources().getColor(android.R.color.transparent));
         }
 
+        // A card shown before may have hidden the actions.
+        messagingLayout.setVisibility(View.VISIBLE);
+        historyLayout.setVisibility(View.VISIBLE);
+        blockUnblockLayout.setVisibility(View.VISIBLE);
         // The user with id "10", ids containing "D" and the own profile get no messaging, history
         // or block actions.
         if (userInfo.getId().equals("10") ||
