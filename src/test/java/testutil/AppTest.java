@@ -20,9 +20,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +55,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import server.ApiServer;
 
 /**
- * Base of the app's tests: the server stand-in runs once per test class, and each test builds the
+ * Base of the app's tests: the server stand-in runs afresh for each test, and each test builds the
  * app's network client afresh against it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +65,15 @@ public abstract class AppTest {
     /** The activity last launched by start() or follow(). */
     protected ActivityController<? extends Activity> controller;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** A server per test, so that late calls of an earlier test's screens can't reach this one's. */
+    @Before
+    public void startServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("api.baseUrl", server.baseUrl());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
