@@ -38,6 +38,9 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
@@ -52,11 +55,14 @@ import com.calvivo.app.fcm.CustomFcmListenerService;
 import com.calvivo.app.data.BaseResponse;
 import com.calvivo.app.data.PreferencesData;
 import com.google.firebase.messaging.RemoteMessage;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import server.ApiServer;
 
 /**
  * Base of the app's tests: the server stand-in runs afresh for each test, and each test builds the
- * app's network client afresh against it.
+ * app's network client afresh against it. The app's background calls are counted, so that a wait
+ * ends (and a test ends) only when the calls on their way have ended and been handled.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -72,9 +78,37 @@ public abstract class AppTest {
         System.setProperty("api.baseUrl", server.baseUrl());
     }
 
+    /** The app's background calls (its Rx io work) started in this test and not yet done. */
+    private final AtomicInteger calls = new AtomicInteger();
+    private static final ExecutorService io = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "test-io");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    @Before
+    public void countCalls() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(task -> {
+            calls.incrementAndGet();
+            io.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    calls.decrementAndGet();
+                }
+            });
+        }));
+    }
+
+    /** The calls still on their way end here, so that none of their answers reaches the next test. */
     @After
     public void stopServer() {
-        server.stop();
+        try {
+            settle();
+        } finally {
+            RxJavaPlugins.reset();
+            server.stop();
+        }
     }
 
     @Before
@@ -140,18 +174,40 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until condition holds, while network calls finish on other threads. */
+    /**
+     * Runs the main looper until condition holds, while network calls finish on other threads; then
+     * lets the calls still on their way end (see settle), so that no late answer changes the screen.
+     */
     public void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (true) {
             idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what + "; reached " + screen());
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            if (condition.getAsBoolean()) break;
+            sleepUntil(what, end);
+        }
+        settle();
+    }
+
+    /** Long enough for a slow machine; a wait that passes ends as soon as it can. */
+    private static final long WAIT_MILLIS = 60_000;
+
+    /** Runs the main looper until the app's background calls have ended and their answers have been handled. */
+    public void settle() {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (true) {
+            boolean quiet = calls.get() == 0;
+            idle();
+            if (quiet && calls.get() == 0) return;
+            sleepUntil("the app's calls to end", end);
+        }
+    }
+
+    private void sleepUntil(String what, long end) {
+        if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what + "; reached " + screen());
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -201,6 +201,10 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
     }
 
     public void showUser(UserInfo user) {
+        // The user may arrive after the screen was left (Back before the answer): nothing to show.
+        if (getActivity() == null) {
+            return;
+        }
         showMapSnapshot(false);
         bottomSheetBehavior.addBottomSheetCallback(new SheetStateCallback(this));
 

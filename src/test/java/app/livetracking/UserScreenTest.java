@@ -86,6 +86,8 @@ public class UserScreenTest extends AppTest {
         open("Bob");
         click(user.liveTrackingLayout);
         waitFor("live tracking", () -> user.liveTrackingControlsLayout.getVisibility() == View.VISIBLE);
+        // the timer asks every 5 s; its first tick may come a frame after the start, at 59 s
+        later(5000);
         waitFor("a track point", () -> user.liveTrackingPoints.size() >= 1);
         later(5000);
         waitFor("two track points", () -> user.liveTrackingPoints.size() >= 2);
@@ -158,17 +160,5 @@ public class UserScreenTest extends AppTest {
     void backToBob() {
         back();
         waitFor("Bob's card", () -> topScreen(activity) == user && "Bob".contentEquals(user.userNameTextView.getText()));
-    }
-
-    /** Lets replies that may still come arrive. */
-    void settle() {
-        for (int i = 0; i < 15; i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -174,7 +174,9 @@ public class MapScreenTest extends AppTest {
         waitFor("live tracking", () -> map.liveTrackingControlsLayout.getVisibility() == View.VISIBLE);
         assertEquals("live", lastRequest().kind);
         server.addPoint(bob, 52.53, 13.41, System.currentTimeMillis() / 1000, "80");
+        // the timer asks every 5 s; its first tick may come a frame after the start, at 59 s
         // (the pulse's frames let the host's clock run on: later ticks may come too)
+        later(5000);
         waitFor("first track point", () -> map.trackPoints.size() >= 1);
         later(5000);
         waitFor("second track point", () -> map.trackPoints.size() >= 2);
@@ -186,6 +188,8 @@ public class MapScreenTest extends AppTest {
         click(map.liveTrackingStopTextView);
         assertEquals(View.GONE, map.liveTrackingControlsLayout.getVisibility());
         assertTrue(map.googleMap.getCircles().isEmpty());
+        // a tick's call for Bob may still be on its way: its answer shows his card again
+        settle();
         // someone who is not a friend
         String carl = server.addUser("Carl", "carl@mail.example", "", "x");
         UserInfo other = new UserInfo();
