@@ -4,16 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calvivo.app.R;
@@ -21,6 +14,7 @@ import com.calvivo.app.R;
 import app.ui.NavActivity;
 import server.ApiServer;
 import testutil.AppTest;
+import testutil.PhoneContacts;
 
 public class FindLocationTest extends AppTest {
 
@@ -39,7 +33,7 @@ public class FindLocationTest extends AppTest {
 
     @Test
     public void findsByEmailOrAPickedContactAndSendsTheKey() {
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.install().add("Zoe", "+4915112345678");
         openFind();
         click(find.findButton);
         assertEquals(activity.getString(R.string.fragment_finding_location_phone_number_invalid), ShadowToast.getTextOfLatestToast());
@@ -84,41 +78,5 @@ public class FindLocationTest extends AppTest {
 
     java.util.List<ApiServer.LocationRequest> requests() {
         return server.locationRequests().stream().filter(r -> r.from.equals(me)).collect(java.util.stream.Collectors.toList());
-    }
-
-    /** The phone's contacts provider, holding one contact with a phone number. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().startsWith("/contacts")) cursor.addRow(new Object[]{"1", "Zoe", null});
-            else cursor.addRow(new Object[]{"1", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+4915112345678"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
