@@ -71,9 +71,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
             ((UserFragment) view).showLocationUpdateSuccess();
         });
 
-        // 408 is a tap on refresh, not a state: a screen opened later must not get it again.
-        eventBus.lastValues.remove(408);
-        eventBus.subscribeLast(408, this, o -> {
+        eventBus.subscribe(408, this, o -> {
             UserFragment fragment = (UserFragment) view;
             if (!fragment.locationUpdateSent) {
                 ((LiveTrackingPresenter) fragment.presenter).requestLocation();
