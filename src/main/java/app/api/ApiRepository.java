@@ -13,7 +13,7 @@ import com.calvivo.app.data_api.UpdateUserInfo;
 import com.calvivo.app.utility_api.ApiService;
 import com.google.gson.JsonObject;
 
-import app.util.AppHelper;
+import app.security.SecurityUtils;
 
 import io.reactivex.Observable;
 
@@ -130,20 +130,20 @@ public class ApiRepository {
     }
 
     public Observable<BaseResponse> sendMessage(String fromId, String toId, String text) {
-        JsonObject body = body("idfrom", fromId, "idto", toId, AppHelper.md5(fromId + SALT));
+        JsonObject body = body("idfrom", fromId, "idto", toId, SecurityUtils.sign(fromId, SALT));
         body.addProperty("body", text);
         return api.sendMessage(body).compose(RxTransformers.applySchedulers());
     }
 
     /** Has the server text code to phone; its reply's id carries the code back. */
     public Observable<BaseResponse> sendSmsCode(String phone, int code) {
-        JsonObject body = body("PhNumber", phone, "code", String.valueOf(code), AppHelper.md5(phone + SALT));
+        JsonObject body = body("PhNumber", phone, "code", String.valueOf(code), SecurityUtils.sign(phone, SALT));
         return api.sendSMSCode(body).compose(RxTransformers.applySchedulers());
     }
 
     /** Has the server mail code to email; its reply's id carries the code back. */
     public Observable<BaseResponse> sendEmailCode(String email, int code) {
-        JsonObject body = body("Email", email, "code", String.valueOf(code), AppHelper.md5(email + SALT));
+        JsonObject body = body("Email", email, "code", String.valueOf(code), SecurityUtils.sign(email, SALT));
         return api.sendEmailCode(body).compose(RxTransformers.applySchedulers());
     }
 

@@ -15,7 +15,7 @@ import android.os.Looper;
 import app.api.ApiRepository;
 import app.api.RxTransformers;
 import app.events.RxEventBus;
-import app.util.AppHelper;
+import app.security.SecurityUtils;
 import app.util.Logger;
 
 import com.calvivo.app.data.PreferencesData;
@@ -155,7 +155,7 @@ public class LocationService extends JobService implements LocationListener {
                 String.valueOf(location.getLongitude()),
                 String.valueOf(System.currentTimeMillis() / 1000),
                 ApiRepository.VERSION,
-                AppHelper.md5(id + "SIGN_SALT_PLACEHOLDER"),
+                SecurityUtils.sign(id, "SIGN_SALT_PLACEHOLDER"),
                 String.valueOf(battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)))
                 .compose(RxTransformers.applySchedulers())
                 .subscribe(response -> Logger.logError(TAG, "location sent " + response.isSuccess()),
