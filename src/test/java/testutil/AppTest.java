@@ -306,7 +306,7 @@ public abstract class AppTest {
         for (int i = 1; i <= 10; i++)
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        later(2000);
         endAnimations(view);
         ShadowView.setUseRealViewAnimations(false);
         idle();
@@ -371,7 +371,7 @@ public abstract class AppTest {
 
     /** Lets the main looper's clock run on by millis, running what falls due (delayed posts, timers). */
     public static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The texts shown in the dialog shown last of those still showing (platform, AppCompat or a DialogFragment's). */
@@ -394,10 +394,9 @@ public abstract class AppTest {
 
     private static List<TextView> dialogTextViews() {
         List<TextView> views = new ArrayList<>();
-        Dialog dialog = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing()) dialog = shown;
-        if (dialog == null) return views;
-        for (View view : shownViews(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+        List<Dialog> shown = shownDialogs();
+        if (shown.isEmpty()) return views;
+        for (View view : shownViews(shown.get(shown.size() - 1).getWindow().getDecorView(), new ArrayList<>())) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) views.add((TextView) view);
         }
         return views;

@@ -373,11 +373,7 @@ public class MapScreenTest extends AppTest {
 
     /** A location answer push (type "2") for the user, through the app's push service. */
     public static void push(String id, String name) {
-        android.os.Bundle data = new android.os.Bundle();
-        data.putString("type", "2");
-        data.putString("info", "{\"id\":\"" + id + "\",\"name\":\"" + name + "\"}");
-        org.robolectric.Robolectric.buildService(com.calvivo.app.fcm.CustomFcmListenerService.class).create().get()
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        receivePush("2", "{\"id\":\"" + id + "\",\"name\":\"" + name + "\"}");
     }
 
 }
