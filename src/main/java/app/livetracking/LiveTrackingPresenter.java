@@ -420,6 +420,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                                     if (fragment.map != null) {
                                         fragment.map.clear();
                                     }
+                                    fragment.liveTrackingPoints.clear();
 
                                     fragment.setBottomSheetExpanded(false);
 

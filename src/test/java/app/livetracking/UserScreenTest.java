@@ -95,8 +95,16 @@ public class UserScreenTest extends AppTest {
         assertEquals(1, user.map.getCircles().size());
         click(user.liveTrackingStopTextView);
         assertEquals(View.GONE, user.liveTrackingControlsLayout.getVisibility());
+        // started again, Bob has moved: the new session draws only its own points
+        server.addPoint(bob, 52.6, 13.5, System.currentTimeMillis() / 1000, "80");
+        click(user.liveTrackingLayout);
+        waitFor("second session", () -> user.liveTrackingControlsLayout.getVisibility() == View.VISIBLE);
+        later(5000);
+        waitFor("a new track point", () -> user.liveTrackingPoints.size() >= 1);
+        assertTrue(user.liveTrackingPoints.stream().allMatch(point -> point.getPosition().equals(new LatLng(52.6, 13.5))));
+        click(user.liveTrackingStopTextView);
         click(user.routeLayout);
-        assertEquals("http://maps.google.com/maps?daddr=52.52,13.4", activity.getTitle().toString());
+        assertEquals("http://maps.google.com/maps?daddr=52.6,13.5", activity.getTitle().toString());
         backToBob();
         click(user.messagingLayout);
         assertEquals("MessagesFragment", topScreen(activity).getClass().getSimpleName());

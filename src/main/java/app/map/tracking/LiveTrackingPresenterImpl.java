@@ -461,6 +461,7 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
                                         if (map != null) {
                                             map.clear();
                                         }
+                                        ((MapFragment) view).trackPoints.clear();
                                         ((MapFragment) view).setUserInfoExpanded(false);
                                         ((MapFragment) view).liveTrackingTimer = new LiveTrackingTimer((MapFragment) view, 60000, 1000);
                                         ((MapFragment) view).liveTrackingControlsLayout.setVisibility(View.VISIBLE);

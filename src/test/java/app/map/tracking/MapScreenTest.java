@@ -190,6 +190,21 @@ public class MapScreenTest extends AppTest {
         assertTrue(map.googleMap.getCircles().isEmpty());
         // a tick's call for Bob may still be on its way: its answer shows his card again
         settle();
+        // a second session, with Dan, draws only Dan's track
+        String dan = server.addUser("Dan", "dan@mail.example", "", "x");
+        server.makeFriends(me, dan);
+        server.addPoint(dan, 40, 10, System.currentTimeMillis() / 1000, "50");
+        UserInfo second = new UserInfo();
+        second.id = dan;
+        map.friendsAdapter.listener.onUserSelected(second);
+        waitFor("Dan's card", () -> "Dan".contentEquals(map.userNameTextView.getText()));
+        click(map.liveTrackingLayout);
+        waitFor("second session", () -> map.liveTrackingControlsLayout.getVisibility() == View.VISIBLE);
+        later(5000);
+        waitFor("Dan's track point", () -> map.trackPoints.size() >= 1);
+        assertTrue(map.trackPoints.stream().allMatch(point -> dan.equals(point.getId())));
+        click(map.liveTrackingStopTextView);
+        settle();
         // someone who is not a friend
         String carl = server.addUser("Carl", "carl@mail.example", "", "x");
         UserInfo other = new UserInfo();
