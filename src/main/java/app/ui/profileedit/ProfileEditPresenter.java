@@ -54,6 +54,10 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
 
         apiManager.getUserInfo(id, signature, id)
             .subscribe(userInfo -> {
+                // read again on resume (after the gallery or camera): the name and status typed here stay
+                ProfileEditFragment screen = (ProfileEditFragment) view;
+                if (user != null) userInfo.setName(screen.nameInput.getText().toString());
+                if (user != null) userInfo.setStatus(screen.statusInput.getText().toString());
                 this.user = userInfo;
                 if (pickedPicUrl != null) userInfo.setPicUrl(pickedPicUrl);
 

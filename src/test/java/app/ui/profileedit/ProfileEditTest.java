@@ -43,16 +43,17 @@ public class ProfileEditTest extends AppTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[2]);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // Name and status are typed, then a picture is picked in the gallery; the screen resumes,
+        // and again later, before the save.
+        ((EditText) findView(activity, R.id.fragment_profile_edit_name_edit_text)).setText("Anna");
+        ((EditText) findView(activity, R.id.fragment_profile_edit_status_edit_text)).setText("At home");
         click(findView(activity, R.id.fragment_profile_edit_image_view));
-        // A picture is picked in the gallery; the screen resumes, and again later, before the save.
         pickFromGallery();
         ProfileEditPresenter presenter = (ProfileEditPresenter) ((ProfileEditFragment) topScreen(activity)).presenter;
         waitFor("picture uploaded", () -> presenter.user != null && presenter.user.getPicUrl() != null);
         controller.pause().resume();
         waitFor("profile read again", () -> activity.findViewById(R.id.activity_main_progress_bar).getVisibility() == View.GONE);
 
-        ((EditText) findView(activity, R.id.fragment_profile_edit_name_edit_text)).setText("Anna");
-        ((EditText) findView(activity, R.id.fragment_profile_edit_status_edit_text)).setText("At home");
         shadowOf(activity).clickMenuItem(R.id.action_profile_edit_confirm);
         waitFor("saved", () -> "The profile is saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Anna", server.userValue(id, "Name"));
