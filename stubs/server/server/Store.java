@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 final class Store {
 
@@ -130,7 +132,7 @@ final class Store {
         o.addProperty("X", see ? u.x : 0.0);
         o.addProperty("Y", see ? u.y : 0.0);
         if (see && u.bat != null) o.addProperty("bat", u.bat);
-        o.addProperty("LastTime", u.lastTime);
+        o.addProperty("LastTime", sent(u.lastTime));
         return o;
     }
 
@@ -171,7 +173,7 @@ final class Store {
         o.addProperty("Success", true);
         o.addProperty("userid", p.owner);
         o.addProperty("ownerId", p.owner);
-        o.addProperty("StartDat", p.created);
+        o.addProperty("StartDat", sent(p.created));
         JsonArray f = new JsonArray();
         for (String id : p.followers)
             if (users.containsKey(id)) f.add(userView(users.get(id), p.owner));
@@ -272,14 +274,9 @@ final class Store {
             case "setAndroidPremiumNew": {
                 User u = users.get(q.get("id"));
                 if (u == null) return fail("User not found");
-                if (path.equals("setPremium")) {
-                    String s = q.get("status");
-                    u.premium = s == null || s.isEmpty() || "0".equals(s) ? "0" : "3";
-                } else {
-                    String token = q.get("purchaseToken");
-                    if (token == null || token.isEmpty()) return fail("No purchase");
-                    u.premium = "3";
-                }
+                String token = q.get("purchaseToken"), s = q.get("status");
+                if (path.equals("setAndroidPremiumNew") && (token == null || token.isEmpty())) return fail("No purchase");
+                u.premium = s == null || s.isEmpty() || "0".equals(s) ? "0" : "3";
                 return userView(u, u.id);
             }
             case "getContUser": {
@@ -369,7 +366,7 @@ final class Store {
                     o.addProperty("idto", m.to);
                     o.addProperty("body", m.body);
                     o.addProperty("readfl", m.read ? "1" : "0");
-                    o.addProperty("time", m.time);
+                    o.addProperty("time", sent(m.time));
                     list.add(o);
                 }
                 return list;
@@ -399,7 +396,7 @@ final class Store {
                     o.addProperty("userid", e.getKey());
                     if (u != null) copy(u.profile, o, "Name", "picUrl");
                     o.addProperty("body", e.getValue().body);
-                    o.addProperty("LastTime", e.getValue().time);
+                    o.addProperty("LastTime", sent(e.getValue().time));
                     o.addProperty("newcount", String.valueOf(unread(me, e.getKey())));
                     list.add(o);
                 }
@@ -463,7 +460,7 @@ final class Store {
                         copy(owner.profile, o, "Name");
                         o.addProperty("X", p[0]);
                         o.addProperty("Y", p[1]);
-                        o.addProperty("LastTime", (long) p[2]);
+                        o.addProperty("LastTime", sent((long) p[2]));
                         if (owner.pointBats.get(i) != null) o.addProperty("bat", owner.pointBats.get(i));
                         list.add(o);
                     }
@@ -605,7 +602,7 @@ final class Store {
         return System.currentTimeMillis() / 1000L;
     }
 
-    /** Unix seconds or milliseconds, or "yyyy-MM-dd HH:mm:ss"; the current time otherwise. */
+    /** Unix seconds or milliseconds, or "yyyy-MM-dd HH:mm:ss" in the server's zone; the current time otherwise. */
     static long time(String s) {
         if (s == null) return now();
         try {
@@ -613,11 +610,22 @@ final class Store {
             return t > 100_000_000_000L ? t / 1000L : t;
         } catch (NumberFormatException e) {
             try {
-                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(s).getTime() / 1000L;
+                return serverClock().parse(s).getTime() / 1000L;
             } catch (Exception e2) {
                 return now();
             }
         }
+    }
+
+    /** The server's times as the app reads them: "yyyy-MM-dd HH:mm:ss" in UTC+04:00. */
+    static SimpleDateFormat serverClock() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT+04:00"));
+        return format;
+    }
+
+    static String sent(long seconds) {
+        return serverClock().format(new Date(seconds * 1000L));
     }
 
     // endregion

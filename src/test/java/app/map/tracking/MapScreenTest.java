@@ -11,6 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -126,8 +129,18 @@ public class MapScreenTest extends AppTest {
         assertEquals(new LatLng(50, 8), RxEventBus.getInstance().lastValues.get(219));
     }
 
+    /** The JVM's default zone, given back after a test that sets another. */
+    final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void friendsCardShowsActionsAfterOwnCard() {
+        // a zone other than the server's UTC+04:00: Bob's point, stored a moment ago, reads as a moment ago
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         openMap();
         server.setPremium(bob, true);
         UserInfo own = new UserInfo();
@@ -139,6 +152,7 @@ public class MapScreenTest extends AppTest {
         assertTrue(texts(activity).containsAll(java.util.Arrays.asList("Bob", "Premium", "85%", "Message", "History", "Block")));
         assertEquals(View.VISIBLE, map.historyLayout.getVisibility());
         assertEquals(View.VISIBLE, map.blockUnblockLayout.getVisibility());
+        assertEquals("Updated 0 minutes ago", map.updatedTimeTextView.getText().toString());
     }
 
     @Test

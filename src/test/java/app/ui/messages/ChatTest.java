@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
 
 import com.calvivo.app.R;
 import testutil.AppTest;
@@ -19,7 +22,7 @@ import testutil.AppTest;
 public class ChatTest extends AppTest {
 
     @Test
-    public void chatShowsMarksReadSendsAndReloadsOnPush() {
+    public void chatShowsMarksReadSendsAndReloadsOnPush() throws Exception {
         String me = signInNewUser("Ann");
         String bob = server.addUser("Bob", "bob@mail.example", "", "x");
         for (int i = 1; i <= 10; i++) server.sendMessage(me, bob, "Note " + i);
@@ -37,6 +40,10 @@ public class ChatTest extends AppTest {
         View mine = list.getLayoutManager().findViewByPosition(9).findViewById(R.id.item_message_text);
         View theirs = list.getLayoutManager().findViewByPosition(11).findViewById(R.id.item_message_text);
         assertTrue(mine.getLeft() > theirs.getLeft());
+        // sent a moment ago, shown in the device's time
+        String shown = ((TextView) list.getLayoutManager().findViewByPosition(11).findViewById(R.id.item_message_date)).getText().toString();
+        long shownAt = new SimpleDateFormat("dd.MM.yyyy HH:mm").parse(shown).getTime();
+        assertTrue(shown, Math.abs(System.currentTimeMillis() - shownAt) < 120_000);
         waitFor("marked read", () -> server.unreadCount(me) == 0);
         waitFor("badge", () -> findText(activity, "2") == null);
 

@@ -51,6 +51,6 @@ public class ChatMessage extends BaseResponse {
     public String getViewTime() {
         if (time == null)
             return "";
-        return new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(time);
+        return new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(UserDialog.sentTime(time));
     }
 }

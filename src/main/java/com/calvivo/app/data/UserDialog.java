@@ -69,7 +69,14 @@ public class UserDialog implements Serializable {
     public CharSequence getViewLastTime() {
         if (lastTime == null)
             return "";
-        return DateUtils.getRelativeTimeSpanString(lastTime.getTime(), System.currentTimeMillis(),
+        return DateUtils.getRelativeTimeSpanString(sentTime(lastTime).getTime(), System.currentTimeMillis(),
                 DateUtils.MINUTE_IN_MILLIS);
+    }
+
+    /** A time the server sent (a dialog's, a message's), read as UserInfo.getLastTime reads it. */
+    static Date sentTime(Date time) {
+        UserInfo sent = new UserInfo();
+        sent.setLastTime(time);
+        return sent.getLastTime();
     }
 }
