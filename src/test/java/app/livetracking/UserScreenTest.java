@@ -152,6 +152,18 @@ public class UserScreenTest extends AppTest {
         assertEquals("https://news.example/2", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
+    /** With the server stopped, the user screen's load fails: the Family list comes back with the error as a toast. */
+    @Test
+    public void unreachableServerBringsBackTheFamilyListWithTheError() {
+        seed();
+        click((View) findText(activity, "Family").getParent());
+        waitFor("Bob in the friends list", () -> findText(activity, "Bob") != null);
+        server.stop();
+        click((View) findText(activity, "Bob").getParent());
+        waitFor("the friends list again", () -> topScreen(activity) instanceof app.friends.FriendsFragment && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(":" + server.port()));
+    }
+
     static UserFragment screen(Activity activity) {
         return (UserFragment) ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(UserFragment.TAG);
     }
