@@ -34,10 +34,15 @@ public class UserScreenTest extends AppTest {
         activity = start();
     }
 
-    /** The friend's screen, from the friends list. */
-    void open(String name) {
+    /** The friends list, with the friend on it. */
+    void showFriendsList(String name) {
         if (!(topScreen(activity) instanceof app.friends.FriendsFragment)) click((View) findText(activity, "Family").getParent());
         waitFor(name + " in the friends list", () -> topScreen(activity) instanceof app.friends.FriendsFragment && findText(activity, name) != null);
+    }
+
+    /** The friend's screen, from the friends list. */
+    void open(String name) {
+        showFriendsList(name);
         click((View) findText(activity, name).getParent());
         waitFor(name + "'s card", () -> (user = screen(activity)) != null && name.contentEquals(user.userNameTextView.getText()));
     }
@@ -156,8 +161,7 @@ public class UserScreenTest extends AppTest {
     @Test
     public void unreachableServerBringsBackTheFamilyListWithTheError() {
         seed();
-        click((View) findText(activity, "Family").getParent());
-        waitFor("Bob in the friends list", () -> findText(activity, "Bob") != null);
+        showFriendsList("Bob");
         server.stop();
         click((View) findText(activity, "Bob").getParent());
         waitFor("the friends list again", () -> topScreen(activity) instanceof app.friends.FriendsFragment && ShadowToast.getTextOfLatestToast() != null);
