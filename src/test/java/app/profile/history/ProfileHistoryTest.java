@@ -35,7 +35,7 @@ public class ProfileHistoryTest extends AppTest {
         String id = signInNewUser("Dan");
         long today = System.currentTimeMillis() / 1000, yesterday = today - 86400;
         server.addPoint(id, 55.70, 37.50, yesterday, "50");
-        server.addPoint(id, 55.75, 37.60, today - 60, "40");
+        server.addPoint(id, 55.75, 37.60, today, "40");
         server.addPoint(id, 55.76, 37.61, today, "40");
         ProfileHistoryFragment history = openHistoryAndStartIt(id);
         SimpleDateFormat day = new SimpleDateFormat("EEEE, dd MMMM yy");
