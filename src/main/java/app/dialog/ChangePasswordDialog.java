@@ -10,10 +10,12 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.api.RxTransformers;
 import app.ui.profileedit.ProfileEditFragment.PasswordChangeListener;
 import app.ui.profileedit.ProfileEditPresenter;
 
 import com.calvivo.app.R;
+import com.calvivo.app.data_api.AuthRegUserInfo;
 import com.calvivo.app.data_api.UpdateUserInfo;
 import com.jakewharton.rxbinding2.view.RxView;
 
@@ -62,8 +64,24 @@ public class ChangePasswordDialog extends DialogFragment
       {
         ProfileEditPresenter presenter = (ProfileEditPresenter) ((PasswordChangeListener) changePasswordDialogListener).fragment.presenter;
         presenter.bus.share(100, Boolean.valueOf(true));
+        // the new password is set only once the old one signs in
+        String wrongPassword = getString(R.string.dialog_change_password_old_password_wrong);
+        presenter.repository.api.authorization(new AuthRegUserInfo(presenter.user.getPhNumber(), presenter.user.getEmail(), oldPassword))
+            .compose(RxTransformers.applySchedulers()).subscribe(auth ->
+        {
+          if (!auth.isSuccess() || !presenter.user.getId().equals(auth.getId()))
+          {
+            ((PasswordChangeListener) changePasswordDialogListener).showError(wrongPassword);
+            presenter.onComplete();
+            return;
+          }
         presenter.repository.updateUser(new UpdateUserInfo(presenter.user.getId(), newPassword))
             .subscribe(response -> presenter.onResponse(response), error -> presenter.onError(error), () -> presenter.onComplete());
+        }, error ->
+        {
+          presenter.onError(error);
+          presenter.onComplete();
+        });
         dismiss();
       }
     });

@@ -213,6 +213,7 @@ public class EditPlaceFragment extends BaseFragment implements PlaceView, OnMapR
                 bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
             } catch (Exception e) {
                 e.printStackTrace();
+                showError(e.getLocalizedMessage());
                 return;
             }
             File file = AppHelper.saveBitmapToTempFile(getContext(), bitmap, 50);

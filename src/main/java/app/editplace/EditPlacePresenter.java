@@ -117,10 +117,12 @@ public class EditPlacePresenter implements PlacePresenter {
 
         } else
             ((EditPlaceFragment) view).showWarning(response.getError());
+        eventBus.share(100, false);
     }
 
     public void handleSaveError(Throwable throwable) throws Exception {
         ((EditPlaceFragment) view).showWarning(throwable.getLocalizedMessage());
+        eventBus.share(100, false);
     }
 
     public void followUsers(List<String> userIds) {
@@ -130,6 +132,7 @@ public class EditPlacePresenter implements PlacePresenter {
             String sign = SecurityUtils.sign(id, "YOUR_SIGN_SALT");
             repository.api.followPlace(id, sign, place.getId())
                     .compose(RxTransformers.applySchedulers())
+                    .doOnError(throwable -> ((EditPlaceFragment) view).showWarning(throwable.getLocalizedMessage()))
                     .subscribe(baseResponse -> {
                         Log.d("FOLLOW98", baseResponse.isSuccess() + " - by id" + id);
                     }, throwable -> Log.d("FOLLOW98", throwable.getLocalizedMessage()));
@@ -143,6 +146,7 @@ public class EditPlacePresenter implements PlacePresenter {
             String sign = SecurityUtils.sign(id, "YOUR_SIGN_SALT");
             repository.api.unfollowPlace(id, sign, place.getId())
                     .compose(RxTransformers.applySchedulers())
+                    .doOnError(throwable -> ((EditPlaceFragment) view).showWarning(throwable.getLocalizedMessage()))
                     .subscribe(baseResponse -> {
                         Log.d("UNFOLLOW98", baseResponse.isSuccess() + " - by id" + id);
                     }, throwable -> Log.d("UNFOLLOW98", throwable.getLocalizedMessage()));
@@ -167,6 +171,10 @@ public class EditPlacePresenter implements PlacePresenter {
         File file1 = new File(filePath);
         if (!file1.exists()) return;
         repository.uploadFile(file1)
+                .doOnError(throwable -> {
+                    ((EditPlaceFragment) view).showError(throwable.getLocalizedMessage());
+                    eventBus.share(100, false);
+                })
                 .subscribe(s1 -> {
                     String result = s1.substring(9, s1.length());
                     if (!TextUtils.isEmpty(result)) {
@@ -178,6 +186,7 @@ public class EditPlacePresenter implements PlacePresenter {
 
                         } else ((EditPlaceFragment) view).showError(result);
                     } else ((EditPlaceFragment) view).showError("Unknown error");
+                    eventBus.share(100, false);
                 }, Throwable::printStackTrace);
 
     }

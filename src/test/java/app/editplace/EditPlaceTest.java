@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,5 +94,31 @@ public class EditPlaceTest extends AppTest {
         assertEquals(Arrays.asList("Cafe Nord", "700", "0"), Arrays.asList(saved.name, saved.radius, saved.isPublic));
         assertEquals(((EditPlacePresenter) edit.presenter).pictureUrl, saved.picUrl);
         assertEquals(true, saved.picUrl.startsWith(server.baseUrl()));
+    }
+
+    private void noProgress() {
+        settle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.activity_main_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void failedUploadAndSaveEndTheProgress() throws Exception {
+        server.addPlace(signInNewUser("Ned"), "Cafe", "Coffee", 55.7, 37.6, 300, true);
+        Activity activity = start();
+        tapText("Profile");
+        waitFor("own card", () -> findText(activity, "Free") != null);
+        tapText("My places");
+        waitFor("list", () -> findText(activity, "Cafe") != null);
+        tapText("Cafe");
+        EditPlaceFragment edit = (EditPlaceFragment) topScreen(activity);
+        waitFor("place", () -> "Cafe".contentEquals(edit.nameEditText.getText()));
+        String empty = File.createTempFile("empty", ".jpg").getPath();
+        ((EditPlacePresenter) edit.presenter).uploadPicture(empty);
+        noProgress();
+        server.stop();
+        ((EditPlacePresenter) edit.presenter).uploadPicture(empty);
+        noProgress();
+        shadowOf(activity).clickMenuItem(R.id.action_edit_place_confirm);
+        noProgress();
     }
 }

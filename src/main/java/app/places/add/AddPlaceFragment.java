@@ -271,6 +271,7 @@ public class AddPlaceFragment extends BaseFragment implements AddPlaceView, OnMa
                         .getBitmap(getActivity().getContentResolver(), location);
             } catch (Exception e) {
                 e.printStackTrace();
+                showError(e.getLocalizedMessage());
                 return;
             }
 

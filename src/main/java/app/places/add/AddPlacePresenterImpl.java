@@ -181,11 +181,13 @@ public class AddPlacePresenterImpl implements AddPlacePresenter {
             ((AddPlacePresenterImpl) ((AddPlaceFragment) view).presenter).followPlaces(((AddPlaceFragment) view).chipGroup.getCheckedUsersList());
         } else {
             ((AddPlaceFragment) view).showError(response.getError());
+            eventBus.share(100, false);
         }
     }
 
     public void onPlaceSaveFailed(Throwable throwable) throws Exception {
         ((AddPlaceFragment) view).showError(throwable.getLocalizedMessage());
+        eventBus.share(100, false);
     }
 
     /**
@@ -202,6 +204,7 @@ public class AddPlacePresenterImpl implements AddPlacePresenter {
                         Log.d("FOLLOW98", (baseResponse.isSuccess() + " - by id" + userId));
                     }, throwable -> {
                         Log.d("FOLLOW98", (throwable.getLocalizedMessage()));
+                        ((AddPlaceFragment) view).showError(throwable.getLocalizedMessage());
                     });
         }
         eventBus.share(100, false);

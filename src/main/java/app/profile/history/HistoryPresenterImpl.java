@@ -70,6 +70,7 @@ public class HistoryPresenterImpl implements HistoryPresenter {
             }
         }, e -> {
             ((ProfileHistoryFragment) this.view).showToast(e.getLocalizedMessage());
+            hideLoading();
         }, () -> {
             this.bus.share(100, Boolean.valueOf(false));
         });

@@ -121,6 +121,10 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
         String userId = historyPresenter.user.getId();
         String signature = SecurityUtils.sign(timestamp, "YOUR_API_SALT");
         historyPresenter.repository.newHistory(new NewHistoryBody(timestamp, userId, signature, "com.unwite.onthemap.history.month", "FREE"))
+                .doOnError(throwable -> {
+                    historyPresenter.hideLoading();
+                    showToast(throwable.getLocalizedMessage());
+                })
                 .subscribe(response -> historyPresenter.onResponse(response), NoOpErrorHandler.INSTANCE, () -> historyPresenter.hideLoading());
     }
 

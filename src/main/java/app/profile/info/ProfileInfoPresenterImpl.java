@@ -1,9 +1,12 @@
 package app.profile.info;
 
+import android.widget.Toast;
+
 import app.api.ApiRepository;
 import app.events.RxEventBus;
 import app.security.SecurityUtils;
 
+import com.calvivo.app.App;
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.data.UserInfo;
 
@@ -29,6 +32,10 @@ public class ProfileInfoPresenterImpl implements InfoPresenter {
         this.view.setPresenter(this);
         String timestamp = SecurityUtils.beginRequest(true, this.bus, 100);
         this.repository.getUserInfo(timestamp, SecurityUtils.sign(timestamp, "YOUR_API_SALT"), timestamp)
+                .doOnError(throwable -> {
+                    this.bus.share(100, Boolean.valueOf(false));
+                    Toast.makeText(App.instance, throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                })
                 .subscribe(user -> {
                     this.user = user;
                     ((ProfileInfoFragment) this.view).showUser(user);

@@ -58,6 +58,7 @@ public class PlacesPresenter implements Presenter {
                         e.getLocalizedMessage();
                         ((PlacesFragment)view).setLoading(false);
                         ((PlacesFragment)view).showState(PlacesFragment.PlacesState.ERROR);
+                        eventBus.share(100, false);
                     }, () -> {
                         eventBus.share(100, false);
                     });
@@ -79,6 +80,7 @@ public class PlacesPresenter implements Presenter {
                         e.getLocalizedMessage();
                         ((PlacesFragment)view).setLoading(false);
                         ((PlacesFragment)view).showState(PlacesFragment.PlacesState.ERROR);
+                        eventBus.share(100, false);
                     }, () -> {
                         eventBus.share(100, false);
                     });

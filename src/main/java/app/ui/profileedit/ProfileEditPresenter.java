@@ -53,6 +53,10 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
         String signature = SecurityUtils.sign(id, "YOUR_API_SALT");
 
         apiManager.getUserInfo(id, signature, id)
+            .doOnError(throwable -> {
+                eventBus.share(100, false);
+                ((ProfileEditFragment) view).showToast(throwable.getLocalizedMessage());
+            })
             .subscribe(userInfo -> {
                 // read again on resume (after the gallery or camera): the name and status typed here stay
                 ProfileEditFragment screen = (ProfileEditFragment) view;
@@ -85,6 +89,7 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
                             }
                         }, (throwable) -> {
                             ((ProfileEditFragment)profileEditPresenter.view).showProfileUpdateError(throwable.getLocalizedMessage());
+                            profileEditPresenter.eventBus.share(100, false);
                         }, () -> {
                             profileEditPresenter.eventBus.share(100, false);
                         });
@@ -113,12 +118,16 @@ public class ProfileEditPresenter implements ProfileEditPresenterView {
                             eventBus.share(100, false);
                         } else {
                             ((ProfileEditFragment) view).showToast(link);
+                            eventBus.share(100, false);
                         }
                     } else {
                         ((ProfileEditFragment) view).showToast("Unknown error");
+                        eventBus.share(100, false);
                     }
                 }, (throwable) -> {
                     throwable.printStackTrace();
+                    ((ProfileEditFragment) view).showToast(throwable.getLocalizedMessage());
+                    eventBus.share(100, false);
                 });
     }
 

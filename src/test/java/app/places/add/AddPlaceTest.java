@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,5 +90,11 @@ public class AddPlaceTest extends AppTest {
         assertEquals("Enter a name and a description", ShadowToast.getTextOfLatestToast());
         assertTrue(server.placesOf(id).isEmpty());
         assertEquals(AddPlaceFragment.TAG, ((NavActivity) activity).getCurrentTag());
+        // both filled in, but the server is gone: the failed save ends the progress
+        addPlace.descriptionEdit.setText("Flat");
+        server.stop();
+        shadowOf(activity).clickMenuItem(R.id.action_add_place_confirm);
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_main_progress_bar).getVisibility());
     }
 }

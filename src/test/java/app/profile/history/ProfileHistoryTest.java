@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.calvivo.app.R;
 import testutil.AppTest;
 
 /** Job 3: the own route by day, after the history is started. */
@@ -54,5 +56,21 @@ public class ProfileHistoryTest extends AppTest {
         String id = signInNewUser("Eve");
         openHistoryAndStartIt(id);
         waitFor("empty toast", () -> "The history is empty".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedCallsEndTheProgress() {
+        signInNewUser("Sam");
+        Activity activity = start();
+        tapText("Profile");
+        waitFor("own card", () -> findText(activity, "Free") != null);
+        server.stop();
+        tapText("My history");
+        settle();
+        View progress = activity.findViewById(R.id.activity_main_progress_bar);
+        assertEquals(View.GONE, progress.getVisibility());
+        ((ProfileHistoryFragment) topScreen(activity)).onHistoryConfirmed(null, 0);
+        settle();
+        assertEquals(View.GONE, progress.getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,6 +21,7 @@ import app.ui.NavActivity;
 import app.ui.places.PlacesFragment;
 import app.ui.profileedit.ProfileEditFragment;
 import app.ui.visibility.VisibilityFragment;
+import com.calvivo.app.R;
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.ui.auth.AuthActivity;
 import testutil.AppTest;
@@ -56,5 +58,16 @@ public class ProfileInfoTest extends AppTest {
         waitFor("token cleared", () -> "".equals(server.userValue(id, "token")));
         assertNull(PreferencesData.getProfileId());
         assertTrue(follow(activity) instanceof AuthActivity);
+    }
+
+    @Test
+    public void failedLoadEndsTheProgress() {
+        signInNewUser("Ray");
+        Activity activity = start();
+        settle();
+        server.stop();
+        tapText("Profile");
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_main_progress_bar).getVisibility());
     }
 }

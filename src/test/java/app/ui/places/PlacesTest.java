@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -71,6 +72,7 @@ public class PlacesTest extends AppTest {
             ApiRepository.instance = null;
             tapText("My places");
             waitFor("error state", () -> findText(activity, "Could not load the places") != null);
+            assertEquals(View.GONE, activity.findViewById(R.id.activity_main_progress_bar).getVisibility());
         } finally {
             System.setProperty("api.baseUrl", server.baseUrl());
         }

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import app.api.ApiRepository;
 import com.calvivo.app.R;
 import com.calvivo.app.data.PreferencesData;
@@ -68,8 +70,10 @@ public class ProfileEditTest extends AppTest {
         tapText("Change password");
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[][] forms = {{"", "new1", "new1", "Enter the old password"}, {"secret", "", "", "Enter the new password"},
+                {"wrong", "new1", "new1", "The old password is wrong"},
                 {"secret", "new1", "new2", "The new passwords do not match"}, {"secret", "new1", "new1", "The password is changed"}};
         for (String[] form : forms) {
+            if (!dialog.isShowing()) { tapText("Change password"); dialog = ShadowDialog.getLatestDialog(); }
             ((EditText) dialog.findViewById(R.id.dialog_change_password_old_password_edit_text)).setText(form[0]);
             ((EditText) dialog.findViewById(R.id.dialog_change_password_new_password_edit_text)).setText(form[1]);
             ((EditText) dialog.findViewById(R.id.dialog_change_password_new_password_repeat_edit_text)).setText(form[2]);
@@ -78,6 +82,29 @@ public class ProfileEditTest extends AppTest {
         }
         assertTrue(ApiRepository.getInstance().api.authorization(new AuthRegUserInfo("ben@mail.example", "new1")).blockingFirst().isSuccess());
         assertEquals("new1", server.userValue(id, "pass"));
+    }
+
+    private void noProgress() {
+        settle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.activity_main_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void failedCallsEndTheProgress() throws Exception {
+        signInNewUser("Dot");
+        Activity activity = openEdit("Dot");
+        ProfileEditPresenter presenter = (ProfileEditPresenter) ((ProfileEditFragment) topScreen(activity)).presenter;
+        String empty = File.createTempFile("empty", ".jpg").getPath();
+        presenter.onAvatarPicked(empty);
+        waitFor("refused", () -> "No file in the upload".equals(ShadowToast.getTextOfLatestToast()));
+        noProgress();
+        server.stop();
+        presenter.onAvatarPicked(empty);
+        noProgress();
+        shadowOf(activity).clickMenuItem(R.id.action_profile_edit_confirm);
+        noProgress();
+        controller.pause().resume();
+        noProgress();
     }
 
     @Test
