@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.api.ApiRepository;
 import app.ui.signup.SignUpErrorCallback;
+import app.ui.signup.SignUpPresenterImpl;
 import app.util.AppHelper;
 
 import com.calvivo.app.R;
@@ -37,6 +38,7 @@ public class ConfirmPhoneDialog extends DialogFragment {
             SignUpErrorCallback callback = (SignUpErrorCallback) listener;
             ApiRepository.getInstance().sendSmsCode(phone, AppHelper.hashToCode(phone)).subscribe(response -> {
                 if (response.isSuccess()) {
+                    ((SignUpPresenterImpl) callback.fragment.presenter).verificationId = Integer.valueOf(response.getId());
                     callback.fragment.onCodeSent();
                 } else {
                     listener.showError(response.getError());

@@ -91,6 +91,10 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                                                 response2 -> {
                                                     if (response2.isSuccess())
                                                         ((SignUpUserInfoFragment) view).navigateToMain();
+                                                    else {
+                                                        ((SignUpUserInfoFragment) view).showError(response2.getError());
+                                                        eventBus.share(100, false);
+                                                    }
                                                 },
                                                 throwable -> {
                                                     ((SignUpUserInfoFragment) view).showError(throwable.getLocalizedMessage());
@@ -145,6 +149,10 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                                                 response2 -> {
                                                     if (response2.isSuccess())
                                                         ((SignUpUserInfoFragment) view).navigateToMain();
+                                                    else {
+                                                        ((SignUpUserInfoFragment) view).showError(response2.getError());
+                                                        eventBus.share(100, false);
+                                                    }
                                                 },
                                                 throwable -> {
                                                     ((SignUpUserInfoFragment) view).showError(throwable.getLocalizedMessage());
@@ -173,6 +181,10 @@ public class SignUpPresenterImpl implements SignUpPresenter {
         File imageFile = new File(imagePath);
         if (imageFile.exists())
         repository.uploadFile(imageFile)
+                .doOnError(throwable -> {
+                    ((SignUpUserInfoFragment) view).showImageUploadError(throwable.getLocalizedMessage());
+                    eventBus.share(100, false);
+                })
                 .subscribe(
                         s -> {
                             // Skip the 9-character prefix of the upload response
@@ -185,9 +197,11 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                                     eventBus.share(100, false);
                                 } else {
                                     ((SignUpUserInfoFragment) view).showImageUploadError(uploadedFileUrl);
+                                    eventBus.share(100, false);
                                 }
                             } else {
                                 ((SignUpUserInfoFragment) view).showImageUploadError("Unknown error");
+                                eventBus.share(100, false);
                             }
                         },
                         throwable -> throwable.printStackTrace()

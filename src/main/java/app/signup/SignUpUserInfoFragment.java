@@ -151,6 +151,7 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
                 avatar = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
             } catch (Exception e) {
                 e.printStackTrace();
+                showImageUploadError(e.getLocalizedMessage());
                 return;
             }
             File imageFile = AppHelper.saveBitmapToTempFile(getContext(), avatar, 50);

@@ -91,4 +91,16 @@ public class SignUpUserInfoTest extends AppTest {
                 .authorization(new AuthRegUserInfo("+447700900126", "secret1")).blockingFirst();
         assertEquals(id, signIn.getId());
     }
+
+    @Test
+    public void failedPhotoUploadShowsErrorAndEndsProgress() {
+        NavActivity activity = openStepTwo("7700900127");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        click(findView(activity, R.id.fragment_sign_up_user_info_image_view));
+        server.stop();
+        pickFromGallery();
+        waitFor("error", () -> Boolean.FALSE.equals(RxEventBus.getInstance().lastValues.get(100)));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The photo could not be uploaded"));
+    }
 }

@@ -10,6 +10,7 @@ import com.calvivo.app.data_api.AuthRegUserInfo;
 import app.events.RxEventBus;
 import app.util.AppHelper;
 import app.util.Logger;
+import io.reactivex.Observable;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 public class SignInPresenterImpl implements SignInPresenter {
@@ -49,6 +50,7 @@ public class SignInPresenterImpl implements SignInPresenter {
                   api.updateFcmToken(PreferencesData.getProfileId(),
                       PreferencesData.getFCMToken(),
                           AppHelper.md5(PreferencesData.getProfileId() + "SALT_PLACEHOLDER"))
+                      .onErrorResumeNext(Observable.empty())
                       .subscribe(baseResponse -> Logger.logError("TOKEN123",
                           "LOGIN: send \n" + PreferencesData.getProfileId() + "\n"
                               + "baseResponse" + baseResponse.getError() + " - "

@@ -39,6 +39,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     public void submitContact(String phone, String email) {
         if (phone != null && !phone.isEmpty()) {
             int code = AppHelper.hashToCode(phone);
+            code = AppHelper.generateRandomCode();
             api.sendSmsCode(phone, code).subscribe(response -> {
                 if(response.isSuccess()) {
                     verificationId = Integer.valueOf(response.getId());
@@ -71,6 +72,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     public void resendCode() {
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
             int code = AppHelper.hashToCode(phoneNumber);
+            code = AppHelper.generateRandomCode();
             api.sendSmsCode(phoneNumber, code).subscribe(response -> {
                 if(response.isSuccess()) {
                     verificationId = Integer.valueOf(response.getId());

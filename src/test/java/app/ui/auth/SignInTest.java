@@ -13,10 +13,15 @@ import com.hbb20.CountryCodePicker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.events.RxEventBus;
 import com.calvivo.app.R;
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.ui.main.MainActivity;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import testutil.AppTest;
 
 public class SignInTest extends AppTest {
@@ -58,8 +63,18 @@ public class SignInTest extends AppTest {
         click(findView(activity, R.id.fragment_sign_in_button));
         waitFor("error", () -> "Wrong login or password".equals(ShadowToast.getTextOfLatestToast()));
         type(activity, R.id.fragment_sign_in_password_edit_text, "secret1");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
         click(findView(activity, R.id.fragment_sign_in_button));
-        waitFor("main", activity::isFinishing);
+        io.remove(0).run();
+        server.stop(); // before the token update: main opens all the same, and nothing crashes
+        idle();
+        io.remove(0).run();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of(), crashes);
     }
 
     @Test

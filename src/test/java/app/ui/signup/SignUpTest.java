@@ -2,6 +2,7 @@ package app.ui.signup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import java.time.Duration;
 
 import app.signup.SignUpUserInfoFragment;
 import app.ui.NavActivity;
+import app.util.AppHelper;
 import com.calvivo.app.R;
 import com.calvivo.app.data.PreferencesData;
 import testutil.AppTest;
@@ -70,6 +72,7 @@ public class SignUpTest extends AppTest {
         assertTrue(activity.findViewById(R.id.fragment_sign_up_email_button).isEnabled());
         SignUpFragment screen = (SignUpFragment) topScreen(activity);
         String phone = sendPhoneCode(this, activity, "7700900123");
+        assertNotEquals(String.valueOf(AppHelper.hashToCode(phone)), server.lastCodeFor(phone));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, screen.bottomSheetBehavior.getState());
         assertNotNull("blurred snapshot", screen.backgroundImage.getDrawable());
         assertNotNull(findView(activity, R.id.fragment_sign_up_timer_text_view));
@@ -101,7 +104,7 @@ public class SignUpTest extends AppTest {
     @Test
     public void resendAfterCountdownThenConfirmPhoneDialog() {
         NavActivity activity = openSignUp(this);
-        sendPhoneCode(this, activity, "7700900124");
+        String phone = sendPhoneCode(this, activity, "7700900124");
         SignUpFragment screen = (SignUpFragment) topScreen(activity);
         for (int i = 1; i <= 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -115,5 +118,7 @@ public class SignUpTest extends AppTest {
         assertTrue(dialog.isShowing());
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("countdown again", () -> !screen.resendCodeButton.isEnabled());
+        confirmCode(this, activity, server.lastCodeFor(phone));
+        assertEquals(SignUpUserInfoFragment.TAG, activity.getCurrentTag());
     }
 }
