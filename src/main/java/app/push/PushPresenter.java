@@ -32,6 +32,7 @@ public class PushPresenter implements Presenter {
         // on success.
         tracker
         .getNewMessageCount(token, p2)
+        .doOnError(error -> eventBus.share(100, false))
         .subscribe(
                 count -> {
                     PreferencesData.setLastMessageCount(count);

@@ -55,5 +55,9 @@ public class PushPresenterTest extends AppTest {
                 .getString("last_message_count", null)));
         idle();
         assertEquals(View.GONE, badge(activity).getVisibility());
+        server.stop();
+        activity.pushHandler.resume();
+        settle();
+        assertEquals(View.GONE, activity.getProgressBar().getVisibility());
     }
 }

@@ -194,6 +194,7 @@ public class UserInfo extends BaseResponse implements ClusterItem {
     }
 
     public boolean isBlock() {
+        if (blocked == null) return false;
         return blocked.equals("1") ? true : false;
     }
 

@@ -47,6 +47,8 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
                         Logger.logError("TOKEN123","FCM: send \n"+userId+
                                 "\n"+"baseResponse"+baseResponse.getError()+" - "+
                                 baseResponse.isSuccess()+" - "+baseResponse.getId());
+                    }, throwable -> {
+                        handleError(throwable);
                     });
         }
     }
@@ -131,6 +133,8 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("NEW_MESSAGE", message);
+        // A pending intent per sender, so an older notification keeps its own message.
+        notificationIntent.setAction("NEW_MESSAGE/" + message.getId());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -166,6 +170,8 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("LOCATION_UPDATE", message);
+        // A pending intent per user, so cancelling the current one leaves other notifications working.
+        notificationIntent.setAction("LOCATION_UPDATE/" + message.getId());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

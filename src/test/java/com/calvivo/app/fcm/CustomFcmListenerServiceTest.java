@@ -1,6 +1,7 @@
 package com.calvivo.app.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import app.events.RxEventBus;
 import app.livetracking.UserFragment;
 import app.location.WorkScheduler;
 import app.ui.messages.MessagesFragment;
+import io.reactivex.plugins.RxJavaPlugins;
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.data.PushMessage;
 import com.calvivo.app.data.UpdateLocationPush;
+import com.calvivo.app.data.UserDialog;
 import com.calvivo.app.data.UserInfo;
 import com.calvivo.app.ui.main.MainActivity;
 import testutil.AppTest;
@@ -44,6 +47,11 @@ public class CustomFcmListenerServiceTest extends AppTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    private static Notification notification(String id) {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(id));
+    }
+
     private static Intent tap(Notification notification) {
         assertTrue((notification.flags & Notification.FLAG_SHOW_LIGHTS) != 0);
         return shadowOf(notification.contentIntent).getSavedIntent();
@@ -55,6 +63,12 @@ public class CustomFcmListenerServiceTest extends AppTest {
         Robolectric.buildService(CustomFcmListenerService.class).create().get().onNewToken("token-1");
         assertEquals("token-1", PreferencesData.getFCMToken());
         waitFor("the token on the server", () -> "token-1".equals(server.userValue(id, "token")));
+        Throwable[] crash = {null};
+        RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
+        server.stop();
+        Robolectric.buildService(CustomFcmListenerService.class).create().get().onNewToken("token-2");
+        settle();
+        assertNull(crash[0]);
     }
 
     @Test
@@ -68,16 +82,19 @@ public class CustomFcmListenerServiceTest extends AppTest {
 
         deliver("0", "{id: " + bob + ", name: Bob, message: 'Hi'}");
         assertEquals(bob, ((PushMessage) reloaded[0]).getId());
+        String cid = server.addUser("Cid", "cid@mail.example", "", "secret");
+        deliver("0", "{id: " + cid + ", name: Cid, message: 'Yo'}");
         waitFor("the badge", () -> texts(activity).contains("1"));
-        Notification notification = notifications().get(0);
+        Notification notification = notification(bob);
         assertEquals("Bob", notification.extras.getString(Notification.EXTRA_TITLE));
 
         controller.newIntent(tap(notification));
         idle();
         assertEquals(MessagesFragment.TAG, topScreen(activity).getTag());
+        assertEquals(bob, ((UserDialog) RxEventBus.getInstance().lastValues.get(206)).getUserId());
 
         deliver("0", "{id: " + bob + ", name: Bob, message: 'Still there?'}");
-        assertEquals("Hi", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Hi", notification(bob).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

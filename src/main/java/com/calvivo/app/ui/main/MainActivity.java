@@ -196,6 +196,8 @@ public class MainActivity extends NavActivity implements PushView {
                         // Takes everything after the last "/user/". For example, "app/user/42"
                         // gives "42", and "a/user/1/user/2" gives "2".
                         userId = userName.substring(userName.lastIndexOf("/user/") + "/user/".length());
+                        // A query, fragment or trailing slash is not part of the id.
+                        userId = userId.split("[/?#]")[0];
                         // A link ending in "/user/" has no id to read: the own profile opens.
                         if (userId.isEmpty()) userId = defaultUserName;
                     } catch (Exception e) {
