@@ -118,6 +118,8 @@ public class DialogsFragment extends BaseFragment implements DialogsView {
                         (dialogInterface, which) -> listener.onDeleteConfirmed(dialog, dialogInterface, which));
                 builder.setNegativeButton(R.string.no,
                         (dialogInterface, which) -> listener.onDeleteCanceled(dialogInterface, which));
+                // back or a tap outside also puts the swiped row back
+                builder.setOnCancelListener(dialogInterface -> dialogsAdapter.notifyDataSetChanged());
                 builder.setIcon(R.drawable.ic_warning);
                 builder.show();
             }
@@ -177,6 +179,8 @@ public class DialogsFragment extends BaseFragment implements DialogsView {
 
     public void showDeleteError(String error) {
         Toast.makeText(App.instance, getString(R.string.fragment_dialogs_delete_dialog_error, error), Toast.LENGTH_LONG).show();
+        // the dialog still exists: its swiped row comes back
+        adapter.notifyDataSetChanged();
     }
 
     /**

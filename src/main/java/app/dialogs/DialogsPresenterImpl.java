@@ -1,13 +1,18 @@
 package app.dialogs;
 
+import android.widget.Toast;
+
 import app.api.ApiRepository;
 import app.api.RxTransformers;
 import app.events.RxEventBus;
 
 import app.security.SecurityUtils;
 
+import com.calvivo.app.App;
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.data.UserDialog;
+
+import io.reactivex.Observable;
 
 /**
  * Loads, opens and deletes dialogs for the stored profile. Each request sends the profile id
@@ -56,6 +61,9 @@ public class DialogsPresenterImpl implements DialogsPresenter {
         String pass = SecurityUtils.getHashPassword(profileId, "YOUR_API_SECRET");
         // The loaded user is published on the bus with code 210, not passed to the view.
         repository.getUserInfo(profileId, pass, userId)
+                // a failed load is shown as a toast and opens nothing
+                .doOnError(e -> Toast.makeText(App.instance, e.getLocalizedMessage(), Toast.LENGTH_LONG).show())
+                .onErrorResumeNext(Observable.empty())
                 .subscribe(user -> eventBus.share(210, user));
     }
 

@@ -156,6 +156,8 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
 
                     adapter.notifyDataSetChanged();
                 });
+                // back or a tap outside also puts the swiped row back
+                builder.setOnCancelListener(dialog -> adapter.notifyDataSetChanged());
                 builder.setIcon(R.drawable.ic_warning);
                 // Create the AlertDialog
                 builder.show();
@@ -175,6 +177,8 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
 
     public void showError(String errorMessage) {
         Toast.makeText(App.instance, getString(R.string.fragment_friends_delete_friend_error, errorMessage), Toast.LENGTH_LONG).show();
+        // the friend is still there: the swiped row comes back
+        adapter.notifyDataSetChanged();
     }
 
     public void setLoading(boolean isLoaded) {

@@ -53,6 +53,7 @@ public class FriendsPresenter implements Presenter {
 
                             ((FriendsFragment) view).setLoading(false);
                             ((FriendsFragment) view).setViewState(FriendsFragment.ViewState.ERROR);
+                            loadingBus.share(100, false);
                         },
                         () -> loadingBus.share(100, false));
     }
@@ -67,6 +68,7 @@ public class FriendsPresenter implements Presenter {
 
     public void onDeleteError(Throwable error) throws Exception {
         ((FriendsFragment) view).showError(error.getLocalizedMessage());
+        loadingBus.share(100, false);
     }
 
     @Override

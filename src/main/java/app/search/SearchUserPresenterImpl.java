@@ -1,5 +1,7 @@
 package app.search;
 
+import android.widget.Toast;
+
 import androidx.fragment.app.Fragment;
 
 import app.api.ApiRepository;
@@ -9,6 +11,7 @@ import app.util.AppHelper;
 
 import app.security.SecurityUtils;
 
+import com.calvivo.app.App;
 import com.calvivo.app.R;
 import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.data.SearchUserBody;
@@ -56,8 +59,13 @@ public class SearchUserPresenterImpl implements SearchUserPresenter {
         }
         // ThrowableIgnorer drops errors. Rx runs the completion action only when there is no
         // error, so a failed call never shares 100 as false.
+        // doOnError does it on a failure instead, and shows the failure, before the error is dropped.
         apiClient.service.searchUser(body)
                 .compose(RxTransformers.filterValidResponses())
+                .doOnError(error -> {
+                    dataManager.share(100, false);
+                    Toast.makeText(App.instance, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                })
                 .subscribe(response -> {
                     // Nobody found: invite by SMS or e-mail instead; event 208 carries the result list
                     if (response.isEmpty()) {

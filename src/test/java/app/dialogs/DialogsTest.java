@@ -2,6 +2,7 @@ package app.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -55,5 +56,14 @@ public class DialogsTest extends AppTest {
 
         click(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_dialog_user_thumbnail_image));
         waitFor("user", () -> topScreen(activity) instanceof UserFragment);
+
+        // with the server stopped, a tapped user shows the error and the list stays
+        activity.onBackPressed();
+        waitFor("dialogs again", () -> findText(activity, "Cid") != null);
+        server.stop();
+        RecyclerView again = activity.findViewById(R.id.fragment_dialogs_recycler_view);
+        click(again.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_dialog_user_thumbnail_image));
+        waitFor("error", () -> ShadowToast.getTextOfLatestToast().contains(":" + server.port()));
+        assertTrue(topScreen(activity) instanceof DialogsFragment);
     }
 }

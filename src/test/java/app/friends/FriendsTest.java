@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import app.events.RxEventBus;
 import app.livetracking.UserFragment;
 import app.search.SearchUserFragment;
 import com.calvivo.app.R;
@@ -63,6 +64,12 @@ public class FriendsTest extends AppTest {
         waitFor("delete", () -> ShadowToast.showedToast("Friend deleted"));
         assertNull(findText(activity, "Bob"));
         assertEquals("0", server.friendCode(me, bob));
+
+        // a failed load shows the error text and clears the progress
+        server.stop();
+        drag(refresh, refresh.getWidth() / 2f, 20, 0, refresh.getHeight() / 2f);
+        waitFor("error", () -> findView(activity, R.id.fragment_friends_error_text_view) != null);
+        assertEquals(false, RxEventBus.getInstance().lastValues.get(100));
 
         click(activity.findViewById(R.id.fragment_friends_add_fab));
         assertTrue(topScreen(activity) instanceof SearchUserFragment);

@@ -56,5 +56,11 @@ public class SearchUserTest extends AppTest {
         Intent sms = waitForIntent(Intent.ACTION_SENDTO);
         assertEquals("smsto:+15550199", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").endsWith("/user/" + me));
+
+        // a failed search shows the error and clears the progress
+        server.stop();
+        search(activity, R.id.fragment_search_user_phone_number_edit_text, "5550199");
+        waitFor("error", () -> ShadowToast.getTextOfLatestToast().contains(":" + server.port()));
+        assertEquals(false, RxEventBus.getInstance().lastValues.get(100));
     }
 }

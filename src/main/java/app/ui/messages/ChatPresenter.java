@@ -68,6 +68,8 @@ public class ChatPresenter implements MessagesView {
             dataRepository.apiService
                     .getChatMessages(pid,  dialog.getUserId(), "0", SecurityUtils.sign(pid, "API_SALT_PLACEHOLDER"))
                     .compose(RxTransformers.applySchedulers())
+                    // a failed load clears 100 too
+                    .doOnError(throwable -> eventBus.share(100, false))
                     .subscribe(messages -> {
                                 // An empty result leaves the previous adapter and title in place.
                                 if (messages.isEmpty()) {
@@ -125,6 +127,8 @@ public class ChatPresenter implements MessagesView {
                                                                             },
                                                                             LoadErrorConsumer.instance,
                                                                             () -> eventBus.share(100, false));
+                                                        }, error -> {
+                                                            // the message stays unread; the next load marks it again
                                                         });
                                     }
                                 }

@@ -75,6 +75,11 @@ public class VisibilityFragment extends BaseFragment implements VisibilityView {
                     impl.friendsRepo.api
                             .updateUserVisibility(vis)
                             .compose(RxTransformers.applySchedulers())
+                            // a failed save clears 100 and is shown; the screen stays for another try
+                            .doOnError(error -> {
+                                impl.dataManager.share(100, Boolean.valueOf(false));
+                                Toast.makeText(App.instance, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                            })
                             .subscribe(impl::onVisibilityUpdated, Throwable::printStackTrace);
                 });
 

@@ -2,8 +2,10 @@ package app.ui.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.events.RxEventBus;
+import io.reactivex.plugins.RxJavaPlugins;
 import com.calvivo.app.R;
 import testutil.AppTest;
 
@@ -62,5 +68,20 @@ public class ChatTest extends AppTest {
         receivePush("0", "{\"id\":\"" + bob + "\",\"name\":\"Bob\",\"message\":\"Great\"}");
         waitFor("push", () -> findText(activity, "Great") != null);
         assertEquals(loads + 1, server.calls("getUserMessage"));
+
+        // the server stops after the load answers: marking "Bye" read fails, handled
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        server.sendMessage(bob, me, "Bye");
+        RxEventBus.getInstance().share(400, null);
+        while (server.calls("getUserMessage") == loads + 1) idle();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        server.stop();
+        waitFor("Bye", () -> findText(activity, "Bye") != null);
+        assertEquals("[]", crashes.toString());
+        // a failed load clears the progress
+        RxEventBus.getInstance().share(400, null);
+        settle();
+        assertEquals(false, RxEventBus.getInstance().lastValues.get(100));
     }
 }

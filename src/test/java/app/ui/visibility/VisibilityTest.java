@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import app.events.RxEventBus;
 import app.profile.info.ProfileInfoFragment;
 import app.profile.info.ProfileInfoPresenterImpl;
 import com.calvivo.app.R;
@@ -57,5 +59,14 @@ public class VisibilityTest extends AppTest {
         open(activity);
         assertTrue(ticked(activity, "Bob"));
         assertFalse(ticked(activity, "Cid"));
+
+        // a failed save is shown and clears the progress; so does a failed load
+        server.stop();
+        click(findView(activity, R.id.fragment_visibility_status_save_button));
+        waitFor("error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(false, RxEventBus.getInstance().lastValues.get(100));
+        controller.pause().resume();
+        settle();
+        assertEquals(false, RxEventBus.getInstance().lastValues.get(100));
     }
 }
