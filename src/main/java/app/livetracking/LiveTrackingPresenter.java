@@ -161,6 +161,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                                         , 15000L);
                             } else {
                                 ((UserFragment) view).setLocationSent(false);
+                                eventBus.share(100, false);
                             }
                         }, throwable -> {
                             ((UserFragment) view).setLocationSent(false);
@@ -343,6 +344,7 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                     },
                     throwable -> {
                         ((UserFragment) view).showMessage(throwable.getLocalizedMessage());
+                        eventBus.share(100, false);
                     },
                     () -> eventBus.share(100, false));
         } else {
@@ -370,6 +372,8 @@ public class LiveTrackingPresenter implements TrackingPresenter {
         apiService.addFriend(userId, desideId, token, pass).subscribe(baseResponse -> {
             ((UserFragment) view).showUserAdded();
             refreshTracking();
+        }, throwable -> {
+            ((UserFragment) view).showToast(throwable.getLocalizedMessage());
         });
     }
 
@@ -388,6 +392,8 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                 .subscribe(baseResponse -> {
                     ((UserFragment) view).showUserDeleted();
                     refreshTracking();
+                }, throwable -> {
+                    ((UserFragment) view).showToast(throwable.getLocalizedMessage());
                 });
     }
 
@@ -434,10 +440,12 @@ public class LiveTrackingPresenter implements TrackingPresenter {
                                     apiService.startLiveUpdating(userId2, session, token2).subscribe(baseResponse -> {
                                                 if (!baseResponse.isSuccess()) {
                                                     ((UserFragment) view).hideLiveTrackingControls();
+                                                    isTrackingEnabled = false;
                                                 }
                                             },
                                             throwable -> {
                                                 ((UserFragment) view).hideLiveTrackingControls();
+                                                isTrackingEnabled = false;
                                                 eventBus.share(100, false);
 
                                             });

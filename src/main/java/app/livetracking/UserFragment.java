@@ -544,6 +544,7 @@ public class UserFragment extends BaseFragment implements TrackingView, OnMapRea
 
         if (pulseCircle != null) {
             pulseCircle.remove();
+            pulseCircle = null;
         }
 
         liveTrackingControlsLayout.setVisibility(View.GONE);

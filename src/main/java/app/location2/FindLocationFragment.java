@@ -186,6 +186,8 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 	}
 
 	public void showInfoDialog(String email, String key) {
+		// The answer may come after the screen was left: it is no longer sent from here.
+		if (!isAdded()) return;
 		// Puts the key into get_location_text and hands it to sendEmail for the searched address,
 		// then re-enables input.
 		AppUtils.sendEmail(App.instance, email, null, getString(R.string.get_location_text, key));
@@ -193,6 +195,8 @@ public class FindLocationFragment extends BaseFragment implements FindLocationVi
 	}
 
 	public void showMessageDialog(String phone, String key) {
+		// As above.
+		if (!isAdded()) return;
 		AppUtils.sendSms(App.instance, phone, getString(R.string.get_location_text, key));
 		setLoading(true);
 	}

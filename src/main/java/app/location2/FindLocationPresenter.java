@@ -62,6 +62,7 @@ public class FindLocationPresenter implements Presenter {
 						// ends the loading event.
 						// Not only: a failed response, or a request that failed on its way, also
 						// gives the find button back.
+						// Once the screen is left, the view sends the key no more.
 						if (!response.isSuccess()) ((FindLocationFragment) view).setLoading(true);
 						if (response.isSuccess())
 							((FindLocationFragment) view).showMessageDialog(phone, finalSecretKey);

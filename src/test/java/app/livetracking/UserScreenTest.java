@@ -2,6 +2,7 @@ package app.livetracking;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static app.map.tracking.MapScreenTest.busy;
 
 import android.app.Activity;
 import android.view.View;
@@ -166,6 +167,30 @@ public class UserScreenTest extends AppTest {
         click((View) findText(activity, "Bob").getParent());
         waitFor("the friends list again", () -> topScreen(activity) instanceof app.friends.FriendsFragment && ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains(":" + server.port()));
+    }
+
+    /** Bob has blocked Ann, then the server stops: refused and failed requests end or tell. */
+    @Test
+    public void refusedAndFailedRequestsEndTheProgress() throws Exception {
+        seed();
+        open("Bob");
+        MapScreenTest.block(bob, me);
+        shadowOf(activity).clickMenuItem(R.id.action_user_refresh);
+        waitFor("refused request", () -> !busy());
+        server.setPremium(me, true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        click(user.liveTrackingLayout);
+        settle();
+        click(user.liveTrackingLayout);
+        assertNotEquals(activity.getString(R.string.fragment_user_location_update_already_sent), ShadowToast.getTextOfLatestToast());
+        settle();
+        server.stop();
+        click(user.historyLayout);
+        waitFor("failed history", () -> !busy());
+        ShadowToast.reset();
+        clickText("Friend");
+        clickDialogText(activity.getString(R.string.yes));
+        waitFor("delete's error", () -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     static UserFragment screen(Activity activity) {

@@ -124,6 +124,10 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
                                 if (clusterManager != null) {
                                     clusterManager.clearItems();
                                 }
+                                // As for friends (MapFragment.showFriends): no markers before onMapReady.
+                                if (fragment.googleMap == null) {
+                                    return;
+                                }
                                 if (fragment.googleMap.getProjection().getVisibleRegion().latLngBounds != null) {
                                     for (Place place : places) {
                                         fragment.clusterManager.addItem(place);
@@ -139,6 +143,8 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
                                 if (clusterManager != null) {
                                     clusterManager.clearItems();
                                 }
+                                ((MapFragment) view).showError(throwable.getLocalizedMessage());
+                                eventBus.share(100, false);
                             }, () -> eventBus.share(100, false));
                     break;
                 default:
@@ -176,6 +182,8 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
                                 break;
                             }
                         }
+                        eventBus.share(100, false);
+                    }, throwable -> {
                         eventBus.share(100, false);
                     });
         });
@@ -218,6 +226,8 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
                             if (clusterManager != null) {
                                 clusterManager.clearItems();
                             }
+                            ((MapFragment) view).showError(throwable.getLocalizedMessage());
+                            eventBus.share(100, false);
                         },
                         () -> eventBus.share(100, false)
                 );
@@ -315,6 +325,7 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
             }, 15000);
         } else {
             ((MapFragment) view).setLocationUpdateSent(false);
+            eventBus.share(100, false);
         }
     }
 
@@ -327,6 +338,11 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
     }
 
     public void onPushSent(BaseResponse response) throws Exception {
+        // A refused request was not sent: nothing to wait for.
+        if (!response.isSuccess()) {
+            eventBus.share(100, false);
+            return;
+        }
         ((MapFragment) view).locationByPushDisabled = true;
         Handler mHandler = new Handler();
         mHandler.postDelayed(
@@ -352,9 +368,12 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
         String authHash = AppHelper.md5(authName + userId + "API_SALT_PLACEHOLDER");
         if (currentUser.isBlock()) {
             apiRepository.unblockUser(authName, userId, authHash)
+                    // A failed request still reads the user again: the card shows what the server holds, or the error.
+                    .onErrorReturn(throwable -> new BaseResponse())
                     .subscribe(response -> startTracking(currentUser));
         } else {
             apiRepository.blockUser(authName, userId, authHash)
+                    .onErrorReturn(throwable -> new BaseResponse())
                     .subscribe(response -> startTracking(currentUser));
         }
     }
@@ -472,9 +491,11 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
                                                 .subscribe(baseResponse1 -> {
                                                     if (!baseResponse1.isSuccess()) {
                                                         ((MapFragment) view).stopLiveTracking();
+                                                        following = false;
                                                     }
                                                 }, throwable -> {
                                                     ((MapFragment) view).stopLiveTracking();
+                                                    following = false;
                                                     eventBus.share(100, false);
                                                 });
                                     } else {

@@ -413,6 +413,10 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         // The list is filled even when the early return below skips adding cluster markers.
         friendsRecyclerView.setAdapter(friendsAdapter);
 
+        // Before onMapReady there is no map (nor cluster manager) to put markers on.
+        if (googleMap == null) {
+            return;
+        }
         if (googleMap.getProjection().getVisibleRegion().latLngBounds == null) {
             return;
         }
@@ -638,6 +642,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         }
         if (pulseCircle != null) {
             pulseCircle.remove();
+            pulseCircle = null;
         }
         liveTrackingControlsLayout.setVisibility(View.GONE);
     }

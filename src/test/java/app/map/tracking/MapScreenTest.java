@@ -400,6 +400,58 @@ public class MapScreenTest extends AppTest {
         assertNull(findText(activity, activity.getString(R.string.fragment_user_location_update_error)));
     }
 
+    /** Server stopped: the places, friends and location-answer loads end the progress; a block tells the error. */
+    @Test
+    public void failedLoadsEndTheProgress() {
+        openMap();
+        openCard();
+        server.stop();
+        android.widget.Spinner filter = (android.widget.Spinner) ((app.ui.NavActivity) activity).getToolbar().getMenu().findItem(R.id.action_map_filter).getActionView();
+        filter.setSelection(1);
+        waitFor("places failed", () -> !map.friendsLayout.isShown() && !busy());
+        filter.setSelection(0);
+        waitFor("friends failed", () -> map.friendsLayout.isShown() && !busy());
+        push(bob, "Bob");
+        waitFor("answer's friends failed", () -> !busy());
+        ShadowToast.reset();
+        click(map.blockUnblockLayout);
+        waitFor("block's error", () -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** Bob has blocked Ann: her requests are refused and end; a tap then shows his card. */
+    @Test
+    public void refusedRequestsEnd() throws Exception {
+        openMap();
+        block(bob, me);
+        map.googleMap.performMarkerClick(bobsMarker());
+        idle();
+        click((View) findText(activity, activity.getString(R.string.item_map_info_window_user_click_to_update)).getParent());
+        waitFor("refused push", () -> !busy());
+        openCard();
+        click(map.updateLocationImageView);
+        waitFor("refused request", () -> !busy());
+        server.setPremium(me, true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        click(map.liveTrackingLayout);
+        settle();
+        long points = timeMarkers();
+        openCard();
+        assertEquals(points, timeMarkers());
+    }
+
+    /** One user blocks another, through the server's API. */
+    public static void block(String who, String whom) throws Exception {
+        java.net.URLConnection c = new java.net.URL(server.baseUrl() + "block").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"id\":\"" + who + "\",\"friendid\":\"" + whom + "\"}").getBytes());
+        c.getInputStream().close();
+    }
+
+    /** The progress bar shown. */
+    public static boolean busy() {
+        return (Boolean) RxEventBus.getInstance().lastValues.get(100);
+    }
+
     /** A location answer push (type "2") for the user, through the app's push service. */
     public static void push(String id, String name) {
         receivePush("2", "{\"id\":\"" + id + "\",\"name\":\"" + name + "\"}");
