@@ -36,7 +36,7 @@ public class ConfirmPhoneDialog extends DialogFragment {
         builder.setMessage(getString(R.string.dialog_confirm_phone_message, phone));
         builder.setPositiveButton(R.string.yes, (dialog, id) -> {
             SignUpErrorCallback callback = (SignUpErrorCallback) listener;
-            ApiRepository.getInstance().sendSmsCode(phone, AppHelper.hashToCode(phone)).subscribe(response -> {
+            ApiRepository.getInstance().sendSmsCode(phone, AppHelper.generateRandomCode()).subscribe(response -> {
                 if (response.isSuccess()) {
                     ((SignUpPresenterImpl) callback.fragment.presenter).verificationId = Integer.valueOf(response.getId());
                     callback.fragment.onCodeSent();

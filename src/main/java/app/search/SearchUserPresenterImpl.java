@@ -58,8 +58,7 @@ public class SearchUserPresenterImpl implements SearchUserPresenter {
             body.setEmail(email);
         }
         // ThrowableIgnorer drops errors. Rx runs the completion action only when there is no
-        // error, so a failed call never shares 100 as false.
-        // doOnError does it on a failure instead, and shows the failure, before the error is dropped.
+        // error, so on a failed call doOnError shares 100 as false and shows the failure.
         apiClient.service.searchUser(body)
                 .compose(RxTransformers.filterValidResponses())
                 .doOnError(error -> {
