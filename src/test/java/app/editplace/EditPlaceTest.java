@@ -29,7 +29,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import testutil.AppTest;
 
-/** Job 6: editing an own place, its picture and followers; one tap, one save. */
+/** Editing an own place, its picture and followers; one tap, one save. */
 public class EditPlaceTest extends AppTest {
 
     @After

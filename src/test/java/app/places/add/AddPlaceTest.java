@@ -23,7 +23,7 @@ import com.calvivo.app.data.place.Place;
 import com.google.android.gms.maps.model.LatLng;
 import testutil.AppTest;
 
-/** Job 5: a place added from a long press on the map. */
+/** A place added from a long press on the map. */
 public class AddPlaceTest extends AppTest {
 
     private AddPlaceFragment openAddPlace(Activity activity, LatLng point) {

@@ -18,7 +18,7 @@ import java.util.Date;
 import com.calvivo.app.R;
 import testutil.AppTest;
 
-/** Job 3: the own route by day, after the history is started. */
+/** The own route by day, after the history is started. */
 public class ProfileHistoryTest extends AppTest {
 
     private ProfileHistoryFragment openHistoryAndStartIt(String id) {

@@ -26,7 +26,7 @@ import com.calvivo.app.data.PreferencesData;
 import com.calvivo.app.ui.auth.AuthActivity;
 import testutil.AppTest;
 
-/** Job 1: the profile tab, its rows, support, FAQ and logout. */
+/** The profile tab, its rows, support, FAQ and logout. */
 public class ProfileInfoTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import app.ui.NavActivity;
 import com.calvivo.app.R;
 import testutil.AppTest;
 
-/** Job 4: the own places, pull to refresh, a tap opens edit-place; the empty and error states. */
+/** The own places, pull to refresh, a tap opens edit-place; the empty and error states. */
 public class PlacesTest extends AppTest {
 
     private Activity openPlaces() {

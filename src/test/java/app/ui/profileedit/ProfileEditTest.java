@@ -26,7 +26,7 @@ import com.calvivo.app.data_api.AuthRegUserInfo;
 import com.calvivo.app.ui.auth.AuthActivity;
 import testutil.AppTest;
 
-/** Job 2: editing the profile, its picture, the password and deleting the account. */
+/** Editing the profile, its picture, the password and deleting the account. */
 public class ProfileEditTest extends AppTest {
 
     private Activity openEdit(String name) {

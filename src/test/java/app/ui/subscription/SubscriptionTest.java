@@ -22,7 +22,7 @@ import com.calvivo.app.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import testutil.AppTest;
 
-/** Job 7: the subscription screen, pushed as nothing in the app opens it. */
+/** The subscription screen, pushed as nothing in the app opens it. */
 public class SubscriptionTest extends AppTest {
 
     /** Errors no subscriber handles: on a device each one ends the app. */
