@@ -132,7 +132,7 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
     public void onMapReady(GoogleMap mapsApi) {
         this.map = mapsApi;
         this.clusterManager = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), this.map);
-        this.map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this.clusterManager);
+        this.map.setOnMarkerClickListener(this.clusterManager);
         this.presenter.bindView();
     }
 
@@ -178,9 +178,9 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
         for (int i = 0; i < historyList.size(); i++) {
             if (selectedDateFormat.format(((UserInfo) historyList.get(i)).getLastTime()).equals(selectedDateFormat.format(selectedDate))) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(((UserInfo) historyList.get(i)).getPosition());
+                markerOptions.position(historyList.get(i).getPosition());
                 // Marker title: time of the point
-                markerOptions.title(markerDateFormat.format(((UserInfo) historyList.get(i)).getLastTime()));
+                markerOptions.title(markerDateFormat.format(historyList.get(i).getLastTime()));
                 marker = this.map.addMarker(markerOptions);
                 if (lastMarker != null) {
                     // Connect the previous point with the new one
