@@ -25,6 +25,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 import com.calvivo.app.App;
 import com.calvivo.app.R;
@@ -52,7 +54,7 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
 
     public View rootView;
     public GoogleMap map;
-    public com.google.maps.android.clustering.ClusterManager<com.google.maps.android.clustering.ClusterItem> clusterManager;
+    public ClusterManager<ClusterItem> clusterManager;
 
     public int dateIndex = 0;
 
@@ -131,7 +133,7 @@ public class ProfileHistoryFragment extends BaseFragment implements HistoryView,
     @Override
     public void onMapReady(GoogleMap mapsApi) {
         this.map = mapsApi;
-        this.clusterManager = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), this.map);
+        this.clusterManager = new ClusterManager<>(getActivity(), this.map);
         this.map.setOnMarkerClickListener(this.clusterManager);
         this.presenter.bindView();
     }
