@@ -236,7 +236,7 @@ public class ProfileEditFragment extends BaseFragment implements ProfileEditView
 
     public void showDeleteAccountError(String error) {
         Application app = App.instance;
-        String string = getString(R.string.fragment_profile_edit_delete_account_error, new Object[]{ error });
+        String string = getString(R.string.fragment_profile_edit_delete_account_error, error);
         Toast.makeText(app, string, Toast.LENGTH_LONG).show();
     }
 
