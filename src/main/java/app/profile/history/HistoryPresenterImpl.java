@@ -53,9 +53,8 @@ public class HistoryPresenterImpl implements HistoryPresenter {
                         this.user.getName();
                         ProfileHistoryFragment fragment = (ProfileHistoryFragment) this.view;
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
-                        String message = fragment.getString(R.string.fragment_profile_history_need_to_start_history_warning);
                         // Dialog title
-                        builder.setTitle(message);
+                        builder.setTitle(fragment.getString(R.string.fragment_profile_history_need_to_start_history_warning));
                         builder.setPositiveButton(R.string.yes, (dialog, which) -> fragment.onHistoryConfirmed(dialog, which));
                         builder.setNegativeButton(R.string.no, ProfileHistoryFragment::onCancelClick);
                         // Dialog icon
