@@ -284,11 +284,12 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
         inputMode = mode;
 
         Bitmap bitmap = layout.getDrawingCache();
-        Blurry.Composer builder = Blurry.with(getContext());
-        builder.radius(10);
-        builder.sampling(8);
-        builder.async();
-        builder.from(bitmap).into(backgroundImage);
+        Blurry.with(getContext())
+                .radius(10)
+                .sampling(8)
+                .async()
+                .from(bitmap)
+                .into(backgroundImage);
 
         showInputMode(mode);
 
