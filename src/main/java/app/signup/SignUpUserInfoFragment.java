@@ -190,7 +190,7 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
 
     public void showImageUploadError(String message) {
         Toast.makeText(App.instance,
-                getString(R.string.fragment_sign_up_user_info_upload_image_error, new Object[]{message}),
+                getString(R.string.fragment_sign_up_user_info_upload_image_error, message),
                 Toast.LENGTH_LONG).show();
     }
 
