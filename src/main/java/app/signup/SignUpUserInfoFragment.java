@@ -64,7 +64,7 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_sign_up_user_info, container, false);
         avatarImage = rootView.findViewById(R.id.fragment_sign_up_user_info_image_view);
-        RxView.clicks(avatarImage).subscribe(viewClickObservable -> {
+        RxView.clicks(avatarImage).subscribe(click -> {
             int read = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
             int write = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int camera = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
@@ -86,7 +86,7 @@ public class SignUpUserInfoFragment extends BaseFragment implements SignUpView {
         passwordRepeatEdit = rootView.findViewById(R.id.fragment_sign_up_user_info_password_repeat_edit_text);
 
         confirmLayout = rootView.findViewById(R.id.fragment_sign_up_user_info_confirm_layout);
-        RxView.clicks(confirmLayout).subscribe(viewClickObservable -> {
+        RxView.clicks(confirmLayout).subscribe(click -> {
 
             String name = nameEdit.getText().toString();
             String password = passwordEdit.getText().toString();
