@@ -159,7 +159,7 @@ public abstract class AppTest {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
-    /** The intent's class, by name (the screens join the build in issue 4). */
+    /** The class the intent names. */
     @SuppressWarnings("unchecked")
     private static <T> Class<T> classOf(Intent intent) {
         try {
