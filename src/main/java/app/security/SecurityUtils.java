@@ -54,10 +54,6 @@ public class SecurityUtils {
         return first + second;
     }
 
-    public static StringBuilder builderOf(String text) {
-        return new StringBuilder().append(text);
-    }
-
     /** Shows the user's battery level followed by suffix ("85" and "%" give "85%"). */
     public static void setBatteryText(UserInfo user, StringBuilder builder, String suffix, TextView view) {
         view.setText(builder.append(user.getBat()).append(suffix).toString());

@@ -10,7 +10,6 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import app.security.SecurityUtils;
 import app.api.ApiClient;
 import app.api.ApiRepository;
 import app.events.RxEventBus;
@@ -57,12 +56,12 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Logger.logError(TAG, "onMessageReceived");
 
-        Logger.logError(TAG, SecurityUtils.builderOf("from ").append(remoteMessage.getFrom()).toString());
+        Logger.logError(TAG, "from " + remoteMessage.getFrom());
 
         if (remoteMessage.getData().size() > 0) {
             if (!remoteMessage.getData().containsKey("type")) return;
 
-            Logger.logError(TAG, SecurityUtils.builderOf("Message data payload: ").append(remoteMessage.getData()).toString());
+            Logger.logError(TAG, "Message data payload: " + remoteMessage.getData());
 
             try {
                 if (ApiClient.instance == null) {
@@ -110,7 +109,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 
 
         if (remoteMessage.getNotification() != null) {
-            Logger.logError(TAG, SecurityUtils.builderOf("Message Notification Body: ").append(remoteMessage.getNotification().getBody()).toString());
+            Logger.logError(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
     }
@@ -129,7 +128,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 
     public final void showNewMessageNotification(Context context, PushMessage message) {
         if (message == null) return;
-        Logger.logError(TAG, SecurityUtils.builderOf("new message notification ").append(message.getId()).toString());
+        Logger.logError(TAG, "new message notification " + message.getId());
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("NEW_MESSAGE", message);
@@ -166,7 +165,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 
     public final void showLocationNotification(Context context, UpdateLocationPush message) {
         if (message == null) return;
-        Logger.logError(TAG, SecurityUtils.builderOf("update location notification ").append(message.getId()).toString());
+        Logger.logError(TAG, "update location notification " + message.getId());
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("LOCATION_UPDATE", message);
