@@ -9,7 +9,6 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -49,12 +48,10 @@ public class UsersChipGroup extends ChipGroup {
                 chip.setChipIcon(roundedBitmapDrawable);
             }else{
                 // Load the user's picture into the chip icon, with the stub as placeholder
-                RequestBuilder builder = Glide.with(UsersChipGroup.this.getContext()).asBitmap();
-                RequestOptions requestOptions = new RequestOptions();
-                requestOptions.placeholder(R.drawable.ic_man_user_image_stub);
-                builder.apply(requestOptions);
-                builder.load(this.userInfo.getPicUrl());
-                builder.into(new ChipIconTarget(this));
+                Glide.with(getContext()).asBitmap()
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_man_user_image_stub))
+                        .load(this.userInfo.getPicUrl())
+                        .into(new ChipIconTarget(this));
             }
         }
 
