@@ -74,12 +74,12 @@ public class ContactActionsDialog extends BottomSheetDialogFragment {
                 if (hasPhone) {
                     AddPlaceCallback callback = (AddPlaceCallback) listener;
                     AppHelper.sendSms(callback.fragment.getContext(), phoneNumber,
-                            callback.fragment.getString(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                            callback.fragment.getString(R.string.invite_text, PreferencesData.getProfileId()));
                     callback.presenter.dismiss();
                 } else if (hasEmail) {
                     AddPlaceCallback callback = (AddPlaceCallback) listener;
                     AppHelper.sendEmail(callback.fragment.getContext(), emailAddress, null,
-                            callback.fragment.getString(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                            callback.fragment.getString(R.string.invite_text, PreferencesData.getProfileId()));
                     callback.presenter.dismiss();
                 }
             });

@@ -53,7 +53,7 @@ public class ShareMapPointDialog extends BottomSheetDialogFragment {
             String url = String.format("https://maps.example/showpoint.aspx?id=%s&name=%s&x=%f&y=%f&text=%s",
                     PreferencesData.getProfileId(), URLEncoder.encode(PreferencesData.getProfileName()),
                     Double.valueOf(callback.latLng.latitude), Double.valueOf(callback.latLng.longitude), "me").replace(",", ".");
-            String text = callback.fragment.getString(R.string.share_map_point, new Object[]{url});
+            String text = callback.fragment.getString(R.string.share_map_point, url);
             AppHelper.shareText(callback.fragment.getContext(), text);
         });
 
