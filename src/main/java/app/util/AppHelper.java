@@ -67,7 +67,7 @@ public class AppHelper {
         return 1000 + new Random().nextInt(9000);
     }
 
-    // auth area: picture pickers, saved bitmaps, battery optimisation
+    // Pictures: gallery, camera, saved bitmaps; battery optimisation
 
     /** Opens the gallery; the picked image's Uri comes back to fragment under requestCode. */
     public static void openImagePicker(Fragment fragment, int requestCode) {
@@ -123,7 +123,7 @@ public class AppHelper {
                 Uri.parse("package:" + context.getPackageName()));
     }
 
-    // social area: contacts, SMS and e-mail
+    // Contacts, SMS and e-mail
 
     /** The phone's contacts from the contacts provider, each with its phone numbers and e-mails. */
     public static List<Contact> getContacts() {
@@ -168,13 +168,13 @@ public class AppHelper {
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    // profile area: toast
+    // Toasts
 
     public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
-    // map area: share
+    // Sharing
 
     /** Offers the text to the apps that share plain text. */
     public static void shareText(Context context, String text) {
