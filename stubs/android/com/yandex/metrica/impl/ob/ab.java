@@ -10,13 +10,13 @@ import android.content.Context;
 
 public class ab {
     private final Context context;
-    private final a_2 identifier;
+    private final Identifier identifier;
     private final boolean flag;
     private final int number;
 
     public ab(Context context, String packageName, boolean flag, int number) {
         this.context = context;
-        this.identifier = new a_2(packageName);
+        this.identifier = new Identifier(packageName);
         this.flag = flag;
         this.number = number;
     }
@@ -25,7 +25,7 @@ public class ab {
         return context;
     }
 
-    public a_2 b() {
+    public Identifier b() {
         return identifier;
     }
 
@@ -38,10 +38,10 @@ public class ab {
     }
 
     /** Which component this is. */
-    public static class a_2 {
+    public static class Identifier {
         private final String packageName;
 
-        public a_2(String packageName) {
+        public Identifier(String packageName) {
             this.packageName = packageName;
         }
 

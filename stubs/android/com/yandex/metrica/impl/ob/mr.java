@@ -10,22 +10,22 @@ import java.util.List;
 public class mr {
     public final List<String> e;
     public final String m;
-    public final a_2 o;
+    public final Switches o;
 
-    public mr(List<String> hosts, String text, a_2 switches) {
+    public mr(List<String> hosts, String text, Switches switches) {
         this.e = hosts;
         this.m = text;
         this.o = switches;
     }
 
     /** Four switches, copied in order. */
-    public static class a_2 {
+    public static class Switches {
         public final boolean a;
         public final boolean b;
         public final boolean c;
         public final boolean d;
 
-        public a_2(boolean a, boolean b, boolean c, boolean d) {
+        public Switches(boolean a, boolean b, boolean c, boolean d) {
             this.a = a;
             this.b = b;
             this.c = c;

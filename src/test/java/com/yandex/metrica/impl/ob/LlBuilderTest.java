@@ -14,7 +14,7 @@ public class LlBuilderTest {
     public void argumentsNotGivenTakeTheirDefaults() {
         ab component = new ab(null, "com.calvivo.app", true, 3);
         mr preferences = new mr(Collections.singletonList("https://startup"), "device",
-                new mr.a_2(true, false, true, false));
+                new mr.Switches(true, false, true, false));
         ll.a_2 arguments = new ll.a_2("location", "host", "key", "token", null, null, null, null, null,
                 5, null, null, null, null);
 
