@@ -193,29 +193,29 @@ final class Store {
 
     // endregion
 
-    /** Answers one endpoint; null when the path is not one the app calls. */
-    JsonElement handle(String path, Map<String, String> q, JsonObject b) {
+    /** Answers one endpoint from its query parameters q and its JSON body; null when the path is not one the app calls. */
+    JsonElement handle(String path, Map<String, String> q, JsonObject body) {
         switch (path) {
             case "auth": {
-                User u = byLogin(str(b, "Email"), str(b, "PhNumber"));
-                if (u == null || u.pass == null || !u.pass.equals(str(b, "pass")))
+                User u = byLogin(str(body, "Email"), str(body, "PhNumber"));
+                if (u == null || u.pass == null || !u.pass.equals(str(body, "pass")))
                     return fail("Wrong login or password");
                 return ok(u.id);
             }
             case "NewUser":
             case "NewNoConfirmUser": {
-                String email = str(b, "Email"), phone = str(b, "PhNumber"), login = login(email, phone);
+                String email = str(body, "Email"), phone = str(body, "PhNumber"), login = login(email, phone);
                 if (login.isEmpty()) return fail("Enter a phone number or e-mail");
                 if (byLogin(email, phone) != null) return fail("User already exists");
                 if (path.equals("NewUser") && !codes.containsKey(login)) return fail("Login not confirmed");
-                return ok(addUser(str(b, "name", "Name"), email, phone, str(b, "pass")));
+                return ok(addUser(str(body, "name", "Name"), email, phone, str(body, "pass")));
             }
             case "sendsmscode":
             case "sendCode": {
                 boolean sms = path.equals("sendsmscode");
-                String to = sms ? str(b, "PhNumber", "phone", "phNumber", "phNum", "login")
-                        : str(b, "Email", "email", "login");
-                String code = str(b, "code", "Code", "smscode", "smsCode");
+                String to = sms ? str(body, "PhNumber", "phone", "phNumber", "phNum", "login")
+                        : str(body, "Email", "email", "login");
+                String code = str(body, "code", "Code", "smscode", "smsCode");
                 if (to == null || to.isEmpty() || code == null) return fail("No address or code");
                 if (sms ? byLogin(null, to) != null : byLogin(to, null) != null) return fail("User already exists");
                 codes.put(sms ? login(null, to) : login(to, null), code);
@@ -233,10 +233,10 @@ final class Store {
                 return u == null ? fail("User not found") : userView(u, q.get("id"));
             }
             case "UpdUser": {
-                User u = users.get(str(b, "Id"));
+                User u = users.get(str(body, "Id"));
                 if (u == null) return fail("User not found");
-                copy(b, u.profile, PROFILE_KEYS);
-                if (str(b, "pass") != null) u.pass = str(b, "pass");
+                copy(body, u.profile, PROFILE_KEYS);
+                if (str(body, "pass") != null) u.pass = str(body, "pass");
                 return ok(u.id);
             }
             case "remove": {
@@ -252,11 +252,11 @@ final class Store {
                 return ok(u.id);
             }
             case "updateUserVis": {
-                User u = users.get(str(b, "Id"));
+                User u = users.get(str(body, "Id"));
                 if (u == null) return fail("User not found");
-                copy(b, u.profile, "VisFl");
-                if (b.has("groups") && b.get("groups").isJsonArray())
-                    for (JsonElement g : b.getAsJsonArray("groups")) {
+                copy(body, u.profile, "VisFl");
+                if (body.has("groups") && body.get("groups").isJsonArray())
+                    for (JsonElement g : body.getAsJsonArray("groups")) {
                         String key = u.id + ">" + str(g.getAsJsonObject(), "Id");
                         if ("0".equals(str(g.getAsJsonObject(), "show"))) hidden.add(key);
                         else hidden.remove(key);
@@ -291,14 +291,14 @@ final class Store {
                 return list;
             }
             case "newContact": {
-                String me = str(b, "id"), other = str(b, "friendid");
+                String me = str(body, "id"), other = str(body, "friendid");
                 if (!users.containsKey(me) || !users.containsKey(other) || me.equals(other)) return fail("User not found");
                 if (requests.contains(other + ">" + me)) makeFriends(me, other);
                 else if (!areFriends(me, other)) requests.add(me + ">" + other);
                 return ok(other);
             }
             case "delContact": {
-                String me = str(b, "id"), other = str(b, "friendid");
+                String me = str(body, "id"), other = str(body, "friendid");
                 if (other == null) return fail("User not found");
                 friends.remove(pair(me, other));
                 requests.remove(me + ">" + other);
@@ -307,14 +307,14 @@ final class Store {
             }
             case "block":
             case "unblock": {
-                String[] p = pairOf(b);
+                String[] p = pairOf(body);
                 if (p == null || !users.containsKey(p[1])) return fail("User not found");
                 if (path.equals("block")) blocks.add(p[0] + ">" + p[1]);
                 else blocks.remove(p[0] + ">" + p[1]);
                 return ok(p[1]);
             }
             case "search": {
-                String me = str(b, "id"), name = str(b, "Name"), phone = str(b, "PhNumber"), email = str(b, "Email");
+                String me = str(body, "id"), name = str(body, "Name"), phone = str(body, "PhNumber"), email = str(body, "Email");
                 JsonArray list = new JsonArray();
                 for (User u : users.values()) {
                     if (u.id.equals(me) || name == null && phone == null && email == null) continue;
@@ -327,10 +327,10 @@ final class Store {
                 return list;
             }
             case "syncCont": {
-                String me = str(b, "id");
+                String me = str(body, "id");
                 Set<String> phones = new HashSet<>(), emails = new HashSet<>();
-                if (b.has("contacts") && b.get("contacts").isJsonArray())
-                    for (JsonElement c : b.getAsJsonArray("contacts")) {
+                if (body.has("contacts") && body.get("contacts").isJsonArray())
+                    for (JsonElement c : body.getAsJsonArray("contacts")) {
                         for (String p : strings(c.getAsJsonObject(), "phones")) phones.add(digits(p));
                         for (String e : strings(c.getAsJsonObject(), "emails")) emails.add(e.trim().toLowerCase(Locale.ROOT));
                     }
@@ -345,12 +345,12 @@ final class Store {
                 return list;
             }
             case "NewMessage": {
-                String[] p = pairOf(b);
-                String body = str(b, "body", "message", "text", "msg");
+                String[] p = pairOf(body);
+                String text = str(body, "body", "message", "text", "msg");
                 if (p == null || !users.containsKey(p[0]) || !users.containsKey(p[1])) return fail("User not found");
-                if (body == null) return fail("Empty message");
+                if (text == null) return fail("Empty message");
                 if (blocks.contains(p[1] + ">" + p[0])) return fail("You are blocked");
-                return ok(sendMessage(p[0], p[1], body));
+                return ok(sendMessage(p[0], p[1], text));
             }
             case "getUserMessage": {
                 String me = q.get("id1"), other = q.get("id2");
@@ -439,7 +439,7 @@ final class Store {
                 return ok(u.id);
             }
             case "newHistory": {
-                String viewer = str(b, "userid"), owner = str(b, "ownerid");
+                String viewer = str(body, "userid"), owner = str(body, "ownerid");
                 if (!users.containsKey(viewer) || !users.containsKey(owner)) return fail("User not found");
                 if (!viewer.equals(owner) && !areFriends(viewer, owner)) return fail("Not a friend");
                 historyAccess.add(viewer + ">" + owner);
@@ -479,14 +479,14 @@ final class Store {
                 return none;
             }
             case "newPlace": {
-                String owner = str(b, "ownerId", "userid");
+                String owner = str(body, "ownerId", "userid");
                 if (!users.containsKey(owner)) return fail("User not found");
-                return ok(addPlace(owner, b));
+                return ok(addPlace(owner, body));
             }
             case "updPlace": {
-                Place p = places.get(str(b, "Id"));
+                Place p = places.get(str(body, "Id"));
                 if (p == null) return fail("Place not found");
-                copy(b, p.data, PLACE_KEYS);
+                copy(body, p.data, PLACE_KEYS);
                 return ok(p.id);
             }
             case "followPlace":
