@@ -89,31 +89,31 @@ public final class ApiServer {
 
     // region HTTP
 
-    private void serve(HttpExchange ex) throws IOException {
+    private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = ex.getRequestURI().getRawPath().substring(PREFIX.length());
-            byte[] body = readAll(ex.getRequestBody());
+            String path = exchange.getRequestURI().getRawPath().substring(PREFIX.length());
+            byte[] body = readAll(exchange.getRequestBody());
             if (path.startsWith("files/")) {
                 byte[] file;
                 synchronized (store) {
                     file = store.files.get(path.substring(6));
                 }
-                if (file == null) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-                else send(ex, 200, contentType(path), file);
+                if (file == null) send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                else send(exchange, 200, contentType(path), file);
                 return;
             }
-            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             JsonElement reply;
             synchronized (store) {
                 calls.merge(path, 1, Integer::sum);
                 reply = path.equals("upload")
-                        ? upload(ex.getRequestHeaders().getFirst("Content-Type"), body)
+                        ? upload(exchange.getRequestHeaders().getFirst("Content-Type"), body)
                         : store.handle(path, query, json(body));
             }
-            if (reply == null) send(ex, 404, "text/plain", ("No endpoint " + path).getBytes(StandardCharsets.UTF_8));
-            else send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            if (reply == null) send(exchange, 404, "text/plain", ("No endpoint " + path).getBytes(StandardCharsets.UTF_8));
+            else send(exchange, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -172,9 +172,9 @@ public final class ApiServer {
     private JsonObject json(byte[] body) {
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) return gson.fromJson(text, JsonObject.class);
-        JsonObject o = new JsonObject();
-        query(text).forEach(o::addProperty);
-        return o;
+        JsonObject form = new JsonObject();
+        query(text).forEach(form::addProperty);
+        return form;
     }
 
     static Map<String, String> query(String raw) {
@@ -189,10 +189,10 @@ public final class ApiServer {
         return map;
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, data.length);
-        try (OutputStream out = ex.getResponseBody()) {
+    private static void send(HttpExchange exchange, int code, String type, byte[] data) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
         }
     }
@@ -330,28 +330,28 @@ public final class ApiServer {
     /** Leaves an alert for the user's next getuseralert with this view ("0" map, "1" user). */
     public void addAlert(String userId, String view, String type, String name, String body, String href) {
         synchronized (store) {
-            JsonObject a = Store.ok(String.valueOf(store.nextId++));
-            a.addProperty("userid", userId);
-            a.addProperty("view", view);
-            a.addProperty("type", type);
-            a.addProperty("Name", name);
-            a.addProperty("body", body);
-            a.addProperty("href", href);
-            store.alerts.add(a);
+            JsonObject alert = Store.ok(String.valueOf(store.nextId++));
+            alert.addProperty("userid", userId);
+            alert.addProperty("view", view);
+            alert.addProperty("type", type);
+            alert.addProperty("Name", name);
+            alert.addProperty("body", body);
+            alert.addProperty("href", href);
+            store.alerts.add(alert);
         }
     }
 
     /** Stores a place as newPlace does; returns its id. */
     public String addPlace(String ownerId, String name, String description, double x, double y, int radius, boolean isPublic) {
         synchronized (store) {
-            JsonObject p = new JsonObject();
-            p.addProperty("Name", name);
-            p.addProperty("Desc", description);
-            p.addProperty("X", String.valueOf(x));
-            p.addProperty("Y", String.valueOf(y));
-            p.addProperty("dist", String.valueOf(radius));
-            p.addProperty("publc", isPublic ? "1" : "0");
-            return store.addPlace(ownerId, p);
+            JsonObject place = new JsonObject();
+            place.addProperty("Name", name);
+            place.addProperty("Desc", description);
+            place.addProperty("X", String.valueOf(x));
+            place.addProperty("Y", String.valueOf(y));
+            place.addProperty("dist", String.valueOf(radius));
+            place.addProperty("publc", isPublic ? "1" : "0");
+            return store.addPlace(ownerId, place);
         }
     }
 
