@@ -54,9 +54,9 @@ if packages:
     command += ["--extra-packages", ":".join(sorted(set(packages)))]
 subprocess.run(command, check=True)
 
-test_classes = os.path.join(target, "test-classes", "com", "android", "tools")
-os.makedirs(test_classes, exist_ok=True)
-with open(os.path.join(test_classes, "test_config.properties"), "w") as f:
+config_dir = os.path.join(target, "test-classes", "com", "android", "tools")
+os.makedirs(config_dir, exist_ok=True)
+with open(os.path.join(config_dir, "test_config.properties"), "w") as f:
     f.write("android_resource_apk=%s\n" % os.path.join(target, "resources.ap_"))
     f.write("android_merged_manifest=%s\n" % os.path.join(base, "src/main/AndroidManifest.xml"))
     f.write("android_custom_package=com.calvivo.app\n")
