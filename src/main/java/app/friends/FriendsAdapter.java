@@ -44,8 +44,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
         holder.user = friendInfo;
 
         RequestBuilder<Bitmap> imageRequestBuilder = Glide.with(holder.container.getContext()).asBitmap();
-        RequestOptions imageRequestOptions = new RequestOptions().placeholder(holder.container.getContext().getResources().getDrawable(R.drawable.ic_user_thumbnail));
-        imageRequestBuilder.apply(imageRequestOptions);
+        imageRequestBuilder.apply(new RequestOptions().placeholder(holder.container.getContext().getResources().getDrawable(R.drawable.ic_user_thumbnail)));
         imageRequestBuilder.load(friendInfo.getPicUrl());
         imageRequestBuilder.into(holder.thumbnail);
 
