@@ -133,8 +133,7 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
             public void onRemoveClick(int position, UserInfo friendInfo) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.fragment_friends_delete_friend_warning);
-                String message = getString(R.string.fragment_friends_delete_friend_are_you_sure, friendInfo.getName());
-                builder.setMessage(message);
+                builder.setMessage(getString(R.string.fragment_friends_delete_friend_are_you_sure, friendInfo.getName()));
                 builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                     FriendsPresenter friendsPresenter = presenter;
                     String profileId = SecurityUtils.currentUserId(true, friendsPresenter.loadingBus, 100);
