@@ -72,13 +72,13 @@ public class SearchUserPresenterImpl implements SearchUserPresenter {
                             Fragment fragment = (SearchUserFragment) view;
                             AppHelper.sendSms(fragment.getContext(),
                                     phone,
-                                    fragment.getString(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                                    fragment.getString(R.string.invite_text, PreferencesData.getProfileId()));
                         } else if (!email.isEmpty()) {
                             Fragment fragment = (SearchUserFragment) view;
                             AppHelper.sendEmail(fragment.getContext(),
                                     email,
                                     null,
-                                    fragment.getString(R.string.invite_text, new Object[]{PreferencesData.getProfileId()}));
+                                    fragment.getString(R.string.invite_text, PreferencesData.getProfileId()));
                         } else {
                             // An empty list with neither phone nor e-mail still goes out, so the
                             // results screen shows its empty state.

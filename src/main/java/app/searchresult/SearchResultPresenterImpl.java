@@ -63,7 +63,7 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
                             if (baseResponse.isSuccess()) {
                                 Fragment fragment = (SearchResultFragment) view;
                                 Toast.makeText(fragment.getContext(),
-                                        fragment.getString(R.string.fragment_contacts_add_to_friends_success, new Object[]{user.getName()}),
+                                        fragment.getString(R.string.fragment_contacts_add_to_friends_success, user.getName()),
                                         Toast.LENGTH_LONG).show();
                                 // After the success toast names the user, event 203 is shared with
                                 // a null payload.
