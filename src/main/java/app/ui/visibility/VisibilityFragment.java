@@ -77,7 +77,7 @@ public class VisibilityFragment extends BaseFragment implements VisibilityView {
                             .compose(RxTransformers.applySchedulers())
                             // a failed save clears 100 and is shown; the screen stays for another try
                             .doOnError(error -> {
-                                impl.dataManager.share(100, Boolean.valueOf(false));
+                                impl.dataManager.share(100, false);
                                 Toast.makeText(App.instance, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                             })
                             .subscribe(impl::onVisibilityUpdated, Throwable::printStackTrace);

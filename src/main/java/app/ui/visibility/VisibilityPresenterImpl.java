@@ -73,7 +73,7 @@ public class VisibilityPresenterImpl implements VisibilityPresenter {
                             },
                             (error) -> {
                                 ((VisibilityFragment) view).showError(error.getLocalizedMessage());
-                                dataManager.share(100, Boolean.valueOf(false));
+                                dataManager.share(100, false);
                             },
                             () -> dataManager.share(100, Boolean.valueOf(false))
                     );
