@@ -84,12 +84,11 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
                 Marker myLocationMarker = fragment.myLocationMarker;
                 if (myLocationMarker == null) {
                     BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_my_location);
-                    GoogleMap map = fragment.googleMap;
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(position);
                     markerOptions.icon(icon);
                     markerOptions.anchor(0.5F, 0.5F);
-                    fragment.myLocationMarker = map.addMarker(markerOptions);
+                    fragment.myLocationMarker = fragment.googleMap.addMarker(markerOptions);
                     Marker initialLocationMarker = fragment.lastPositionMarker;
                     if (initialLocationMarker != null) {
                         initialLocationMarker.remove();
@@ -416,11 +415,10 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
                                 if (previousMarker != null) {
                                     LatLng from = previousMarker.getPosition();
                                     LatLng to = marker.getPosition();
-                                    GoogleMap map = fragment.googleMap;
                                     PolylineOptions lineOptions = new PolylineOptions();
                                     LatLng[] points = {from, to};
                                     lineOptions.addAll(Arrays.asList(points));
-                                    map.addPolyline(lineOptions);
+                                    fragment.googleMap.addPolyline(lineOptions);
                                 }
                                 i++;
                                 previousMarker = marker;
