@@ -45,7 +45,6 @@ import app.marker.MarkerRenderer;
 import app.security.SecurityUtils;
 import app.ui.profileedit.ErrorConsumer;
 import app.util.AppHelper;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -188,10 +187,9 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         RxView.clicks(zoomInButton).subscribe(click -> {
             if (googleMap != null) {
                 // camera update built directly through the maps factory delegate (zoom in)
-                CameraUpdate cameraUpdate = CameraUpdateFactory.zoomIn();
                 // Without a map yet, the click moves nothing, but the cluster manager step below
                 // still runs if it exists.
-                googleMap.animateCamera(cameraUpdate);
+                googleMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
             if (clusterManager != null) {
                 clusterManager.cluster();
@@ -202,8 +200,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         RxView.clicks(zoomOutButton).subscribe(click -> {
             if (googleMap != null) {
                 // camera update built directly through the maps factory delegate (zoom out)
-                CameraUpdate cameraUpdate = CameraUpdateFactory.zoomOut();
-                googleMap.animateCamera(cameraUpdate);
+                googleMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
             if (clusterManager != null) {
                 clusterManager.cluster();
