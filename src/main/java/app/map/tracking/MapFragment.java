@@ -37,6 +37,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import app.api.ApiRepository;
 import app.dialog.InfoDialog;
 import app.dialog.ShareMapPointDialog;
 import app.location.WorkScheduler;
@@ -782,7 +783,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
                     builder.setPositiveButton(R.string.fragment_map_send_negative_mail_ok, (dialog, which) -> {
                         String email = MapFragment.this.getString(R.string.support_email);
                         String subject = MapFragment.this.getString(R.string.app_issue_mail_subject);
-                        String mailText = MapFragment.this.getString(R.string.app_issue_mail_text, alert.getUserId(), "1.1.3", Build.VERSION.RELEASE, Build.MODEL, App.countryCode);
+                        String mailText = MapFragment.this.getString(R.string.app_issue_mail_text, alert.getUserId(), ApiRepository.VERSION, Build.VERSION.RELEASE, Build.MODEL, App.countryCode);
                         AppHelper.sendEmail(MapFragment.this.getContext(), email, subject, mailText);
                     });
                     builder.setNegativeButton(R.string.fragment_map_send_negative_mail_cancel, DismissDialogListener.INSTANCE);
