@@ -358,10 +358,10 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         googleMap = map;
         LatLng lastPosition = PreferencesData.getLastPosition();
         if (lastPosition != null) {
-            BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_last_location);
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_last_location);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(lastPosition);
-            markerOptions.icon(bitmap);
+            markerOptions.icon(icon);
             // Anchors the last-location icon at its center, so the icon's middle sits on the saved
             // point.
             markerOptions.anchor(0.5f, 0.5f);
