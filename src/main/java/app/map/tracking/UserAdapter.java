@@ -77,7 +77,7 @@ public class UserAdapter extends RecyclerView.Adapter {
 			} finally {
 
 				// This runs in finally, so it happens whether or not parsing succeeded.
-				SecurityUtils.setBatteryText(user, new StringBuilder(), "%", userViewHolder.batteryText);
+				userViewHolder.batteryText.setText(user.getBat() + "%");
 
 				// Thresholds: "85" is green, "45" is yellow, "12" is red, and -1 from a failed
 				// parse is red.
