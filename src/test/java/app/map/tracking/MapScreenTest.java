@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -65,7 +67,7 @@ public class MapScreenTest extends AppTest {
     public void opensOnLastPositionAsksPermissionLoadsFriendsAndFollowsOwnLocation() {
         seed();
         PreferencesData.setLastPosition(new LatLng(48.1, 11.5));
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location")).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         activity = start();
         map = (MapFragment) topScreen(activity);
         assertEquals(48.1, map.googleMap.getCameraPosition().target.latitude, 1e-6);
@@ -73,7 +75,7 @@ public class MapScreenTest extends AppTest {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor("friends", () -> map.friendsRecyclerView.getChildCount() > 0);
         assertTrue(texts(activity).containsAll(java.util.Arrays.asList("Bob", "85%")));
         assertEquals(R.drawable.ic_battery_green, shadowOf(findText(activity, "85%").getBackground()).getCreatedFromResId());
