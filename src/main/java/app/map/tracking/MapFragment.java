@@ -37,6 +37,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import app.api.ApiRepository;
 import app.dialog.InfoDialog;
 import app.dialog.ShareMapPointDialog;
 import app.location.WorkScheduler;
@@ -45,7 +46,6 @@ import app.marker.MarkerRenderer;
 import app.security.SecurityUtils;
 import app.ui.profileedit.ErrorConsumer;
 import app.util.AppHelper;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -188,10 +188,9 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         RxView.clicks(zoomInButton).subscribe(click -> {
             if (googleMap != null) {
                 // camera update built directly through the maps factory delegate (zoom in)
-                CameraUpdate cameraUpdate = CameraUpdateFactory.zoomIn();
                 // Without a map yet, the click moves nothing, but the cluster manager step below
                 // still runs if it exists.
-                googleMap.animateCamera(cameraUpdate);
+                googleMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
             if (clusterManager != null) {
                 clusterManager.cluster();
@@ -202,8 +201,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         RxView.clicks(zoomOutButton).subscribe(click -> {
             if (googleMap != null) {
                 // camera update built directly through the maps factory delegate (zoom out)
-                CameraUpdate cameraUpdate = CameraUpdateFactory.zoomOut();
-                googleMap.animateCamera(cameraUpdate);
+                googleMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
             if (clusterManager != null) {
                 clusterManager.cluster();
@@ -360,10 +358,10 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
         googleMap = map;
         LatLng lastPosition = PreferencesData.getLastPosition();
         if (lastPosition != null) {
-            BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_last_location);
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_last_location);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(lastPosition);
-            markerOptions.icon(bitmap);
+            markerOptions.icon(icon);
             // Anchors the last-location icon at its center, so the icon's middle sits on the saved
             // point.
             markerOptions.anchor(0.5f, 0.5f);
@@ -785,7 +783,7 @@ public class MapFragment extends BaseFragment implements TrackingPresenter, OnMa
                     builder.setPositiveButton(R.string.fragment_map_send_negative_mail_ok, (dialog, which) -> {
                         String email = MapFragment.this.getString(R.string.support_email);
                         String subject = MapFragment.this.getString(R.string.app_issue_mail_subject);
-                        String mailText = MapFragment.this.getString(R.string.app_issue_mail_text, alert.getUserId(), "1.1.3", Build.VERSION.RELEASE, Build.MODEL, App.countryCode);
+                        String mailText = MapFragment.this.getString(R.string.app_issue_mail_text, alert.getUserId(), ApiRepository.VERSION, Build.VERSION.RELEASE, Build.MODEL, App.countryCode);
                         AppHelper.sendEmail(MapFragment.this.getContext(), email, subject, mailText);
                     });
                     builder.setNegativeButton(R.string.fragment_map_send_negative_mail_cancel, DismissDialogListener.INSTANCE);
