@@ -1,12 +1,9 @@
 package app.security;
 
-import android.widget.TextView;
-
 import app.events.RxEventBus;
 import app.util.AppHelper;
 
 import com.calvivo.app.data.PreferencesData;
-import com.calvivo.app.data.UserInfo;
 
 /**
  * The request helpers: the own id for a request, its signature, and text joins.
@@ -52,10 +49,5 @@ public class SecurityUtils {
 
     public static String concat(String first, String second) {
         return first + second;
-    }
-
-    /** Shows the user's battery level followed by suffix ("85" and "%" give "85%"). */
-    public static void setBatteryText(UserInfo user, StringBuilder builder, String suffix, TextView view) {
-        view.setText(builder.append(user.getBat()).append(suffix).toString());
     }
 }
