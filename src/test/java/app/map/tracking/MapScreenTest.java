@@ -368,9 +368,22 @@ public class MapScreenTest extends AppTest {
         return requests.get(requests.size() - 1);
     }
 
+    /**
+     * The marker of Bob as the last friends load gave him: a marker of an earlier load may still be
+     * on the map while the cluster renderer replaces it.
+     */
     Marker bobsMarker() {
-        waitFor("Bob's marker", () -> map.googleMap.getMarkers().stream().anyMatch(m -> "Bob".equals(m.getTitle())));
-        return map.googleMap.getMarkers().stream().filter(m -> "Bob".equals(m.getTitle())).findFirst().get();
+        waitFor("Bob's marker", () -> bobsCurrentMarker() != null);
+        return bobsCurrentMarker();
+    }
+
+    Marker bobsCurrentMarker() {
+        for (UserInfo user : ((LiveTrackingPresenterImpl) map.presenter).users) {
+            if ("Bob".equals(user.getName())) {
+                return map.clusterRenderer.getMarker(user);
+            }
+        }
+        return null;
     }
 
     void shareFix(double lat, double lng) {
